@@ -1,0 +1,60 @@
+package app.ui;
+
+public final class SelectableActor extends Actor {
+    private boolean selected;
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void applyDelta(int v1, boolean v2) {
+    }
+
+    @Override
+    public final byte[][] getFrameTable() {
+        // Status ids followed by an empty second row.
+        return (new byte[][]{statusIds, new byte[0]});
+    }
+
+    @Override
+    public final void onStateChanged() {
+    }
+
+    @Override
+    public final byte dispatchState() {
+        // Selection is skipped while this actor is already selected or the hero is fighting.
+        Fighter fighter = GameEngine.hero;
+
+        if (GameEngine.selectedActor != this && !fighter.isInBattle()) {
+            short[] status = getHitRect();
+
+            // Once markSelected is called the flag is never cleared here, so range is no longer
+            // checked.
+            if (selected
+                    || Tools.inRange(fighter.stats[8], fighter.stats[9],
+                    status[0], status[1], status[2], status[3])) {
+                // The previous selection is reset to its idle state before this actor replaces it.
+                if (GameEngine.selectedActor != null
+                        && GameEngine.selectedActor != this) {
+                    GameEngine.selectedActor.animIndex = -1;
+                    GameEngine.selectedActor.setFlags(256);
+                    GameEngine.selectedActor.clearFlags(8);
+                    GameEngine.selectedActor.clearFlags(16);
+                }
+
+                GameEngine.selectedRange = GameEngine.rangeOf(stats[1]);
+                GameEngine.selectedStat = stats[1];
+                GameEngine.selectedActor = this;
+
+                return 0;
+            }
+        }
+
+        return 0;
+    }
+
+    public final void markSelected() {
+        selected = true;
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import platform.sound.SoundTrack;
+
+public final class SoundManager2 {
+    public static boolean enabled;
+    private static SoundTrack[] sounds;
+    static SoundManager SoundPlayer = new SoundManager();
+    private static SoundManager2[] instances;
+    private static String currentTrack = "";
+
+    public static void start() {
+        enabled = true;
+        // Replays whatever track id is stored in currentMusicId.
+        SoundPlayer.effectsOn = true;
+        SoundPlayer.playSound(SoundPlayer.currentMusicId);
+    }
+
+    public static void setVolume(int volume) {
+        // This writes the same field that getVolume returns and start() plays, so a new value also
+        // changes the track start() uses.
+        SoundPlayer.currentMusicId = volume;
+    }
+
+    public static void playSound(int trackIndex) {
+        if(enabled && SoundPlayer != null){
+            SoundPlayer.playSound(trackIndex);
+        }
+    }
+
+    public static int getVolume() {
+        return SoundPlayer.currentMusicId;
+    }
+
+    public static SoundManager2 getSound(int index) {
+        return sounds != null && index >= 0 && index < sounds.length ? instances[index] : null;
+    }
+
+    public static void stopAll() {
+        // With enabled false, later playSound calls are dropped until start() runs again.
+        enabled = false;
+        stopTrack();
+    }
+
+    public static void stopTrack() {
+        if (SoundPlayer != null) {
+            if (SoundPlayer.player != null) {
+                SoundPlayer.player.stop();
+                SoundPlayer.player = null;
+            }
+        }
+    }
+
+    public static void shutdown() {
+        // Unlike stopAll, this also turns off playing and effectsOn but leaves enabled as it was.
+        SoundPlayer.playing = false;
+        if (SoundPlayer.player != null) {
+            SoundPlayer.player.stop();
+            SoundPlayer.player = null;
+        }
+        SoundPlayer.effectsOn = false;
+    }
+
+    
+}
