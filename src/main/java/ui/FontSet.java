@@ -1,6 +1,6 @@
 package ui;
 
-import platform.lcdui.Font;
+import platform.ui.Font;
 
 public final class FontSet {
     /**

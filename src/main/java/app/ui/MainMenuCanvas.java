@@ -1,7 +1,7 @@
 package app.ui;
 
 import mr.midlet.gujianxia.mm.BaseMidlet;
-import platform.media.MediaPlayer;
+import platform.ui.MediaPlayer;
 import platform.ui.Assets;
 import platform.ui.Command;
 import platform.ui.Font;
@@ -54,6 +54,30 @@ public final class MainMenuCanvas extends Painter implements Runnable {
    int[] slotTypes;
    // Each row: three (image, offset) pairs, then the frame delay in ms at index 6.
    int[][] frameTable;
+
+   /**
+    * Loads the splash, prompt and intro images and starts the worker; when it ends, next is shown.
+    */
+   public MainMenuCanvas(BaseMidlet host, Command next) {
+      this.host = host;
+      this.pendingCommand = next;
+      screenWidth = 480;
+      screenHeight = 320;
+      try {
+         this.menuBanner = Sprite.createImage("menuBanner.png");
+         this.titleImage = Sprite.createImage("title.png");
+         this.itemImage = Sprite.createImage("item.png");
+         this.bottomImage = Sprite.createImage("bottom.png");
+         this.frameImages = new Sprite[]{Sprite.createImage("frame0.png"), Sprite.createImage("frame1.png"), Sprite.createImage("frame2.png")};
+      } catch (Exception e) {
+      }
+
+      this.offsetX = 40;
+      this.offsetY = 190;
+      this.itemSpacing = 8;
+      this.worker = new Thread(this);
+      this.worker.start();
+   }
 
    public static void startLoader() {
       (new UrlFetchThread()).start();
@@ -330,6 +354,7 @@ public final class MainMenuCanvas extends Painter implements Runnable {
                }
 
                showingSplash = ticks < 3;
+               menuVisible = !showingSplash;
             } else {
                while(menuVisible) {
                   repaintCanvas();

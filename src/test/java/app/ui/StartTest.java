@@ -1,0 +1,32 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import platform.ui.ScreenManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class StartTest {
+  @Test
+  public void startPassesTheIntroToTheLoadingScreen() throws Exception {
+    Phone phone = new Phone();
+    for (int i = 0; i < 100 && !MainMenuCanvas.menuVisible; i++) {
+      phone.frames(1);
+    }
+    assertTrue("the sound prompt shows", MainMenuCanvas.menuVisible);
+    phone.key("FIRE");
+    assertTrue(GameEngine.soundOn);
+    for (int i = 0; i < 200 && GameEngine.busy; i++) {
+      phone.frames(1);
+    }
+    phone.frames(2);
+    assertEquals(GameManager.game, ScreenManager.of(phone.activity).current());
+  }
+}
