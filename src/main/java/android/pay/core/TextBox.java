@@ -1,6 +1,6 @@
 package android.pay.core;
 
-import platform.lcdui.Graphics;
+import platform.ui.Graphics;
 
 public final class TextBox extends Widget {
 

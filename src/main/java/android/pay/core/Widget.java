@@ -1,6 +1,6 @@
 package android.pay.core;
 
-import platform.lcdui.Graphics;
+import platform.ui.Graphics;
 
 // 可视组件类
 public class Widget {
