@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.graphics.Graphics;
+import platform.ui.Graphics;
 import java.util.Vector;
 import ui.FontSet;
 
@@ -31,6 +31,8 @@ public abstract class Actor
     public byte alertLevel;
     public byte alertTimer;
     public byte subState;
+    // Per-tick result that dispatchState returns; 1 means the actor touched the hero.
+    public byte facing;
     public short blockCount = 0;
     public Vector soundQueue = new Vector();
     public short lastHit;
@@ -58,6 +60,11 @@ public abstract class Actor
     {
     }
 
+    public final void setActive(final boolean active)
+    {
+        this.active = active;
+    }
+
     private void shiftBoundingBox(final int dx, final int dy)
     {
         collisionBox[0] += dx;// {碰撞区域 x1y1x2y2}
@@ -82,7 +89,7 @@ public abstract class Actor
     private boolean slideAroundBlock(final boolean axisX, final int delta)
     {
         // Only actors whose type has flag 64 collide with other actors. The box stays shifted when
-        // free and is shifted back when blocked. The hero is checked first, then Game.actors from
+        // free and is shifted back when blocked. The hero is checked first, then GameEngine.actors from
         // the last index down to 1; index 0 is not visited. Only others with flag 16 and type flag
         // 64 can block.
         boolean blocked = false;
@@ -90,10 +97,10 @@ public abstract class Actor
         {
             this.shiftBoundingBox(axisX ? delta : 0, axisX ? 0 : delta);
             Actor blocker = null;
-            final Actor hero = Game.hero;
+            final Actor hero = GameEngine.hero;
             if (hero != null && hero != this && hero.hasFlags(16) && hero.hasTypeFlag(64))
             {
-                if (TextRenderer.rectsIntersect(this.collisionBox, hero.collisionBox))
+                if (Tools.rectsIntersect(this.collisionBox, hero.collisionBox))
                 {
                     blocked = true;
                 }
@@ -104,12 +111,12 @@ public abstract class Actor
             }
             if (blocker == null)
             {
-                for (int i = Game.actors.length; --i > 0;)
+                for (int i = GameEngine.actors.length; --i > 0;)
                 {
-                    final Actor candidate = Game.actors[i];
+                    final Actor candidate = GameEngine.actors[i];
                     if (candidate != null && candidate != this && candidate.hasFlags(16) && candidate.hasTypeFlag(64))
                     {
-                        if (TextRenderer.rectsIntersect(this.collisionBox, candidate.collisionBox))
+                        if (Tools.rectsIntersect(this.collisionBox, candidate.collisionBox))
                         {
                             blocked = true;
                         }
@@ -136,7 +143,7 @@ public abstract class Actor
      */
     private static short directionFromDelta(final int dx, final int dy)
     {
-        final int n = TextRenderer.angleOf(dx, dy);
+        final int n = Tools.angleOf(dx, dy);
         short facing;
         if (32 <= n && n <= 96)
         {
@@ -166,7 +173,7 @@ public abstract class Actor
                 final short[] effect = this.effects[i];
                 if (effect[0] == 1)
                 {
-                    Game.drawEffect(g, (byte) 3, effect[6], x, y, null);
+                    GameEngine.drawIcon(g, (byte) 3, effect[6], x, y, null);
                 }
             }
         }
@@ -174,7 +181,7 @@ public abstract class Actor
 
     private void drawAlerts(final Graphics g, final int x, final int y)
     {
-        // soundQueue holds decimal strings that index Game.actionCodes, and the highest code found
+        // soundQueue holds decimal strings that index GameEngine.actionCodes, and the highest code found
         // wins. Codes 0 to 99 draw the alert effect. Any code found, even one above 99, still
         // suppresses the aggressive marker.
         boolean drawn = false;
@@ -192,7 +199,7 @@ public abstract class Actor
                         break;
                     }
                     final int key = Integer.parseInt((String) this.soundQueue.elementAt(idx));
-                    final short action = Game.actionCodes[key];
+                    final short action = GameEngine.actionCodes[key];
                     if (action == 100)
                     {
                         this.soundQueue.removeElement(String.valueOf(idx));
@@ -206,19 +213,19 @@ public abstract class Actor
                 {
                     if (badge == 0)
                     {
-                        Game.drawEffect(g, (byte) 0, -1, x, y, null);
+                        GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                         drawn = true;
                         break Label_0231;
                     }
                     if (badge > 0 && badge < 99)
                     {
-                        Game.drawEffect(g, (byte) 0, -1, x, y, null);
+                        GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                         drawn = true;
                         break Label_0231;
                     }
                     if (badge == 99)
                     {
-                        Game.drawEffect(g, (byte) 0, -1, x, y, null);
+                        GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                     }
                     drawn = true;
                     break Label_0231;
@@ -233,10 +240,10 @@ public abstract class Actor
             final boolean aggressive = this.aggressive;
             if (aggressive)
             {
-                final int distance = Math.abs(Game.hero.stats[8] - this.stats[8]) + Math.abs(Game.hero.stats[9] - this.stats[9]);
+                final int distance = Math.abs(GameEngine.hero.stats[8] - this.stats[8]) + Math.abs(GameEngine.hero.stats[9] - this.stats[9]);
                 if (distance < 104)
                 {
-                    Game.drawEffect(g, (byte) 0, -1, x, yOffset, null);
+                    GameEngine.drawIcon(g, (byte) 0, -1, x, yOffset, null);
                 }
             }
         }
@@ -259,7 +266,7 @@ public abstract class Actor
             {
                 return null;
             }
-            result = Game.sheets[sheetIndex];
+            result = GameEngine.sheets[sheetIndex];
             if (result != null)
             {
                 return result;
@@ -307,16 +314,16 @@ public abstract class Actor
         // keys; key times are two bytes read through decodeTime. On an exact match, the key's
         // flags, position and next animation are applied only when frameTick is a multiple of 3.
         boolean hasSfx = true;
-        final byte[] table = Game.frameData[Game.currentSet][this.animIndex];
+        final byte[] table = GameEngine.frameData[GameEngine.currentSet][this.animIndex];
         final int count = table.length / 9;
         int offset;
         while (true)
         {
             offset = this.keyIndex * 9;
             final byte flags = table[offset + 8];
-            if (Game.currentTime == Game.decodeTime(table[offset + 0], table[offset + 0 + 1]))
+            if (GameEngine.currentTime == GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1]))
             {
-                if (Game.frameTick % 3 == 0)
+                if (GameEngine.frameTick % 3 == 0)
                 {
                     // Key flag bits: 0x2 or 0x4 clears flags 16 and 8, otherwise flag 16 is set.
                     // 0x1 faces direction 1, otherwise 3. 0x8 ends the track by setting animIndex
@@ -344,24 +351,24 @@ public abstract class Actor
                         return;
                     }
                     final int next = table[offset + 2] & 0xFF;
-                    this.stats[8] = Game.decodeTime(table[offset + 4], table[offset + 4 + 1]);
-                    this.stats[9] = Game.decodeTime(table[offset + 6], table[offset + 6 + 1]);
+                    this.stats[8] = GameEngine.decodeTime(table[offset + 4], table[offset + 4 + 1]);
+                    this.stats[9] = GameEngine.decodeTime(table[offset + 6], table[offset + 6 + 1]);
                     final byte sfx = table[offset + 3];
                     if (sfx < 0)
                     {
                         hasSfx = false;
                     }
                     // For actors whose type code is 101, the key's sound byte is published as
-                    // Game.pendingDirection, or -1 when the byte is negative.
-                    if (Game.actorTypes[this.stats[0]] == 101)
+                    // GameEngine.pendingDirection, or -1 when the byte is negative.
+                    if (GameEngine.actorTypes[this.stats[0]] == 101)
                     {
                         if (hasSfx)
                         {
-                            Game.pendingDirection = sfx;
+                            GameEngine.pendingDirection = sfx;
                         }
                         else
                         {
-                            Game.pendingDirection = -1;
+                            GameEngine.pendingDirection = -1;
                         }
                     }
                     this.setAnimation((short) next);
@@ -370,14 +377,14 @@ public abstract class Actor
             }
             // Searching stops once time is past the last key, or strictly between this key and the
             // next; interpolation then starts from this key.
-            if (Game.currentTime > Game.decodeTime(table[table.length - 9 + 0], table[table.length - 9 + 0 + 1])
-                    || Game.currentTime > Game.decodeTime(table[offset + 0], table[offset + 0 + 1]) && Game.currentTime < Game.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]))
+            if (GameEngine.currentTime > GameEngine.decodeTime(table[table.length - 9 + 0], table[table.length - 9 + 0 + 1])
+                    || GameEngine.currentTime > GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1]) && GameEngine.currentTime < GameEngine.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]))
             {
                 break;
             }
             // A time before the current key steps back. Passing the first key clears flag 16 and
             // parks keyIndex at 0.
-            if (Game.currentTime < Game.decodeTime(table[offset + 0], table[offset + 0 + 1]))
+            if (GameEngine.currentTime < GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1]))
             {
                 --this.keyIndex;
                 if (this.keyIndex < 0)
@@ -388,7 +395,7 @@ public abstract class Actor
                 }
                 continue;
             }
-            if (Game.currentTime >= Game.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]))
+            if (GameEngine.currentTime >= GameEngine.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]))
             {
                 ++this.keyIndex;
             }
@@ -398,12 +405,12 @@ public abstract class Actor
         // numer 6 and denom 12, so x = 100 + 60 * 6 / 12 = 130.
         if (this.keyIndex < count - 1)
         {
-            final short qX0 = Game.decodeTime(table[offset + 4], table[offset + 4 + 1]);
-            final short qY0 = Game.decodeTime(table[offset + 6], table[offset + 6 + 1]);
-            final short qX2 = Game.decodeTime(table[offset + 4 + 9], table[offset + 4 + 9 + 1]);
-            final short qY2 = Game.decodeTime(table[offset + 6 + 9], table[offset + 6 + 9 + 1]);
-            final int denom = (Game.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]) - Game.decodeTime(table[offset + 0], table[offset + 0 + 1])) * 3;
-            final int numer = Game.frameTick - Game.decodeTime(table[offset + 0], table[offset + 0 + 1]) * 3;
+            final short qX0 = GameEngine.decodeTime(table[offset + 4], table[offset + 4 + 1]);
+            final short qY0 = GameEngine.decodeTime(table[offset + 6], table[offset + 6 + 1]);
+            final short qX2 = GameEngine.decodeTime(table[offset + 4 + 9], table[offset + 4 + 9 + 1]);
+            final short qY2 = GameEngine.decodeTime(table[offset + 6 + 9], table[offset + 6 + 9 + 1]);
+            final int denom = (GameEngine.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]) - GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1])) * 3;
+            final int numer = GameEngine.frameTick - GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1]) * 3;
             this.stats[8] = (short) (qX0 + (qX2 - qX0) * numer / denom);
             this.stats[9] = (short) (qY0 + numer * (qY2 - qY0) / denom);
         }
@@ -511,7 +518,7 @@ public abstract class Actor
             final short actionIndex = this.stats[7];
             if (instanceId >= 0 && actionIndex >= 0)
             {
-                final SpriteSheet sheet = Game.sheets[instanceId];
+                final SpriteSheet sheet = GameEngine.sheets[instanceId];
                 if (sheet != null)
                 {
                     sheet.advanceFrame(actionIndex, this.animRange);
@@ -557,19 +564,19 @@ public abstract class Actor
     public final boolean isFrameReady()
     {
         // The frame flag counts only while animRange[1] is 0.
-        final boolean ready = Game.sheets[this.stats[6]].hasFrameFlag(this.stats[7], this.animRange[0]);
+        final boolean ready = GameEngine.sheets[this.stats[6]].hasFrameFlag(this.stats[7], this.animRange[0]);
         return this.animRange[1] == 0 && ready;
     }
 
     public final boolean isFrameHit()
     {
-        final int frameId = Game.sheets[this.stats[6]].getTopNibble(this.stats[7], this.animRange[0]);
+        final int frameId = GameEngine.sheets[this.stats[6]].getTopNibble(this.stats[7], this.animRange[0]);
         return this.animRange[1] == 0 && frameId != 0;
     }
 
     public final boolean isFrameTriggered()
     {
-        final int frameId = Game.sheets[this.stats[6]].getTopNibble(this.stats[7], this.animRange[0]);
+        final int frameId = GameEngine.sheets[this.stats[6]].getTopNibble(this.stats[7], this.animRange[0]);
         return this.animRange[1] == 0 && frameId == 2;
     }
 
@@ -662,11 +669,11 @@ public abstract class Actor
     public final void addDamageText(final int damage, final byte poolType, final int hudX, final int hudY)
     {
         final String text       = String.valueOf(damage);// 转成字符串
-        final short  paletteYAt1 = Game.sheets[stats[6]].copyPalette((byte) 1, 0)[1];
+        final short  paletteYAt1 = GameEngine.sheets[stats[6]].copyPalette((byte) 1, 0)[1];
         final Integer startTime = new Integer(0);
         final Byte   pool       = new Byte(poolType);// 类型
-        Integer startX = (poolType == 2) ? new Integer(hudX) : new Integer(hudX - text.length() / 2 * TextRenderer.digitWidth + TextRenderer.randomIntInclusive(-5, 0));// 位置
-        Integer startY = (poolType == 0 || poolType == 2) ? new Integer(paletteYAt1 + hudY - TextRenderer.digitHeight + TextRenderer.randomIntInclusive(-5, 0)) : new Integer(paletteYAt1 + hudY - TextRenderer.digitHeight + TextRenderer.randomIntInclusive(-15, -5));
+        Integer startX = (poolType == 2) ? new Integer(hudX) : new Integer(hudX - text.length() / 2 * Tools.digitWidth + Tools.randomIntInclusive(-5, 0));// 位置
+        Integer startY = (poolType == 0 || poolType == 2) ? new Integer(paletteYAt1 + hudY - Tools.digitHeight + Tools.randomIntInclusive(-5, 0)) : new Integer(paletteYAt1 + hudY - Tools.digitHeight + Tools.randomIntInclusive(-15, -5));
         int[] digitFrames = new int[text.length()];
         for (int i = 0; i < digitFrames.length; i++)
         {
@@ -737,14 +744,14 @@ public abstract class Actor
                         box[2] = screenY - 50 - rise - 7;
                         box[3] = halfWidth << 1;
                         box[4] = 7;
-                        TextRenderer.drawNumber(g, number, box, false);
+                        Tools.drawNumber(g, number, box, false);
                     }
                     else
                     {
                         ++rise;
                         if (rise > 0)
                         {
-                            TextRenderer.drawOutlinedText(g, message[0], screenX, screenY - 20 - rise, 33, 15776265, 0);
+                            Tools.drawOutlinedText(g, message[0], screenX, screenY - 20 - rise, 33, 15776265, 0);
                         }
                     }
                     // The entry is taken out and put back at the same index with its new rise. It
@@ -789,7 +796,7 @@ public abstract class Actor
                                 // therefore lasts n + 5 frames, ticks 0 to n + 4.
                                 if (array[array.length - 1] == 5)
                                 {
-                                    TextRenderer.drawDigit(g, TextRenderer.numberSprites0, s3.charAt(k), renderX, renderY);
+                                    Tools.drawDigit(g, Tools.numberSprites0, s3.charAt(k), renderX, renderY);
                                 }
                                 else if (array[k] >= 0)
                                 {
@@ -801,46 +808,46 @@ public abstract class Actor
                                     {
                                         case 1:
                                         {
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites2, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites2, s3.charAt(k), renderX, renderY);
                                             if (renderStyle.byteValue() == 0)
                                             {
-                                                TextRenderer.drawDigit(g, TextRenderer.numberSprites2, s3.charAt(k), renderX, renderY);
+                                                Tools.drawDigit(g, Tools.numberSprites2, s3.charAt(k), renderX, renderY);
                                                 break;
                                             }
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites4, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites4, s3.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 2:
                                         {
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites1, s3.charAt(k), renderX, renderY);
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites3, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites3, s3.charAt(k), renderX, renderY);
                                             if (renderStyle.byteValue() == 0)
                                             {
-                                                TextRenderer.drawDigit(g, TextRenderer.numberSprites3, s3.charAt(k), renderX, renderY);
+                                                Tools.drawDigit(g, Tools.numberSprites3, s3.charAt(k), renderX, renderY);
                                                 break;
                                             }
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites5, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites5, s3.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 3:
                                         {
                                             renderY += 2;
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 4:
                                         {
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         default:
                                         {
-                                            TextRenderer.drawDigit(g, TextRenderer.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
                                             break;
                                         }
                                     }
                                 }
-                                renderX += TextRenderer.digitWidth;
+                                renderX += Tools.digitWidth;
                             }
                             damageEntry[1] = Integer.valueOf("" + (renderIndex.intValue() + 1));
                             if (array[array.length - 1] >= 5)
@@ -857,7 +864,7 @@ public abstract class Actor
                             // tick 5.
                             if (renderIndex2.intValue() > 0)
                             {
-                                TextRenderer.drawOutlinedText(g, damageLabel, damageText2.intValue(), frameIndex2.intValue() - renderIndex2.intValue() * 2, 33, 15925342, 65450);
+                                Tools.drawOutlinedText(g, damageLabel, damageText2.intValue(), frameIndex2.intValue() - renderIndex2.intValue() * 2, 33, 15925342, 65450);
                             }
                             if (renderIndex2.intValue() >= 5)
                             {
@@ -878,11 +885,11 @@ public abstract class Actor
                     // sheet at vitals[23].
                     if (this instanceof FightEnemy)
                     {
-                        yBar = Game.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 7;
+                        yBar = GameEngine.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 7;
                     }
                     else if (this instanceof Character)
                     {
-                        yBar = Game.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 7;
+                        yBar = GameEngine.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 7;
                     }
                     // The bar fill is value * 20 / max + 1, which is 1 to 21 pixels inside a
                     // 22-pixel frame. 50 of 200 gives 6.
@@ -920,7 +927,7 @@ public abstract class Actor
                 {
                     this.overlayPos = new short[2];
                 }
-                if (Game.drawEffect(g, (byte) 0, this.overlayId, screenX, overlayY, this.overlayPos))
+                if (GameEngine.drawIcon(g, (byte) 0, this.overlayId, screenX, overlayY, this.overlayPos))
                 {
                     this.setOverlay(-1);
                 }
@@ -934,27 +941,27 @@ public abstract class Actor
                 // reuse the last values set.
                 if (this instanceof FightEnemy)
                 {
-                    iconY = Game.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 20;
+                    iconY = GameEngine.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 20;
                     this.iconAnchor = 0;
                     this.iconOffsetX = 20;
                 }
                 else if (this instanceof Character)
                 {
-                    iconY = Game.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 20;
+                    iconY = GameEngine.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 20;
                     this.iconAnchor = 1;
                     this.iconOffsetX = -20;
                 }
-                Party.drawIcon(g, this.iconOffsetX + screenX, iconY, this.iconAnchor);
+                BattleScene.drawEffects(g, this.iconOffsetX + screenX, iconY, this.iconAnchor);
             }
             
-            if (Game.debugMode)
+            if (GameEngine.debugMode)
             {
-                switch (Game.actorTypes[this.stats[0]])
+                switch (GameEngine.actorTypes[this.stats[0]])
                 {
                     case 21:
                     case 30:
                     {
-                        TextRenderer.drawOutlinedText(g, this.getNameText(), screenX, screenY - 50 - 2, 17, 16777215, 0);// 显示角色名字
+                        Tools.drawOutlinedText(g, this.getNameText(), screenX, screenY - 50 - 2, 17, 16777215, 0);// 显示角色名字
                         break;
                     }
                 }
@@ -964,7 +971,7 @@ public abstract class Actor
 
     public String getNameText()
     {
-        return Game.textOf(this.vitals[21]);
+        return GameEngine.textOf(this.vitals[21]);
     }
 
     public void setState(final short nextState)
@@ -992,7 +999,7 @@ public abstract class Actor
         // registerActor runs before update, and the base position is taken from stats[8] and
         // stats[9] at this point.
         this.stats = attrs;
-        Game.registerActor(this);
+        GameEngine.registerActor(this);
         this.baseX = this.stats[8];
         this.baseY = this.stats[9];
         this.update();
@@ -1265,9 +1272,9 @@ public abstract class Actor
         boolean retreated = false;
         // Runs only outside the hero's battle, with stats[5] non-negative and the actor not yet
         // completed. Returns true only if completed becomes true during this call.
-        if (!Game.hero.isInBattle() && this.stats[5] >= 0 && !this.completed)
+        if (!GameEngine.hero.isInBattle() && this.stats[5] >= 0 && !this.completed)
         {
-            Game.moveActor(this, confirm);
+            GameEngine.moveActor(this, confirm);
             this.resetStates();
             if (this.completed)
             {
@@ -1380,7 +1387,7 @@ public abstract class Actor
             // always lands, and the other 80% comes only from what exceeds reduction, floored at
             // 0. With scaled 100 and reduction 30 the actor takes 56 + 20 = 76; with reduction 200
             // it takes 0 + 20 = 20.
-            final int scaledAmount = amount * (90 + TextRenderer.randomBelow(20)) / 100;
+            final int scaledAmount = amount * (90 + Tools.randomBelow(20)) / 100;
             final int midInteger = scaledAmount - reduction;
             int midDamage = midInteger * 80 / 100;
             final int totalDamage = scaledAmount * 20 / 100;
@@ -1415,12 +1422,12 @@ public abstract class Actor
     {
         boolean result = false;
         // effects holds one 7-short row per skill index: [0] active, [1] saved amount, [2] index,
-        // [3] remaining ticks, [4] kind, [5] strength, [6] sprite id passed to drawEffect.
+        // [3] remaining ticks, [4] kind, [5] strength, [6] sprite id passed to drawIcon.
         if (this.effects == null)
         {
-            this.effects = new short[Assets.skillCount][7];
+            this.effects = new short[GameData.buffCount][7];
         }
-        final short skillId = Assets.skillTable[effectIdx][2];
+        final short skillId = GameData.statusStats[effectIdx][2];
         // A new effect is refused while any active row has the same kind, so only one effect of
         // each kind runs at a time.
         for (int i = 0; i < this.effects.length; ++i)
@@ -1435,7 +1442,7 @@ public abstract class Actor
         // false.
         if (effect[0] == 0)
         {
-            final short[] skill = Assets.skillTable[effectIdx];
+            final short[] skill = GameData.statusStats[effectIdx];
             effect[2] = (short) effectIdx;
             effect[3] = skill[3];
             effect[4] = skill[2];
@@ -1582,7 +1589,7 @@ public abstract class Actor
 
     public final boolean hasTypeFlag(final int typeFlag)
     {
-        return hasFlag(Game.actorFlags[stats[0]], typeFlag);
+        return hasFlag(GameEngine.actorFlags[stats[0]], typeFlag);
     }
 
     public void onHurt()
@@ -1592,7 +1599,7 @@ public abstract class Actor
     public final void setOverlay(final int newOverlayId)
     {
         // The position resets only when the id changes, so a new overlay starts from its origin.
-        // drawActor sets the id back to -1 once drawEffect reports the overlay done.
+        // drawActor sets the id back to -1 once drawIcon reports the overlay done.
         if (this.overlayId != newOverlayId)
         {
             this.overlayPos[0] = 0;
@@ -1609,8 +1616,8 @@ public abstract class Actor
         this.moveY = originalY;
         // The actor's own tile is cleared while moving so that isBlocked does not see the actor
         // itself. It is restored before returning.
-        final int originalTile = Game.tileMap.getTile(originalX, originalY);
-        Game.tileMap.setTile(originalX, originalY, (short) 0);
+        final int originalTile = GameEngine.tileMap.getLayerAt(originalX, originalY);
+        GameEngine.tileMap.setCellValue(originalX, originalY, (short) 0);
         if (facingDir != -1)
         {
             final int step = this.vitals[13];
@@ -1628,7 +1635,7 @@ public abstract class Actor
                 }
                 case 1:
                 {
-                    if (this.moveX < Game.tileMap.getMapWidth() - step)
+                    if (this.moveX < GameEngine.tileMap.getPixelWidth() - step)
                     {
                         this.moveX = (short) (step + this.moveX);
                     }
@@ -1644,7 +1651,7 @@ public abstract class Actor
                 }
                 case 3:
                 {
-                    if (this.moveY < Game.tileMap.getMapHeight() - step)
+                    if (this.moveY < GameEngine.tileMap.getPixelHeight() - step)
                     {
                         this.moveY = (short) (step + this.moveY);
                     }
@@ -1662,17 +1669,17 @@ public abstract class Actor
             {
                 this.moveX = 8;
             }
-            else if (this.moveX >= Game.tileMap.getMapWidth())
+            else if (this.moveX >= GameEngine.tileMap.getPixelWidth())
             {
-                this.moveX = (short) (Game.tileMap.getMapWidth() - 8);
+                this.moveX = (short) (GameEngine.tileMap.getPixelWidth() - 8);
             }
             if (this.moveY <= 0)
             {
                 this.moveY = 8;
             }
-            else if (this.moveY >= Game.tileMap.getMapHeight())
+            else if (this.moveY >= GameEngine.tileMap.getPixelHeight())
             {
-                this.moveY = (short) (Game.tileMap.getMapHeight() - 8);
+                this.moveY = (short) (GameEngine.tileMap.getPixelHeight() - 8);
             }
         }
         boolean blockedX = false;
@@ -1683,7 +1690,7 @@ public abstract class Actor
         {
             if (originalX != this.moveX)
             {
-                blockedX = Game.tileMap.isBlocked(this.moveX, originalY);
+                blockedX = GameEngine.tileMap.isBlocked(this.moveX, originalY);
                 if (!blockedX)
                 {
                     blockedX = this.slideAroundBlock(true, this.moveX - originalX);
@@ -1691,7 +1698,7 @@ public abstract class Actor
             }
             if (originalY != this.moveY)
             {
-                blockedY = Game.tileMap.isBlocked(originalX, this.moveY);
+                blockedY = GameEngine.tileMap.isBlocked(originalX, this.moveY);
                 if (!blockedY)
                 {
                     blockedY = this.slideAroundBlock(false, this.moveY - originalY);
@@ -1706,7 +1713,7 @@ public abstract class Actor
         {
             this.setPosition(this.stats[8], this.moveY);
         }
-        Game.tileMap.setTile(originalX, originalY, (byte) originalTile);
+        GameEngine.tileMap.setCellValue(originalX, originalY, (byte) originalTile);
         // Returns true only when neither axis was blocked. An axis that did not move counts as
         // free.
         return !blockedX && !blockedY;

@@ -35,7 +35,7 @@ public final class AnimatedSprite {
    }
 
    public final boolean hasCompleted() {
-      return GameEngine.spriteSheets[this.setIndex].isAtFrame(this.frameNumber, this.frameState);
+      return GameEngine.sheets[this.setIndex].isAtFrame(this.frameNumber, this.frameState);
    }
 
    /**
@@ -45,11 +45,11 @@ public final class AnimatedSprite {
     */
    public final boolean drawAndAdvance(Graphics g, int x, int y, int layer) {
       if (this.drawLayer == layer) {
-         GameEngine.spriteSheets[this.setIndex].advanceFrame(this.frameNumber, this.frameState);
+         GameEngine.sheets[this.setIndex].advanceFrame(this.frameNumber, this.frameState);
 
          try {
             SpriteSheet sheet;
-            (sheet = GameEngine.spriteSheets[this.setIndex]).paintFrame(g, this.frameNumber, this.frameState[0], this.fixedPosition ? this.baseX - GameEngine.cameraX : x + this.offsetX, this.fixedPosition ? this.baseY - GameEngine.cameraY : y + this.offsetY, false);
+            (sheet = GameEngine.sheets[this.setIndex]).paintFrame(g, this.frameNumber, this.frameState[0], this.fixedPosition ? this.baseX - GameEngine.mapOffsetX : x + this.offsetX, this.fixedPosition ? this.baseY - GameEngine.mapOffsetY : y + this.offsetY, false);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -71,20 +71,20 @@ public final class AnimatedSprite {
     * Requires status 0 as well as the sheet's flag for the current frame.
     */
    public final boolean canPlay() {
-      boolean flagged = GameEngine.spriteSheets[this.setIndex].hasFrameFlag(this.frameNumber, this.frameState[0]);
+      boolean flagged = GameEngine.sheets[this.setIndex].hasFrameFlag(this.frameNumber, this.frameState[0]);
       return this.frameState[1] == 0 && flagged;
    }
 
    public final boolean isBlocked() {
-      int nibble = GameEngine.spriteSheets[this.setIndex].getTopNibble(this.frameNumber, this.frameState[0]);
+      int nibble = GameEngine.sheets[this.setIndex].getTopNibble(this.frameNumber, this.frameState[0]);
       return this.frameState[1] == 0 && nibble != 0;
    }
 
    public final int getWidth() {
-      return GameEngine.spriteSheets[this.setIndex].getPaletteIndex(this.frameNumber, this.frameState[0]);
+      return GameEngine.sheets[this.setIndex].getPaletteIndex(this.frameNumber, this.frameState[0]);
    }
 
    public final int getHeight() {
-      return GameEngine.spriteSheets[this.setIndex].getHighNibble(this.frameNumber, this.frameState[0]);
+      return GameEngine.sheets[this.setIndex].getHighNibble(this.frameNumber, this.frameState[0]);
    }
 }

@@ -1,9 +1,9 @@
 package app.ui;
 
 import java.util.Vector;
-import platform.graphics.Graphics;
-import platform.graphics.GraphicsState;
-import platform.graphics.Sprite;
+import platform.ui.Graphics;
+import platform.ui.GraphicsState;
+import platform.ui.Sprite;
 import ui.FontSet;
 
 public final class BattleScene extends Actor {
@@ -114,20 +114,20 @@ public final class BattleScene extends Actor {
                 expEarned = enemy.vitals[11] + expEarned;
                 // One roll per enemy, using the chance in column 7 of its stage row, decides the
                 // gold and both drops together.
-                if (TextRenderer.chance(Assets.stageTable[enemy.stats[14]][7])) {
-                    goldEarned = enemy.getGoldDrop() + goldEarned;
-                    short rewardId = Assets.stageTable[enemy.stats[14]][8];
+                if (Tools.rollPercent(GameData.extraStats[enemy.stats[14]][7])) {
+                    goldEarned = enemy.getScore() + goldEarned;
+                    short rewardId = GameData.extraStats[enemy.stats[14]][8];
                     // Column 8 drops always add a line of their own. Only column 9 drops are
                     // merged by name.
                     if (rewardId != -1) {
-                        Item reward = Item.create(0, rewardId);
+                        GameEntry reward = GameEntry.create(0, rewardId);
                         Character.addItem(reward);
                         lootNames.addElement(reward.getName());
                         lootCounts.addElement(String.valueOf(1));
                     }
-                    short rewardId2 = Assets.stageTable[enemy.stats[14]][9];
+                    short rewardId2 = GameData.extraStats[enemy.stats[14]][9];
                     if (rewardId2 != -1) {
-                        Item reward = Item.create(1, rewardId2);
+                        GameEntry reward = GameEntry.create(1, rewardId2);
                         Character.storeItem(reward);
                         if (!lootNames.contains(reward.getName())) {
                             lootNames.addElement(reward.getName());
@@ -146,7 +146,7 @@ public final class BattleScene extends Actor {
             for (int i = 0; i < lootNames.size(); i++) {
                 killLines.addElement(lootNames.elementAt(i) + " X" + lootCounts.elementAt(i));
             }
-            GameEngine.hudPanels[0].addGold(goldEarned);
+            GameEngine.players[0].addScore(goldEarned);
             killLines.addElement("\u5f97\u5230\u91d1\u94b1 " + goldEarned);
             for (int hi = 0; hi < heroUnits.length; hi++) {
                 Character unit = (Character) heroUnits[hi];
@@ -154,12 +154,12 @@ public final class BattleScene extends Actor {
                 expLines.addElement("[" + unit.getLevelName() + "]\u5f97\u7ecf\u9a8c" + expEarned);
                 // Levels are checked before skills, so a level reached in this battle already
                 // unlocks the skills below it.
-                int n = unit.checkLevelUp();
+                int n = unit.processExperience();
                 // A unit with both hidden and invincible set gets its pending message as a page of
                 // its own, ahead of the loot page, and both flags are cleared. invincible is set
                 // when a hero confirms a skill.
                 if (unit.hidden && unit.invincible) {
-                    if ((tempText = unit.getPendingMessage()) != null) {
+                    if ((tempText = unit.buildUpgradeMessage()) != null) {
                         resultLines.addElement(tempText);
                     }
                     unit.hidden = false;
@@ -170,11 +170,11 @@ public final class BattleScene extends Actor {
                 }
                 for (int ki = 0; ki < unit.skills.length; ki++) {
                     // A skill is learned when its learn level is set (not -1), it is still at
-                    // level 0, and vitals[16], read after checkLevelUp, has reached that learn
+                    // level 0, and vitals[16], read after processExperience, has reached that learn
                     // level.
-                    if (unit.skills[ki] != null && unit.skills[ki].getLearnLevel() != -1 && unit.skills[ki].getLevel() == 0 && unit.skills[ki].getLearnLevel() <= unit.vitals[16]) {
+                    if (unit.skills[ki] != null && unit.skills[ki].getLearnLevel() != -1 && unit.skills[ki].getCount() == 0 && unit.skills[ki].getLearnLevel() <= unit.vitals[16]) {
                         learnLines.addElement("[" + unit.getLevelName() + "]\u4e60\u5f97\u201c" + unit.skills[ki].getName() + "\u201d");
-                        unit.learnSkill(ki);
+                        unit.advanceSkill(ki);
                     }
                 }
             }
@@ -277,13 +277,13 @@ public final class BattleScene extends Actor {
                 // value loads that BFBack image.
                 if (currentScene.vitals[23] != -1) {
                     int bg = currentScene.vitals[23];
-                    backgroundImage = TextRenderer.loadImage("BFBack_" + (bg == -2 ? TextRenderer.randomBelow(3) : bg));
+                    backgroundImage = Tools.loadImage("BFBack_" + (bg == -2 ? Tools.randomBelow(3) : bg));
                 } else {
                     int cmx = currentScene.stats[8] - 240;
                     int cmy = currentScene.stats[9] - 160;
                     GameEngine.tileMap.updateViewport(cmx, cmy, true);
                 }
-                numberImage = TextRenderer.loadImage("number");
+                numberImage = Tools.loadImage("number");
                 mapView = buildUnitLists();
                 resetUnitStates();
                 GameEngine.adjustStat(1, 1500);
@@ -342,8 +342,8 @@ public final class BattleScene extends Actor {
                     case 0: {
                         // A single-target attack walks to 15 pixels right of its target.
                         if (actionMode == 2 && selectedTarget != null) {
-                            ((Character) currentUnit).targetX = selectedTarget.stats[8] + 15;
-                            ((Character) currentUnit).targetY = selectedTarget.stats[9];
+                            ((Character) currentUnit).targetX2 = selectedTarget.stats[8] + 15;
+                            ((Character) currentUnit).targetY2 = selectedTarget.stats[9];
                         }
                         currentUnit.alertLevel = (byte) actionData[5];
                         currentUnit.setState((short) 9);
@@ -355,13 +355,13 @@ public final class BattleScene extends Actor {
                         // midpoint between them: x 100 and 140 give 120.
                         if (heroUnits.length == 3 && (Character) currentUnit != heroUnits[1] && !heroUnits[1].hasFlags(256)) {
                             inRetreat = true;
-                            ((Character) currentUnit).targetX = heroUnits[1].stats[8];
-                            ((Character) currentUnit).targetY = heroUnits[1].stats[9];
+                            ((Character) currentUnit).targetX2 = heroUnits[1].stats[8];
+                            ((Character) currentUnit).targetY2 = heroUnits[1].stats[9];
                         }
                         if (heroUnits.length == 2) {
                             inRetreat = false;
-                            ((Character) currentUnit).targetX = (heroUnits[1].stats[8] + heroUnits[0].stats[8]) / 2;
-                            ((Character) currentUnit).targetY = (heroUnits[1].stats[9] + heroUnits[0].stats[9]) / 2;
+                            ((Character) currentUnit).targetX2 = (heroUnits[1].stats[8] + heroUnits[0].stats[8]) / 2;
+                            ((Character) currentUnit).targetY2 = (heroUnits[1].stats[9] + heroUnits[0].stats[9]) / 2;
                         }
                         currentUnit.alertLevel = (byte) (actionData[5] + 1);
                         currentUnit.setState((short) 9);
@@ -390,7 +390,7 @@ public final class BattleScene extends Actor {
     public static void shiftBoundingBox(int x1, int y1) {
         for (int i = 0; i < candidates.size(); ++i) {
             Actor unit = (Actor) candidates.elementAt(i);
-            short[] bbox = GameEngine.sheets[unit.stats[6]].getFrameRect((byte) 1, unit.stats[7]);
+            short[] bbox = GameEngine.sheets[unit.stats[6]].copyPalette((byte) 1, unit.stats[7]);
             // For units whose stats[15] is 1, the frame box is moved by the absolute value of x +
             // w before it is placed at the unit's position.
             if ((bbox[0] != 0 || bbox[0] != bbox[2]) && unit.stats[15] == 1) {
@@ -401,8 +401,8 @@ public final class BattleScene extends Actor {
                 bbox[0] = (short) (bbox[0] + mirror);
                 bbox[2] = (short) (mirror + bbox[2]);
             }
-            TextRenderer.offsetRect(bbox, unit.stats[8], unit.stats[9]);
-            if (!TextRenderer.inRange(x1, y1, bbox[0], bbox[1], bbox[2], bbox[3])) continue;
+            Tools.offsetRect(bbox, unit.stats[8], unit.stats[9]);
+            if (!Tools.pointInBox(x1, y1, bbox[0], bbox[1], bbox[2], bbox[3])) continue;
             if (selectedIndex != i) {
                 ((Actor) candidates.elementAt(selectedIndex)).hasIcon = false;
                 selectedIndex = i;
@@ -412,7 +412,7 @@ public final class BattleScene extends Actor {
                 selectedTarget = (Actor) candidates.elementAt(selectedIndex);
                 selectedTarget.hasIcon = true;
             } else {
-                GameEngine.delay(327680);
+                GameEngine.pressKey(327680);
             }
             break;
         }
@@ -425,14 +425,14 @@ public final class BattleScene extends Actor {
     public static void playUnitAnimation(Actor unit) {
         int frameIndex;
         if (unit instanceof Character) {
-            int frameCount = GameEngine.sheets[unit.stats[6]].getHighNibble(unit.stats[7], unit.frameOffsets[0]);
+            int frameCount = GameEngine.sheets[unit.stats[6]].getHighNibble(unit.stats[7], unit.animRange[0]);
             if (frameCount != 0) {
                 frameIndex = 6 + frameCount - 1;
             } else {
                 frameIndex = -1;
             }
         } else if (unit instanceof FightEnemy) {
-            int frameCount = GameEngine.sheets[unit.stats[6]].getHighNibble(unit.stats[7], unit.frameOffsets[0]);
+            int frameCount = GameEngine.sheets[unit.stats[6]].getHighNibble(unit.stats[7], unit.animRange[0]);
             if (frameCount != 0) {
                 frameIndex = 6 + frameCount - 1;
             } else {
@@ -450,21 +450,21 @@ public final class BattleScene extends Actor {
         switch (state) {
             case 0: {
                 paintUnits(d);
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 GameEngine.drawHud(d);
                 break;
             }
             case 1: {
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 break;
             }
             case 2: {
                 paintUnits(d);
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 break;
             }
             case 3: {
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 break;
             }
             case 4: {
@@ -509,26 +509,26 @@ public final class BattleScene extends Actor {
                 if (GameEngine.viewMode == 0) {
                     GameEngine.drawHud(d);
                 }
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 break;
             }
             case 5: {
                 paintUnits(d);
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 if (subState == 0) {
-                    BagMenu.drawHelpText(d);
+                    BagMenu.drawScreen(d);
                 } else if (subState == 1) {
                     ready = false;
                 }
                 if (state == 5 && subState == 1) {
                     if (backImage == null) {
-                        backImage = TextRenderer.loadImage("back");
+                        backImage = Tools.loadImage("back");
                     }
                     d.drawSprite(backImage, 240, 232, 3);
                 }
                 if (state == 5 && subState == 0 && !GameEngine.cleared) {
                     if (bishaImage == null) {
-                        bishaImage = TextRenderer.loadImage("bisha");
+                        bishaImage = Tools.loadImage("bisha");
                     }
                     // The image is centered on barRect: (390 + 36, 124 + 36) = (426, 160).
                     d.drawSprite(bishaImage, barRect[0] + (barRect[2] >> 1), barRect[1] + (barRect[3] >> 1), 3);
@@ -591,13 +591,13 @@ public final class BattleScene extends Actor {
                 if (GameEngine.viewMode == 0) {
                     GameEngine.drawHud(d);
                 }
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 break;
             }
             case 7: {
                 drawBattleBackground(d, 0, 0);
-                BagMenu.drawPartyStatus(d);
-                TextRenderer.drawFrame(d, 480, 320, Integer.MIN_VALUE);
+                BagMenu.drawUnitPanels(d);
+                Tools.drawFrame(d, 480, 320, Integer.MIN_VALUE);
                 drawAlerts(d, 0, 0);
                 switch (result) {
                     case 101: {
@@ -633,22 +633,22 @@ public final class BattleScene extends Actor {
             }
             case 8: {
                 drawBattleBackground(d, 0, 0);
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 GameEngine.drawHud(d);
                 break;
             }
             case 9: {
                 paintUnits(d);
-                BagMenu.drawPartyStatus(d);
+                BagMenu.drawUnitPanels(d);
                 int[][] fftw = BagMenu.getFrameTable(131332);
                 if (duizhanImage == null) {
-                    duizhanImage = TextRenderer.loadImage("duizhan");
+                    duizhanImage = Tools.loadImage("duizhan");
                 }
                 d.drawSprite(duizhanImage, fftw[0][1] + fftw[0][3] / 2, fftw[0][2] + fftw[0][4] / 2, 3);
                 GraphicsState savedFont = d.saveState();
                 d.setFont(FontSet.mediumFont);
-                TextRenderer.drawOutlinedText(d, titleLine1, titleX, fftw[0][2] + fftw[0][4] / 2 - 7, 33, 0xFFFF00, 0);
-                TextRenderer.drawOutlinedText(d, titleLine2, titleY, fftw[0][2] + fftw[0][4] / 2 + 7, 17, 0xFFFFFF, 0);
+                Tools.drawOutlinedText(d, titleLine1, titleX, fftw[0][2] + fftw[0][4] / 2 - 7, 33, 0xFFFF00, 0);
+                Tools.drawOutlinedText(d, titleLine2, titleY, fftw[0][2] + fftw[0][4] / 2 + 7, 17, 0xFFFFFF, 0);
                 d.setFont(savedFont);
                 break;
             }
@@ -697,7 +697,7 @@ public final class BattleScene extends Actor {
         } else if (timers[3] < -3) {
             timers[4]++;
         }
-        BagMenu.drawScrollingText(d, textId + 3072, x, timers[3] + y);
+        BagMenu.drawSprites(d, textId + 3072, x, timers[3] + y);
     }
 
     private static void startDialog(String name, String content, byte phase) {
@@ -734,7 +734,7 @@ public final class BattleScene extends Actor {
 
     /**
      * Applies one action of u to target and reports whether a target effect should be shown. Type
-     * 0 is a basic attack and type 1 a skill from the Assets tables indexed by arr[1]. Any other
+     * 0 is a basic attack and type 1 a skill from the GameData tables indexed by arr[1]. Any other
      * type changes nothing and returns true.
      */
     private static boolean tryAttack(Actor u, Actor target, int[] arr) {
@@ -743,7 +743,7 @@ public final class BattleScene extends Actor {
                 // A unit with flag 2048 takes no damage from attacks or damaging skills and gets
                 // no hit effect.
                 if (target.hasFlags(2048)) return false;
-                if (TextRenderer.chance(target.vitals[10])) {
+                if (Tools.rollPercent(target.vitals[10])) {
                     target.addFloatingText(0, "\u95ea\u907f");
                     return false;
                 }
@@ -754,7 +754,7 @@ public final class BattleScene extends Actor {
                 int damage = u.vitals[5];
                 int defense = target.vitals[6];
                 boolean toCrit;
-                if (TextRenderer.chance(critRate)) {
+                if (Tools.rollPercent(critRate)) {
                     damage *= 2;
                     toCrit = true;
                 } else {
@@ -777,20 +777,20 @@ public final class BattleScene extends Actor {
                 break;
             }
             case 1: {
-                short[] skill = Assets.actionTable[arr[1]];
-                short[] power = Assets.actionParams[arr[1]];
+                short[] skill = GameData.itemStats[arr[1]];
+                short[] power = GameData.itemSpecial[arr[1]];
                 int targets = arr[2];
-                target.setAttributes(skill[7], power);
-                short[] eidArr = Assets.actionEffects[arr[1]];
-                // actionEffects lists pairs of (effect id, mode): +1 applies the effect with
+                target.applyStatMods(skill[7], power);
+                short[] eidArr = GameData.itemExtra[arr[1]];
+                // itemExtra lists pairs of (effect id, mode): +1 applies the effect with
                 // chance skill[10], and -1 removes it.
                 for (int i = 0; i < eidArr.length; i += 2) {
                     if (eidArr[i + 1] == 1) {
-                        if (TextRenderer.chance(skill[10]) && target.applyEffect(eidArr[i])) {
-                            target.addFloatingText(0, "" + Assets.effectNames[eidArr[i]]);
+                        if (Tools.rollPercent(skill[10]) && target.applyEffect(eidArr[i])) {
+                            target.addFloatingText(0, "" + GameData.statusNames[eidArr[i]]);
                         }
                     } else if (eidArr[i + 1] == -1 && target.removeEffect(eidArr[i])) {
-                        target.addFloatingText(0, "\u51cf" + Assets.effectNames[eidArr[i]]);
+                        target.addFloatingText(0, "\u51cf" + GameData.statusNames[eidArr[i]]);
                     }
                 }
                 // arr[2] is the target mode: 0, 1 and 4 restore through applyVitalsChange, 2 and 3
@@ -831,7 +831,7 @@ public final class BattleScene extends Actor {
                                 df = 0;
                                 attack = 0;
                             }
-                            if (TextRenderer.chance(u.vitals[9])) {
+                            if (Tools.rollPercent(u.vitals[9])) {
                                 attack *= 2;
                                 yellow = true;
                             } else {
@@ -928,8 +928,8 @@ public final class BattleScene extends Actor {
 
     // a touch on the message box confirms it
     public static void directionFromDelta(int x, int y) {
-        if (battleEventType > 0 && TextRenderer.inRange(x, y, 95, 145, 195, 245)) {
-            GameEngine.delay(327680);
+        if (battleEventType > 0 && Tools.pointInBox(x, y, 95, 145, 195, 245)) {
+            GameEngine.pressKey(327680);
         }
     }
 
@@ -989,14 +989,14 @@ public final class BattleScene extends Actor {
                             if (scripts[group][i][9] == -1) {
                                 arrs[i][9] = GameEngine.mapOffsetX + 480;
                             } else if (scripts[group][i][9] == -2) {
-                                arrs[i][9] = GameEngine.mapOffsetX + TextRenderer.randomBelow(480);
+                                arrs[i][9] = GameEngine.mapOffsetX + Tools.randomBelow(480);
                             } else {
                                 arrs[i][9] = scripts[group][i][9] + n2;
                             }
                             if (scripts[group][i][10] == -1) {
                                 arrs[i][10] = GameEngine.mapOffsetY + 320;
                             } else if (scripts[group][i][10] == -2) {
-                                arrs[i][10] = GameEngine.mapOffsetY + TextRenderer.randomBelow(320);
+                                arrs[i][10] = GameEngine.mapOffsetY + Tools.randomBelow(320);
                             } else {
                                 arrs[i][10] = scripts[group][i][10] + n3;
                             }
@@ -1024,8 +1024,8 @@ public final class BattleScene extends Actor {
                                         velocity[1] = 0;
                                         velocity[0] = 0;
                                     } else {
-                                        velocity[0] = TextRenderer.nearestSineIndex(speed, angle);
-                                        velocity[1] = TextRenderer.sinScaled(speed, angle);
+                                        velocity[0] = Tools.cosScaled(speed, angle);
+                                        velocity[1] = Tools.sinScaled(speed, angle);
                                     }
                                     int[] bullet = arrs[i];
                                     int heading = arrs[i][4];
@@ -1101,7 +1101,7 @@ public final class BattleScene extends Actor {
             }
             GameEngine.tileMap.updateViewport(n3, n4, false);
             GameEngine.tileMap.render(d, n3, n4, false);
-            TextRenderer.drawFrame(d, 480, 320, 0x50000000);
+            Tools.drawFrame(d, 480, 320, 0x50000000);
         }
     }
 
@@ -1169,7 +1169,7 @@ public final class BattleScene extends Actor {
     public static void repaintFrame() {
         Graphics d = GameEngine.screen.graphics();
         paintUnits(d);
-        BagMenu.drawPartyStatus(d);
+        BagMenu.drawUnitPanels(d);
     }
 
     // unit positions per party size, taken from the centers of the layout frames
@@ -1222,7 +1222,7 @@ public final class BattleScene extends Actor {
                 changeState((byte) 2);
                 break;
             case 2:
-                if (currentScene.isBusy(true)) break;
+                if (currentScene.tryRetreat(true)) break;
                 if (timers[1] > 0) {
                     --timers[1];
                 }
@@ -1362,7 +1362,7 @@ public final class BattleScene extends Actor {
                                 case 4:
                                 case 5: {
                                     // Single-target modes pick a random candidate.
-                                    selectedIndex = TextRenderer.randomBelow(candidates.size());
+                                    selectedIndex = Tools.randomBelow(candidates.size());
                                     targetSlot = Integer.parseInt((String) candidateIds.elementAt(selectedIndex));
                                     selectedTarget = (Actor) candidates.elementAt(selectedIndex);
                                     break;
@@ -1374,7 +1374,7 @@ public final class BattleScene extends Actor {
                                     break;
                                 }
                                 case 1: {
-                                    String item = Assets.itemNames[actionData[1]][0];
+                                    String item = GameData.itemTexts[actionData[1]][0];
                                     if (actor instanceof FightEnemy) {
                                         startDialog(((FightEnemy) actor).getDescription(), item, (byte) 4);
                                     }
@@ -1387,7 +1387,7 @@ public final class BattleScene extends Actor {
                         }
                         case 3: {
                             actor.setState((short) 11);
-                            actor.applyStatus((short) 0, (short) 6);
+                            actor.removeTimedMod((short) 0, (short) 6);
                             // Defending adds half of vitals[6] to stat 6 for 100, so 40 adds 20.
                             // Heroes use the same rule.
                             actor.addTimedMod((short) 6, (short) (actor.vitals[6] * 50 / 100), (short) 100);
@@ -1503,7 +1503,7 @@ public final class BattleScene extends Actor {
                 if (effectsDone && u.isAnimFinished()) {
                     timers[1] = 5;
                     if (actionData[0] == 1) {
-                        short[] skill = Assets.actionTable[actionData[1]];
+                        short[] skill = GameData.itemStats[actionData[1]];
                         // A positive skill[9] is a flat MP cost. Otherwise it is a percentage of
                         // vitals[4]: skill[9] = -10 with vitals[4] = 200 gives changeMp(-20).
                         if (skill[9] > 0) {
@@ -1578,7 +1578,7 @@ public final class BattleScene extends Actor {
                             }
                             case 3: {
                                 Actor u2 = heroUnits[currentHeroIndex];
-                                u2.applyStatus((short) 0, (short) 6);
+                                u2.removeTimedMod((short) 0, (short) 6);
                                 u2.addTimedMod((short) 6, (short) (u2.vitals[6] * 50 / 100), (short) 100);
                                 u2.hasIcon = false;
                                 startDialog(u2.getNameText(), "\u9632\u5fa1", (byte) 2);
@@ -1588,7 +1588,7 @@ public final class BattleScene extends Actor {
                             case 4: {
                                 // Escape is impossible when the scene's vitals[24] is 1, 2 or 3.
                                 // Otherwise it succeeds with chance 30.
-                                if (currentScene.vitals[24] != 2 && currentScene.vitals[24] != 3 && currentScene.vitals[24] != 1 && TextRenderer.chance(30)) {
+                                if (currentScene.vitals[24] != 2 && currentScene.vitals[24] != 3 && currentScene.vitals[24] != 1 && Tools.rollPercent(30)) {
                                     result = 103;
                                     startDialog(heroUnits[currentHeroIndex].getNameText(), "\u9003\u8dd1\u6210\u529f", (byte) 7);
                                     changeState((byte) 9);
@@ -1762,7 +1762,7 @@ public final class BattleScene extends Actor {
                     }
                     case 2: {
                         Character u2 = (Character) selectedTarget;
-                        Item t = Character.findItem(String.valueOf(actionData[1]));
+                        GameEntry t = Character.findItem(String.valueOf(actionData[1]));
                         switch (t.getValueAt(2)) {
                             case 0:
                             case 4: {
@@ -1806,7 +1806,7 @@ public final class BattleScene extends Actor {
                                 int fullMp = 0;
                                 int fullHp = 0;
                                 for (int i = 0; i < GameEngine.partySize; ++i) {
-                                    Character u3 = (Character) GameEngine.getUnit(GameEngine.partyIds[i]);
+                                    Character u3 = (Character) GameEngine.getActor(GameEngine.partyIds[i]);
                                     // This is else-if: with an item that restores both HP and MP,
                                     // a member full on both counts only toward fullHp.
                                     if (u3.vitals[1] >= u3.vitals[2] && t.getArgs()[1] != 0) {
@@ -2184,10 +2184,10 @@ public final class BattleScene extends Actor {
                         if (!u2.hasFlags(8) || !u2.isFrameReady()) continue;
                         // The top nibble of the current frame is the script id, so unit frames can
                         // only start ids 0 to 15, placed at the unit.
-                        int n3 = GameEngine.sheets[u2.stats[6]].getTopNibble(u2.stats[7], u2.frameOffsets[0]);
+                        int n3 = GameEngine.sheets[u2.stats[6]].getTopNibble(u2.stats[7], u2.animRange[0]);
                         short uframe_x = u2.stats[8];
                         short uframe_y = u2.stats[9];
-                        GameEngine.sheets[u2.stats[6]].getHighNibble(u2.stats[7], u2.frameOffsets[0]);
+                        GameEngine.sheets[u2.stats[6]].getHighNibble(u2.stats[7], u2.animRange[0]);
                         drawOverlay(n3, uframe_x, uframe_y);
                     }
                 }
@@ -2241,7 +2241,7 @@ public final class BattleScene extends Actor {
         Vector vector2 = new Vector();
         Vector vector = new Vector();
         for (int i2 = 0; i2 < GameEngine.partySize; ++i2) {
-            Character ugl = (Character) GameEngine.getUnit(GameEngine.partyIds[i2]);
+            Character ugl = (Character) GameEngine.getActor(GameEngine.partyIds[i2]);
             if (ugl == null) continue;
             if (!ugl.hasFlags(8)) continue;
             vector.addElement(ugl);
@@ -2357,7 +2357,7 @@ public final class BattleScene extends Actor {
     }
 
     @Override
-    public final void applyDelta() {
+    public final void update() {
         // Scene settings move from stats[16..28] to vitals[23..35]: 23 is the backdrop, 24 the
         // battle mode, 25 the random group switch, 26 to 33 four unit and animation pairs, 34 the
         // lookup mode, and 35 the win counter slot.
@@ -2378,7 +2378,7 @@ public final class BattleScene extends Actor {
     }
 
     @Override
-    public final void setAnimation(int n, boolean bl) {
+    public final void applyDelta(int n, boolean bl) {
     }
 
     @Override
@@ -2405,11 +2405,11 @@ public final class BattleScene extends Actor {
         if (vitals[25] == 0) {
             // With vitals[25] == 0 and three pairs, the group has 1 to 3 units picked in random
             // order without repeats. Otherwise it has all of them in listed order.
-            n = TextRenderer.randomBelow(n) + 1;
+            n = Tools.randomBelow(n) + 1;
         }
         Vector vector4 = new Vector();
         while (n > 0) {
-            int i = vitals[25] == 0 ? TextRenderer.randomBelow(vector.size()) : 0;
+            int i = vitals[25] == 0 ? Tools.randomBelow(vector.size()) : 0;
             int unitId = Integer.parseInt((String) vector.elementAt(i));
             int animId = Integer.parseInt((String) vector2.elementAt(i));
             vector.removeElementAt(i);
@@ -2417,12 +2417,12 @@ public final class BattleScene extends Actor {
             // With vitals[34] == 1 the unit is looked up through GameEngine.unitIds; otherwise
             // unitId is used directly. A unit that is not found is skipped, which makes the group
             // smaller.
-            Actor u = vitals[34] == 1 ? GameEngine.findUnit(GameEngine.unitIds[unitId]) : GameEngine.getUnit(unitId);
+            Actor u = vitals[34] == 1 ? GameEngine.getActor(GameEngine.unitIds[unitId]) : GameEngine.getActor(unitId);
             if (u != null) {
                 vector4.addElement(u);
                 u.setDirection((short) 0);
                 u.setState((short) 5);
-                u.setAnimation(animId, false);
+                u.applyDelta(animId, false);
                 u.vitals[20] = 0;
                 u.revive();
                 // Every enemy starts revived, with vitals[1] and vitals[3] filled from vitals[2]

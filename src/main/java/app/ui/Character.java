@@ -205,7 +205,7 @@ public final class Character extends Actor {
    @Override
    public final void onRecover() {
       if(this.isAnimFinished()) {
-         BattleScene.unusedState = BattleScene.state;
+         BattleScene.spareState = BattleScene.state;
          this.clearFlags(8);
          this.clearFlags(512);
          this.setFlags(256);
@@ -267,6 +267,11 @@ public final class Character extends Actor {
 
    public final boolean isFieldMode() {
       return this.stats[3] == 13;
+   }
+
+   // Flag 1024 is held from saveState to restoreState, which BattleScene calls around a battle.
+   public final boolean isInBattle() {
+      return this.hasFlags(1024);
    }
 
    public final String getLevelName() {
@@ -415,7 +420,7 @@ public final class Character extends Actor {
          // Recorded before any step is taken; onSkill snaps back to these.
          this.startX = this.stats[8];
          this.startY = this.stats[9];
-         if(GameEngine.flagTables[this.vitals[23]].getFlag(actionTable[9][this.alertLevel << 2]) == 1) {
+         if(GameEngine.sheets[this.vitals[23]].getTileWidth(actionTable[9][this.alertLevel << 2]) == 1) {
             // The x step is fixed at -15. stepsLeft is how many such steps span the x gap, and
             // stepY spreads the y gap over them. Example: a target 90 to the left and 30 down
             // gives 6 steps of (-15, 5). Division drops any remainder, and onSpecial also stops
@@ -667,9 +672,9 @@ public final class Character extends Actor {
       // The entry is removed from the table its storage value names: 0 for bagItems, 1 for
       // equippedItems. Any other value leaves it in place.
       if(entry.getCount() <= 0) {
-         if(entry.getStorage() == 0) {
+         if(entry.getKind() == 0) {
             bagItems.remove(String.valueOf(entry.getFlags()));
-         } else if(entry.getStorage() == 1) {
+         } else if(entry.getKind() == 1) {
             equippedItems.remove(String.valueOf(entry.getFlags()));
          }
       }
@@ -702,7 +707,7 @@ public final class Character extends Actor {
          // on a 30% roll; any other mode removes the status.
          for(int index = 0; index < effects.length; index += 2) {
             if(effects[index + 1] == 1) {
-               if(target.applyEffect(effects[index]) && TextRenderer.chance(30)) {
+               if(target.applyEffect(effects[index]) && Tools.rollPercent(30)) {
                   target.addFloatingText(0, "" + GameData.statusNames[effects[index]]);
                }
             } else if(target.removeEffect(effects[index])) {
@@ -977,7 +982,7 @@ public final class Character extends Actor {
 
                   // The first party entry is skipped.
                   for(int member = 1; member < GameEngine.partySize; ++member) {
-                     GameEngine.getMember(GameEngine.partyIds[member]).clearFlags(16);
+                     GameEngine.getActor(GameEngine.partyIds[member]).clearFlags(16);
                   }
 
                   this.setState((short)13);
@@ -986,7 +991,7 @@ public final class Character extends Actor {
                   GameEngine.refreshParty();
 
                   for(int member = 1; member < GameEngine.partySize; ++member) {
-                     GameEngine.getMember(GameEngine.partyIds[member]).setFlags(16);
+                     GameEngine.getActor(GameEngine.partyIds[member]).setFlags(16);
                   }
 
                   this.setState((short)0);

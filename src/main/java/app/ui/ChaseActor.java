@@ -28,19 +28,19 @@ public final class ChaseActor extends Actor {
 
     private boolean isPlayerInRange() {
         short[] bounds = getHitRect();
-        return Tools.inRange(stats[8], stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Tools.pointInBox(stats[8], stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     /**
      * Reports the hero as not visible during a battle, so a chase cannot start then.
      */
     private boolean isPlayerVisible() {
-        Fighter player = GameEngine.hero;
+        Character player = GameEngine.hero;
         if (player.isInBattle()) {
             return false;
         }
         short[] bounds = getHitRect();
-        return Tools.inRange(player.stats[8], player.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Tools.pointInBox(player.stats[8], player.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     @Override
@@ -93,10 +93,10 @@ public final class ChaseActor extends Actor {
                     boolean moved = moveWithCollision(stats[15]);
                     // The type-2 tile box is moved to this actor's position; the hero standing
                     // inside it counts as contact.
-                    short[] tileBox = GameEngine.tileSets[stats[6]]
-                            .getTile((byte) 2, stats[7]);
+                    short[] tileBox = GameEngine.sheets[stats[6]]
+                            .copyPalette((byte) 2, stats[7]);
                     Tools.offsetRect(tileBox, stats[8], stats[9]);
-                    boolean inTileBox = Tools.inRange(GameEngine.hero.stats[8], GameEngine.hero.stats[9],
+                    boolean inTileBox = Tools.pointInBox(GameEngine.hero.stats[8], GameEngine.hero.stats[9],
                             tileBox[0], tileBox[1], tileBox[2], tileBox[3]);
 
                     if (inTileBox) {
@@ -147,7 +147,7 @@ public final class ChaseActor extends Actor {
                 }
 
                 // Roughly an 8% chance per idle tick to start walking in a random direction.
-                if (Tools.chance(8)) {
+                if (Tools.rollPercent(8)) {
                     setDirection((short) Tools.randomBelow(4));
                     setState((short) 1);
                 }
@@ -168,7 +168,7 @@ public final class ChaseActor extends Actor {
             // While the walk succeeds and stays in range, there is a 20% chance at each animation
             // end to stop. Otherwise the actor switches to chase if the hero is visible.
             if (isPlayerInRange() && moved) {
-                if (isAnimFinished() && Tools.chance(20)) {
+                if (isAnimFinished() && Tools.rollPercent(20)) {
                     this.cooldown = 30;
                     setState((short) 0);
                 } else if (isPlayerVisible()) {
@@ -245,10 +245,10 @@ public final class ChaseActor extends Actor {
                 setState((short) 0);
                 setDirection(this.exitDirection);
                 // Flag 64 marks a selected actor; clearing it must go together with the decrement
-                // so selectedCount stays equal to the number of flagged actors.
+                // so activeCount stays equal to the number of flagged actors.
                 if (this.hasFlags(64)) {
                     this.clearFlags(64);
-                    --this.selectedCount;
+                    --Actor.activeCount;
                 }
             }
 
@@ -256,12 +256,12 @@ public final class ChaseActor extends Actor {
             tempX = stats[8];
             tempY = stats[9];
 
-            // Every listed actor is moved onto this actor and cast to Fighter, so actorIds must
-            // hold only Fighters.
+            // Every listed actor is moved onto this actor and cast to Character, so actorIds must
+            // hold only Characters.
             for (i = 0; i < GameEngine.actorIds.length; ++i) {
                 GameEngine.getActor(GameEngine.actorIds[i]).stats[8] = (short) tempX;
                 GameEngine.getActor(GameEngine.actorIds[i]).stats[9] = (short) tempY;
-                ((Fighter)GameEngine.getActor(GameEngine.actorIds[i]))
+                ((Character)GameEngine.getActor(GameEngine.actorIds[i]))
                         .shiftBoundingBox(GameEngine.getActor(GameEngine.actorIds[i]).stats[8],
                                 GameEngine.getActor(GameEngine.actorIds[i]).stats[9]);
             }

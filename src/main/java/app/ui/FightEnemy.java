@@ -133,7 +133,7 @@ public final class FightEnemy extends Actor {
     /**
      * Returns {1, item id, itemStats[3], itemStats[4], itemStats[5], slot}, where slot 0, 1 and 2
      * come from entries 10, 12 and 14. Returns null when the data id is -1, and the shared
-     * BattleScene.slotMaskA when nothing is chosen. attackReady is set only in the constructor, so
+     * BattleScene.ATTACK_ACTION when nothing is chosen. attackReady is set only in the constructor, so
      * each instance gets at most one HP-threshold result.
      */
     public final int[] findTarget() {
@@ -195,7 +195,7 @@ public final class FightEnemy extends Actor {
                 if (hp <= vitals[2] / 2) {
                     // There are two independent 50% rolls, giving entry 12 about half the time,
                     // entry 14 a quarter of the time, and falling through otherwise.
-                    if (Tools.chance(50) && attackReady) {
+                    if (Tools.rollPercent(50) && attackReady) {
                         attackReady = false;
                         return new int[]{1, enemyStats[12],
                                 GameData.itemStats[enemyStats[12]][3],
@@ -203,7 +203,7 @@ public final class FightEnemy extends Actor {
                                 GameData.itemStats[enemyStats[12]][5],
                                 1
                         };
-                    } else if (Tools.chance(50) && attackReady) {
+                    } else if (Tools.rollPercent(50) && attackReady) {
                         attackReady = false;
                         return new int[]{1, enemyStats[14],
                                 GameData.itemStats[enemyStats[14]][3],
@@ -217,7 +217,7 @@ public final class FightEnemy extends Actor {
             case 0:
                 break;
             case 1:
-                if (hp <= vitals[2] / 2 && Tools.chance(30) && attackReady) {
+                if (hp <= vitals[2] / 2 && Tools.rollPercent(30) && attackReady) {
                     attackReady = false;
                     return new int[]{1, enemyStats[14],
                             GameData.itemStats[enemyStats[14]][3],
@@ -234,7 +234,7 @@ public final class FightEnemy extends Actor {
             for (int iIndex = 10; iIndex <= 14; iIndex += 2) {
                 short sid = enemyStats[iIndex];
                 if (sid != -1) {
-                    if (Tools.chance(enemyStats[iIndex + 1])) {
+                    if (Tools.rollPercent(enemyStats[iIndex + 1])) {
                         return new int[]{1,
                                 sid, GameData.itemStats[sid][3],
                                 GameData.itemStats[sid][4],
@@ -243,7 +243,7 @@ public final class FightEnemy extends Actor {
                     }
                 }
             }
-            return BattleScene.slotMaskA;
+            return BattleScene.ATTACK_ACTION;
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import platform.graphics.Graphics;
+import platform.ui.Graphics;
 
 public final class FollowActor extends Actor {
     /**
@@ -24,7 +24,7 @@ public final class FollowActor extends Actor {
         hitRect[1] = stats[11];
         hitRect[2] = stats[12];
         hitRect[3] = stats[13];
-        return Tools.inRange(GameEngine.hero.stats[8], GameEngine.hero.stats[9], hitRect[0], hitRect[1], hitRect[2], hitRect[3]);
+        return Tools.pointInBox(GameEngine.hero.stats[8], GameEngine.hero.stats[9], hitRect[0], hitRect[1], hitRect[2], hitRect[3]);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class FollowActor extends Actor {
             if (isInZone()) {
                 if (player.stats[3] == 1) {
                     setState((short) 1);
-                } else if (player instanceof Fighter) {
+                } else if (player instanceof Character) {
                     setState((short) 1);
                 }
             }
@@ -172,7 +172,7 @@ public final class FollowActor extends Actor {
             anchorY -= vitals[13] / 2 + 1;
             // The window runs from 480 below to 320 above on x and 320 either way on y. Leaving it
             // clears flag 16 and ends the run.
-            if (!Tools.inRange(anchorX, anchorY, stats[8] - 480, stats[9] - 320, stats[8] + 320, stats[9] + 320)) {
+            if (!Tools.pointInBox(anchorX, anchorY, stats[8] - 480, stats[9] - 320, stats[8] + 320, stats[9] + 320)) {
                 clearFlags(16);
                 engaged = false;
                 setState((short) 0);

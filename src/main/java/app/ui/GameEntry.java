@@ -101,6 +101,26 @@ public final class GameEntry
 	}
 
 	/**
+	 * Each row of skillLevels holds (skill id, level) pairs; -1 when no pair names this id.
+	 */
+	public final int getLearnLevel() {
+		for (int i = 0; i < GameData.skillLevels.length; ++i) {
+			for (int j = 0; j < GameData.skillLevels[i].length; j += 2) {
+				if (GameData.skillLevels[i][j] == this.values[1]) {
+					return GameData.skillLevels[i][j + 1];
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Called by Character.useItem after consumeItem; using an entry changes nothing else.
+	 */
+	public final void onConsumed() {
+	}
+
+	/**
 	 * Kinds 0, 1 and 2 read the equip, weapon and item tables. Any other kind returns -1 instead
 	 * of failing.
 	 */

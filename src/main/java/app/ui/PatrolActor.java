@@ -69,14 +69,14 @@ public final class PatrolActor extends Actor {
             return;
         }
         // About a 3% chance per idle tick, once the pause has run out, to start walking.
-        if (Tools.chance(3)) {
+        if (Tools.rollPercent(3)) {
 
             int dir;
             if ((vitals[23] == 0) && (vitals[24] != 0)) {// 如果h方向为0而v方向不为0就优先v轴移动
                 // 2 and 3 are the y-axis directions; 0 and 1 are the x-axis ones.
-                dir = Tools.chance(50) ? 3 : 2;
+                dir = Tools.rollPercent(50) ? 3 : 2;
             } else if ((vitals[24] == 0) && (vitals[23] != 0)) {// -同上
-                dir = Tools.chance(50) ? 0 : 1;
+                dir = Tools.rollPercent(50) ? 0 : 1;
             } else
                 dir = Tools.randomBelow(4);
             setDirection((short) dir);
@@ -93,14 +93,14 @@ public final class PatrolActor extends Actor {
         boolean moved = moveWithCollision(stats[15]);
         // The box is centred on the base point, e.g. width 100 at baseX 200 spans 150 to 250.
         // Leaving it or being blocked turns the actor.
-        if (!Tools.inRange(stats[8], stats[9],
+        if (!Tools.pointInBox(stats[8], stats[9],
                 baseX - vitals[23] / 2,
                 baseY - vitals[24] / 2,
                 baseX + vitals[23] / 2,
                 baseY + vitals[24] / 2)
                 || !moved) {
             setDirection(mapDirection());
-        } else if (isAnimFinished() && Tools.chance(20)) {
+        } else if (isAnimFinished() && Tools.rollPercent(20)) {
             // Pauses 30 idle ticks before the next roll.
             pauseTimer = 30;
             setState((short) 0);

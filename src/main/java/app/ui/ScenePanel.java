@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.platform.Graphics;
+import platform.ui.Graphics;
 
 public final class ScenePanel extends Actor {
 	@Override
@@ -15,7 +15,7 @@ public final class ScenePanel extends Actor {
 	public final void drawActor(Graphics graphics, int n, int n2) {
 		final SpriteSheet animation2 = this.getAnimation2();
 		if (animation2 != null) {
-			animation2.paintFrame(graphics, this.stats[7], this.spriteIndices[0], n, n2, this.stats[15] == 1);
+			animation2.paintFrame(graphics, this.stats[7], this.animRange[0], n, n2, this.stats[15] == 1);
 		}
 	}
 	@Override

@@ -24,7 +24,7 @@ public final class SelectableActor extends Actor {
     @Override
     public final byte dispatchState() {
         // Selection is skipped while this actor is already selected or the hero is fighting.
-        Fighter fighter = GameEngine.hero;
+        Character fighter = GameEngine.hero;
 
         if (GameEngine.selectedActor != this && !fighter.isInBattle()) {
             short[] status = getHitRect();
@@ -32,7 +32,7 @@ public final class SelectableActor extends Actor {
             // Once markSelected is called the flag is never cleared here, so range is no longer
             // checked.
             if (selected
-                    || Tools.inRange(fighter.stats[8], fighter.stats[9],
+                    || Tools.pointInBox(fighter.stats[8], fighter.stats[9],
                     status[0], status[1], status[2], status[3])) {
                 // The previous selection is reset to its idle state before this actor replaces it.
                 if (GameEngine.selectedActor != null

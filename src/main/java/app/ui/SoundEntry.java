@@ -30,8 +30,8 @@ public final class SoundEntry {
 			// If opening or loading throws, the exception is only printed and soundId keeps its
 			// default of 0.
 			try {
-				engine.platform.Assets.init();
-				AssetFileDescriptor afd = engine.platform.Assets.context.getAssets().openFd(this.fileName);
+				platform.ui.Assets.init();
+				AssetFileDescriptor afd = platform.ui.Assets.context.getAssets().openFd(this.fileName);
 				this.soundId = manager.soundPool.load(afd, 1);
 			}
 			catch(Exception ex) {

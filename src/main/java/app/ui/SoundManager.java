@@ -6,7 +6,7 @@ import android.media.SoundPool;
 
 import java.util.Hashtable;
 
-import platform.ui.Game;
+import platform.ui.Assets;
 
 /**
  * Music plays through a single looping MediaPlayer. Effects play through the SoundPool, keyed by
@@ -108,8 +108,8 @@ public final class SoundManager {
                try
                {
                    // The context must be initialized before the asset can be opened.
-                   Game.initialize();
-                  AssetFileDescriptor fd = Game.context.getAssets().openFd(entry.fileName);
+                   Assets.init();
+                  AssetFileDescriptor fd = Assets.context.getAssets().openFd(entry.fileName);
                   this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                   this.mediaPlayer.prepare();
                   this.mediaPlayer.setLooping(true);

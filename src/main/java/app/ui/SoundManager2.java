@@ -1,6 +1,6 @@
 package app.ui;
 
-import platform.sound.SoundTrack;
+import platform.ui.SoundTrack;
 
 public final class SoundManager2 {
     public static boolean enabled;
@@ -44,19 +44,19 @@ public final class SoundManager2 {
 
     public static void stopTrack() {
         if (SoundPlayer != null) {
-            if (SoundPlayer.player != null) {
-                SoundPlayer.player.stop();
-                SoundPlayer.player = null;
+            if (SoundPlayer.mediaPlayer != null) {
+                SoundPlayer.mediaPlayer.stop();
+                SoundPlayer.mediaPlayer = null;
             }
         }
     }
 
     public static void shutdown() {
         // Unlike stopAll, this also turns off playing and effectsOn but leaves enabled as it was.
-        SoundPlayer.playing = false;
-        if (SoundPlayer.player != null) {
-            SoundPlayer.player.stop();
-            SoundPlayer.player = null;
+        SoundPlayer.musicOn = false;
+        if (SoundPlayer.mediaPlayer != null) {
+            SoundPlayer.mediaPlayer.stop();
+            SoundPlayer.mediaPlayer = null;
         }
         SoundPlayer.effectsOn = false;
     }

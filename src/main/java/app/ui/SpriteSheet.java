@@ -1,6 +1,6 @@
 package app.ui;
 
-import platform.lcdui.Graphics;
+import platform.ui.Graphics;
 import java.io.DataInputStream;
 import java.io.IOException;
 

@@ -325,7 +325,7 @@ public final class TileMap {
           int lookupIndex = tileGroup << 1;
           int tileSetId = tileBankLookup[lookupIndex] & 0xff;
           int tileSetFrame = tileBankLookup[lookupIndex + 1] & 0xff;
-          tileSets[tileSetId].drawTile(bufferGraphics, tileSetFrame, destX, destY, tileFrame);
+          tileSets[tileSetId].drawFrame(bufferGraphics, tileSetFrame, destX, destY, tileFrame);
         }
         destX = tileWidth + destX;
         if (destX >= bufferWidth) {
@@ -612,18 +612,18 @@ public final class TileMap {
           int sourceOffset = sourceIndex << 1;
           byte setIndex = spriteSources[sourceOffset];
           byte setFrame = spriteSources[sourceOffset + 1];
-          tileSets[setIndex].drawTile(graphics, setFrame, baseX + offsetDx, offsetDy + baseY, frame);
+          tileSets[setIndex].drawFrame(graphics, setFrame, baseX + offsetDx, offsetDy + baseY, frame);
         }
       } else {
         // Actors are looked up again by stats[1]. Ids that no longer resolve are skipped.
-        Actor actor = GameEngine.findActor(drawQueue[queueIndex]);
+        Actor actor = GameEngine.getActor(drawQueue[queueIndex]);
         if (actor != null) {
           actor.drawActor(graphics, drawQueue[queueIndex + 1], drawQueue[queueIndex + 2]);
         }
       }
     }
     for (int deferredIndex = 0; deferredIndex < deferredLen; deferredIndex += 3) {
-      Actor actor = GameEngine.findActor(deferredQueue[deferredIndex]);
+      Actor actor = GameEngine.getActor(deferredQueue[deferredIndex]);
       if (actor != null) {
         actor.drawActor(graphics, deferredQueue[deferredIndex + 1], deferredQueue[deferredIndex + 2]);
       }

@@ -1,8 +1,8 @@
 package app.ui;
 
 import ui.FontSet;
-import engine.platform.Graphics;
-import engine.platform.Sprite;
+import platform.ui.Graphics;
+import platform.ui.Sprite;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
