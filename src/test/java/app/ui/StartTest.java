@@ -17,15 +17,10 @@ public class StartTest {
   @Test
   public void startPassesTheIntroToTheLoadingScreen() throws Exception {
     Phone phone = new Phone();
-    for (int i = 0; i < 100 && !MainMenuCanvas.menuVisible; i++) {
-      phone.frames(1);
-    }
-    assertTrue("the sound prompt shows", MainMenuCanvas.menuVisible);
+    assertTrue("the sound prompt shows", phone.until(() -> MainMenuCanvas.menuVisible, 100));
     phone.key("FIRE");
     assertTrue(GameEngine.soundOn);
-    for (int i = 0; i < 200 && GameEngine.busy; i++) {
-      phone.frames(1);
-    }
+    phone.until(() -> !GameEngine.busy, 200);
     phone.frames(2);
     assertEquals(GameManager.game, ScreenManager.of(phone.activity).current());
   }
