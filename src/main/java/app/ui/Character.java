@@ -977,7 +977,7 @@ public final class Character extends Actor {
             } else if(InputState.isHeld(8)) {
                this.pendingAction = 1;
             } else if(InputState.isTapped('耀')) {
-               if(this.stats[3] == 13) {
+               if(this.stats[3] != 13) {
                   this.stats[4] = 100;
 
                   // The first party entry is skipped.
