@@ -832,7 +832,8 @@ ACTORS = [
     actor(8, 12, UPDATE | VISIBLE, 120, 400, 11, hit=(72, 352, 168, 440), extra=(0, 8)),  # FollowActor mode 1
     actor(9, 13, UPDATE | VISIBLE, 232, 120, 12, extra=(9,)),                      # IdleActor guard
     actor(7, 14, UPDATE | VISIBLE, 168, 104, 10, event=6, hit=(140, 80, 196, 140), extra=(5,)),  # elder: talk text 6
-    actor(11, 15, UPDATE, 40, 40, -1, extra=[0] * 19),                               # SpawnActor (35 shorts)
+    actor(11, 15, UPDATE, 40, 40, -1, facing=11, extra=[0, 0, 0, 0, 1] + [0] * 14),   # SpawnActor (35 shorts):
+                                                                                   #   wolf 11 back 1 minute after
     actor(10, 16, UPDATE | VISIBLE, 200, 232, 13, extra=(10,)),                    # ScenePanel sign (text 11)
     actor(12, 17, UPDATE | VISIBLE, 56, 56, -1),                                   # NullActor
     actor(13, 30, 0, 0, 0, -1, extra=(0, 0, 1, 40, 0, 41, 0, -1, -1, -1, -1, 0, -1)),  # BattleScene: BFBack_0,
@@ -842,10 +843,23 @@ ACTORS = [
 START = [0, 1, 2]                             # start map id, then the party's actor ids
 
 
+def key(t, anim, x, y, flags=0):
+    """A cutscene key frame (Actor.updateAnimation): time, animation, sound (-1 none), x, y, flags
+    (0x1 face right, 0x2/0x4 hide, 0x8 end of the track)."""
+    return struct.pack('>hbbhhb', t, anim, -1, x, y, flags)
+
+
+# Cutscene tracks: per event id (an actor's stats[5]), one track per place in GameEngine.actors
+# (the party first, then the other actors in ACTORS order). Event 6, the elder's talk: the elder
+# (place 6) steps toward the hero and back (field animations: 2 stand down, 4 walk up, 5 walk down).
+TRACKS = {6: {6: key(0, 5, 168, 104) + key(4, 4, 168, 116) + key(8, 2, 168, 104) + key(9, 2, 168, 104, 8)}}
+
+
 def scene():
     """scene.bin: every list is one Tools.readShortArray (short count + shorts) or UTF list:
     START; short C + C class rows; short A + A actor stats (all on map 0); short T + T texts
-    (GameEngine.textOf ids); short Q + Q quest labels (title, "#progress.text..." per quest)."""
+    (GameEngine.textOf ids); short Q + Q quest labels (title, "#progress.text..." per quest);
+    short E + per event id a short count of tracks, each a byte count + its key frames (TRACKS)."""
     w = W()
     w.sshorts(START)
     w.s16(len(CLASSES))
@@ -858,6 +872,12 @@ def scene():
         w.s16(len(lst))
         for s in lst:
             w.utf(s)
+    w.s16(max(TRACKS) + 1)
+    for e in range(max(TRACKS) + 1):
+        tracks = TRACKS.get(e, {})
+        w.s16(max(tracks) + 1 if tracks else 0)
+        for t in range(max(tracks) + 1 if tracks else 0):
+            w.s8(len(tracks.get(t, b''))); w.raw(tracks.get(t, b''))
     return bytes(w.b)
 
 

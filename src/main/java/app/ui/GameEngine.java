@@ -252,7 +252,8 @@ public final class GameEngine extends Painter implements Runnable {
     * scene.bin, every list a Tools.readShortArray or a short count of UTF strings: the start (map
     * id, then the party's actor ids); the classes, one row each (kind, constructor argument or -1,
     * actorTypes code, actorFlags, groupIndex, portrait id); the actors' stats; the texts (textOf);
-    * the quest labels (title and progress text per quest).
+    * the quest labels (title and progress text per quest); the cutscene tracks (frameData), per
+    * event a short count of tracks, one per place in actors, each a Tools.readByteArray.
     */
    private static void loadScene() throws IOException {
       DataInputStream in = openAsset("scene.bin");
@@ -284,6 +285,13 @@ public final class GameEngine extends Painter implements Runnable {
       unitLabels = new String[in.readShort()];
       for (int i = 0; i < unitLabels.length; i++) {
          unitLabels[i] = in.readUTF();
+      }
+      frameData = new byte[in.readShort()][][];
+      for (int i = 0; i < frameData.length; i++) {
+         frameData[i] = new byte[in.readShort()][];
+         for (int t = 0; t < frameData[i].length; t++) {
+            frameData[i][t] = Tools.readByteArray(in);
+         }
       }
       in.close();
       // The scene has no bullet scripts.
@@ -992,6 +1000,9 @@ public final class GameEngine extends Painter implements Runnable {
             if (a.dispatchState() == 1 && a != hero) {
                contact = a;
             }
+            if (a instanceof SpawnActor) {
+               respawn(a);
+            }
          }
       }
       if (BattleScene.currentScene != null && state == 4) {
@@ -1003,6 +1014,20 @@ public final class GameEngine extends Painter implements Runnable {
       }
       followHero();
       placeActors();
+   }
+
+   /**
+    * A spawner's timer: while the monster it holds (id vitals[23]) is gone, vitals[27] counts the
+    * ticks; at vitals[29] (stats[20] minutes) the monster is back where it started.
+    */
+   private static void respawn(Actor spawner) {
+      Actor a = getActor(spawner.vitals[23]);
+      if (a != null && !a.hasFlags(16) && ++spawner.vitals[27] >= spawner.vitals[29]) {
+         spawner.vitals[27] = 0;
+         a.setPosition(a.baseX, a.baseY);
+         a.setState((short) 0);
+         a.setFlags(24);
+      }
    }
 
    /**
