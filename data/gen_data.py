@@ -784,7 +784,7 @@ SHEETS = [
     ("hero 3 field", lambda: figure_sheet(2, False)), ("hero 3 battle", lambda: figure_sheet(2, True, 10)),
     ("monster field", lambda: figure_sheet(3, False)), ("bandit battle", lambda: figure_sheet(4, True)),
     ("wolf battle", lambda: figure_sheet(5, True)), ("villager", lambda: figure_sheet(6, False)),
-    ("elder", lambda: figure_sheet(7, False)), ("fox", lambda: figure_sheet(8, False)),
+    ("elder", lambda: figure_sheet(7, False)), ("fox (FollowActor: 1 lunges)", lambda: figure_sheet(8, True)),
     ("guard", lambda: figure_sheet(9, False)), ("sign", sign_sheet),
     ("effects (animSet)", effect_sheet), ("icons", icon_sheet),
 ]
@@ -851,8 +851,9 @@ def key(t, anim, x, y, flags=0):
 
 # Cutscene tracks: per event id (an actor's stats[5]), one track per place in GameEngine.actors
 # (the party first, then the other actors in ACTORS order). Event 6, the elder's talk: the elder
-# (place 6) steps toward the hero and back (field animations: 2 stand down, 4 walk up, 5 walk down).
-TRACKS = {6: {6: key(0, 5, 168, 104) + key(4, 4, 168, 116) + key(8, 2, 168, 104) + key(9, 2, 168, 104, 8)}}
+# (place 6) walks up out from under the talk panel and back (field animations: 2 stand down, 4 walk
+# up, 5 walk down).
+TRACKS = {6: {6: key(0, 4, 168, 104) + key(4, 5, 168, 80) + key(8, 2, 168, 104) + key(9, 2, 168, 104, 8)}}
 
 
 def scene():

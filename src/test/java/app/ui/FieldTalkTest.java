@@ -27,8 +27,8 @@ public class FieldTalkTest {
     phone.key("FIRE");
     assertEquals(8, GameEngine.state);
     assertEquals("年轻人，村东的妖狼又出来伤人了，你去看看吧。", GameEngine.textOf(GameEngine.currentSet));
-    // The elder's key frames: a step toward the hero, back, and the track ends.
-    assertTrue(phone.until(() -> elder.stats[9] > 104, 20));
+    // The elder's key frames: up, back, and the track ends.
+    assertTrue(phone.until(() -> elder.stats[9] < 104, 20));
     assertTrue(phone.until(() -> elder.animIndex < 0, 40));
     assertEquals(104, elder.stats[9]);
     phone.key("FIRE");
