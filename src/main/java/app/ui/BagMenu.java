@@ -2766,6 +2766,10 @@ public final class BagMenu {
                   default:
                     break;
                 }
+            } else if (InputState.isTapped(327680) || InputState.isTapped(655360)) {
+                // A prompt's keys touch its buttons: confirm the yes rect, back the no rect.
+                int[] button = getFrameTable(196610)[InputState.isTapped(327680) ? 1 : 2];
+                onTouch(button[1], button[2]);
             }
             break;
           case 88:
