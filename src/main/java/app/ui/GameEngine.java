@@ -437,6 +437,7 @@ public final class GameEngine extends Painter implements Runnable {
       try {
          if (!hasSave(GAME_STORE)) {
             Assets.context.openFileOutput(GAME_STORE, 0).close();
+            noSave = true;
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -1,0 +1,26 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class TitleContinueTest {
+  @Test
+  public void continueWithoutASaveSaysSoAndBackCloses() throws Exception {
+    Phone phone = new Phone();
+    phone.toTitle();
+    TitleNewGameTest.pick(phone, 1);
+    assertTrue("没有有效的存档", phone.until(() -> BagMenu.inFirstPrompt, 20));
+    phone.key("SOFT2");
+    assertTrue(phone.until(() -> !BagMenu.inFirstPrompt, 20));
+    assertEquals(2, GameEngine.state);
+  }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import platform.ui.Assets;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class TitleExitTest {
+  @Test
+  public void exitAsksThenEndsTheProgram() throws Exception {
+    Phone phone = new Phone();
+    phone.toTitle();
+    TitleNewGameTest.pick(phone, 5);
+    assertTrue("是否退出游戏", phone.until(() -> BagMenu.active, 20));
+    phone.key("SOFT2");
+    assertTrue(phone.until(() -> !BagMenu.active, 20));
+    assertFalse(phone.activity.isFinishing());
+
+    Assets.context.openFileOutput(GameEngine.CONFIG_STORE, 0).close();
+    TitleNewGameTest.pick(phone, 5);
+    assertTrue(phone.until(() -> BagMenu.active, 20));
+    phone.key("FIRE");
+    assertTrue(phone.until(() -> phone.activity.isFinishing(), 20));
+    assertFalse(GameEngine.hasSave(GameEngine.CONFIG_STORE));
+    assertNull(GameManager.game);
+  }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class TitleSoundTest {
+  private static Bitmap soundButton(Phone phone) {
+    return Bitmap.createBitmap(phone.screen(), 166, 247, 68, 26);
+  }
+
+  @Test
+  public void soundButtonTogglesMusicAndItsIcon() throws Exception {
+    Phone phone = new Phone();
+    phone.toTitle();
+    Bitmap on = soundButton(phone);
+    TitleNewGameTest.pick(phone, 2);
+    assertTrue(phone.until(() -> !GameEngine.soundOn, 20));
+    assertFalse(SoundManager2.enabled);
+    assertNull(SoundManager2.SoundPlayer.mediaPlayer);
+    phone.frames(2);
+    assertFalse("the icon shows sound off", on.sameAs(soundButton(phone)));
+
+    TitleNewGameTest.pick(phone, 2);
+    assertTrue(phone.until(() -> GameEngine.soundOn, 20));
+    assertTrue(SoundManager2.enabled);
+    assertNotNull(SoundManager2.SoundPlayer.mediaPlayer);
+    phone.frames(2);
+    assertTrue(on.sameAs(soundButton(phone)));
+  }
+}
