@@ -1,10 +1,10 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +26,19 @@ public class PauseResumeTest {
     os.callActivityOnResume(phone.activity);
     assertTrue(MainMenuCanvas.waitingForTouch);
     phone.frames(2);
-    android.graphics.Bitmap screen = phone.screen();
+    Bitmap screen = phone.screen();
     int red = 0;
     for (int i = 0; i < 240 * 40; i++) {
       red += screen.getPixel(120 + i % 240, 160 + i / 240) == Color.RED ? 1 : 0;
     }
     assertTrue("请触摸屏幕继续", red > 0);
-    phone.key("FIRE");
-    assertFalse(MainMenuCanvas.waitingForTouch);
+    TitleNewGameTest.press(phone, "FIRE", () -> !MainMenuCanvas.waitingForTouch);
     assertTrue(phone.until(() -> GameEngine.state == 2, 400));
 
     os.callActivityOnPause(phone.activity);
     phone.key("RIGHT");
     assertEquals(-1, BagMenu.cursorState[0]);
     os.callActivityOnResume(phone.activity);
-    phone.key("RIGHT");
-    assertTrue(phone.until(() -> BagMenu.cursorState[0] == 0, 5));
+    TitleNewGameTest.press(phone, "RIGHT", () -> BagMenu.cursorState[0] == 0);
   }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +14,7 @@ public class TitleAboutTest {
   public void aboutOpensAndBackReturnsToTheTitle() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 4);
-    assertTrue(phone.until(() -> BagMenu.state == 3, 20));
-    phone.key("SOFT2");
-    assertTrue(phone.until(() -> BagMenu.state == 0 && GameEngine.state == 2, 20));
+    TitleNewGameTest.pick(phone, 4, () -> BagMenu.state == 3);
+    TitleNewGameTest.press(phone, "SOFT2", () -> BagMenu.state == 0 && GameEngine.state == 2);
   }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +16,9 @@ public class TitleContinueTest {
   public void continueWithoutASaveSaysSoAndBackCloses() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 1);
-    assertTrue("没有有效的存档", phone.until(() -> BagMenu.inFirstPrompt, 20));
-    phone.key("SOFT2");
-    assertTrue(phone.until(() -> !BagMenu.inFirstPrompt, 20));
+    // 没有有效的存档
+    TitleNewGameTest.pick(phone, 1, () -> BagMenu.inFirstPrompt);
+    TitleNewGameTest.press(phone, "SOFT2", () -> !BagMenu.inFirstPrompt);
     assertEquals(2, GameEngine.state);
   }
 }

@@ -2,7 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +18,14 @@ public class TitleExitTest {
   public void exitAsksThenEndsTheProgram() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 5);
-    assertTrue("是否退出游戏", phone.until(() -> BagMenu.active, 20));
-    phone.key("SOFT2");
-    assertTrue(phone.until(() -> !BagMenu.active, 20));
+    // 是否退出游戏
+    TitleNewGameTest.pick(phone, 5, () -> BagMenu.active);
+    TitleNewGameTest.press(phone, "SOFT2", () -> !BagMenu.active);
     assertFalse(phone.activity.isFinishing());
 
     Assets.context.openFileOutput(GameEngine.CONFIG_STORE, 0).close();
-    TitleNewGameTest.pick(phone, 5);
-    assertTrue(phone.until(() -> BagMenu.active, 20));
-    phone.key("FIRE");
-    assertTrue(phone.until(() -> phone.activity.isFinishing(), 20));
+    TitleNewGameTest.pick(phone, 5, () -> BagMenu.active);
+    TitleNewGameTest.press(phone, "FIRE", () -> phone.activity.isFinishing());
     assertFalse(GameEngine.hasSave(GameEngine.CONFIG_STORE));
     assertNull(GameManager.game);
   }

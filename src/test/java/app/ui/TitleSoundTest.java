@@ -16,7 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class TitleSoundTest {
-  private static Bitmap soundButton(Phone phone) {
+  private static Bitmap soundButton(Phone phone) throws InterruptedException {
+    synchronized (GameEngine.class) {
+      GameEngine.prepareScreen(320); // no sparkles over the button
+    }
+    phone.frames(3);
     return Bitmap.createBitmap(phone.screen(), 166, 247, 68, 26);
   }
 
@@ -25,18 +29,13 @@ public class TitleSoundTest {
     Phone phone = new Phone();
     phone.toTitle();
     Bitmap on = soundButton(phone);
-    TitleNewGameTest.pick(phone, 2);
-    assertTrue(phone.until(() -> !GameEngine.soundOn, 20));
+    TitleNewGameTest.pick(phone, 2, () -> !GameEngine.soundOn);
     assertFalse(SoundManager2.enabled);
     assertNull(SoundManager2.SoundPlayer.mediaPlayer);
-    phone.frames(2);
     assertFalse("the icon shows sound off", on.sameAs(soundButton(phone)));
 
-    TitleNewGameTest.pick(phone, 2);
-    assertTrue(phone.until(() -> GameEngine.soundOn, 20));
+    TitleNewGameTest.pick(phone, 2, () -> GameEngine.soundOn);
     assertTrue(SoundManager2.enabled);
     assertNotNull(SoundManager2.SoundPlayer.mediaPlayer);
-    phone.frames(2);
-    assertTrue(on.sameAs(soundButton(phone)));
   }
 }

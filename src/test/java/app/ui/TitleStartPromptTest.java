@@ -1,7 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,10 +18,8 @@ public class TitleStartPromptTest {
   public void yesOpensMoreGamesThenTheGameStarts() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 0);
-    assertTrue(phone.until(() -> GameEngine.startPromptShown, 20));
-    phone.key("FIRE");
-    assertTrue(phone.until(() -> GameEngine.state == 4, 40));
+    TitleNewGameTest.pick(phone, 0, () -> GameEngine.startPromptShown);
+    TitleNewGameTest.press(phone, "FIRE", () -> GameEngine.state == 4);
     Intent intent = shadowOf(phone.activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertEquals("http://more-games.example/gamecms/go/jpgd", intent.getDataString());
