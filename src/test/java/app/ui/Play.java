@@ -1,9 +1,12 @@
 package app.ui;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -11,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: mvn -q test -Dtest=Play -Dkeys="wait:40 shot FIRE wait:20 shot".
  * Starts the launcher Activity and plays the tokens in order: a key name (UP DOWN LEFT RIGHT FIRE
  * SOFT1 SOFT2 0-9 STAR POUND), tap:X,Y, wait:N (N game frames), shot (target/play/NNN.png).
+ * The app's private files (the saves) are kept in target/play/files from one run to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class Play {
   @Test
   public void play() throws Exception {
+    File kept = new File("target/play/files");
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    copy(kept, files);
     Phone phone = new Phone();
     int shots = 0;
     for (String token : System.getProperty("keys", "wait:40 shot").trim().split("\\s+")) {
@@ -33,6 +40,15 @@ public class Play {
       } else {
         phone.key(token);
       }
+    }
+    copy(files, kept);
+  }
+
+  private static void copy(File from, File to) throws Exception {
+    File[] names = from.listFiles();
+    to.mkdirs();
+    for (int i = 0; names != null && i < names.length; i++) {
+      Files.copy(names[i].toPath(), new File(to, names[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
   }
 }
