@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Instrumentation;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -13,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: mvn -q test -Dtest=Play -Dkeys="wait:40 shot FIRE wait:20 shot".
  * Starts the launcher Activity and plays the tokens in order: a key name (UP DOWN LEFT RIGHT FIRE
- * SOFT1 SOFT2 0-9 STAR POUND), tap:X,Y, wait:N (N game frames), shot (target/play/NNN.png).
+ * SOFT1 SOFT2 0-9 STAR POUND), tap:X,Y, wait:N (N game frames), pause and resume (the Activity),
+ * shot (target/play/NNN.png).
  * The app's private files (the saves) are kept in target/play/files from one run to the next.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,10 @@ public class Play {
       } else if (token.startsWith("tap:")) {
         String[] xy = token.substring(4).split(",");
         phone.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+      } else if (token.equals("pause")) {
+        new Instrumentation().callActivityOnPause(phone.activity);
+      } else if (token.equals("resume")) {
+        new Instrumentation().callActivityOnResume(phone.activity);
       } else if (token.equals("shot")) {
         File file = new File(String.format("target/play/%03d.png", ++shots));
         phone.shot(file);
