@@ -474,7 +474,7 @@ public final class Character extends Actor {
       int stat = 0;
       GameEntry item = (GameEntry)bagItems.get(String.valueOf(id));
       byte slot;
-      switch(item.getKind()) {
+      switch(item.getAttr2()) {
       case 0:
          slot = 0;
          break;
@@ -587,7 +587,7 @@ public final class Character extends Actor {
       // The current level in vitals[16] must reach the item's value 2. Kind 2 keeps the default
       // slot 2.
       if(this.vitals[16] >= item.getValueAt(2)) {
-         switch(item.getKind()) {
+         switch(item.getAttr2()) {
          case 0:
             slot = 0;
             break;
@@ -848,9 +848,9 @@ public final class Character extends Actor {
 
    public static boolean storeItem(GameEntry entry) {
       boolean stored = true;
-      // Kind 1 entries are neither stored nor counted; only the usage count for their name goes
-      // up.
-      if(entry != null && entry.getKind() == 1) {
+      // Kind 1 entries named after a material are neither stored nor counted; only the usage
+      // count for their name goes up.
+      if(entry != null && entry.getKind() == 1 && java.util.Arrays.asList(itemNames).contains(entry.getName())) {
          markUnlocked(entry.getName());
       } else if(countAllItems() > 500) {
          stored = false;
