@@ -2952,7 +2952,7 @@ public final class BagMenu {
                     }
                     GameEngine.players[0].addScore(count / 4);
                     shopConfirm = false;
-                    buildItemLists();
+                    buildCategories();
                     break;
                 }
                 if (InputState.isTapped(655360)) {
@@ -3006,11 +3006,11 @@ public final class BagMenu {
                                 "确定", null);
                                 dialogOpen = false;
                             }
-                            buildItemLists();
+                            buildCategories();
                         }
                     }
                     choosingHero = false;
-                    buildItemLists();
+                    buildCategories();
                     break;
                 }
                 if (dir == -2) {
