@@ -10,14 +10,15 @@ final class Menus {
   private static final int[] MASKS = {1, 2, 4, 8, 262144, 65536, 131072, 16384, 32768};
 
   /**
-   * Presses each key and holds it until the game loop has read it: a press that Phone.key
-   * releases before the loop's next frame would be lost on a busy machine.
+   * Presses each key once the loop has seen it up, and holds it until the loop has read it: a
+   * press that Phone.key releases before the loop's next frame is lost on a busy machine.
    */
   static void press(Phone phone, String... names) throws InterruptedException {
     for (String name : names) {
       int i = Arrays.asList(Phone.KEY_NAMES).indexOf(name);
       int mask = i >= 0 ? MASKS[i] : InputState.maskForKey(name.charAt(0));
       int code = i >= 0 ? Phone.KEY_CODES[i] : KeyEvent.KEYCODE_0 + name.charAt(0) - '0';
+      phone.until(() -> !InputState.isHeld(mask), 40);
       phone.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
       phone.until(() -> InputState.isHeld(mask) || (InputState.latestInput & mask) == 0, 40);
       phone.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
