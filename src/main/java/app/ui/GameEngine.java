@@ -162,6 +162,12 @@ public final class GameEngine extends Painter implements Runnable {
       }
    }
 
+   @Override
+   protected void hideNotify() {
+      // The keys held now are released on the screen that comes up (the payment screen).
+      InputState.latestInput = 0;
+   }
+
    /**
     * The Graphics of the off-screen frame, which paint() shows.
     */
