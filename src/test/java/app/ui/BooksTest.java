@@ -18,7 +18,7 @@ public class BooksTest {
   @Test
   public void visitedBooksAreListedAndConfirmOpensAndClosesTheText() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     synchronized (GameEngine.class) {
       BagMenu.markVisited(0);
       BagMenu.markVisited(2);

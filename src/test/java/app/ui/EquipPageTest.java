@@ -15,7 +15,7 @@ public class EquipPageTest {
   @Test
   public void takeOffAndPutOnTheSwordRefuseTheIronSwordBelowLevelFiveAndAnEmptySlot() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Character hero = GameEngine.players[0];
     int sword = hero.equipSlots[0];
     int attack = hero.vitals[5];

@@ -16,7 +16,7 @@ public class ItemsPageTest {
   @Test
   public void useAPotionEquipAStaffShowAKeyItemAndTheRefusals() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Character hero = GameEngine.players[0];
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     GameEntry staff = GameEntry.create(0, 7);

@@ -16,7 +16,7 @@ public class SellItemTest {
   @Test
   public void sellingAfterYesPaysAQuarterOfTheStackAndTheLastSwordLeavesTheBag() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     GameEntry sword = GameEntry.create(0, 5);
     synchronized (GameEngine.class) {

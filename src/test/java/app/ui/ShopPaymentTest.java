@@ -23,7 +23,7 @@ public class ShopPaymentTest {
   @Test
   public void rechargeFromTheShopSendsTheSmsShowsItsResultAndCancelReturnsUnpaid() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     synchronized (GameEngine.class) {
       GameEngine.players[0].setScore(10);
     }

@@ -17,7 +17,7 @@ public class ShopTest {
   @Test
   public void buyASwordAndTwoPotionsWithGoldButNotWhatCostsMoreThanThePartyHas() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Character leader = GameEngine.players[0];
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     Menus.press(phone, "SOFT2");

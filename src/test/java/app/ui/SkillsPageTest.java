@@ -16,7 +16,7 @@ public class SkillsPageTest {
   @Test
   public void skillsListEachHerosSkillsAndTheCursorMoves() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Menus.openTab(phone, 3);
     assertEquals(105, BagMenu.state);
     assertEquals(6, BagMenu.itemLists[0].size());

@@ -16,7 +16,7 @@ public class SmeltingTest {
   @Test
   public void twoMaterialsMakeAThirdForGoldWithRefusalsForNoGoldAndNoRule() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Character leader = GameEngine.players[0];
     synchronized (GameEngine.class) {
       leader.setScore(10);

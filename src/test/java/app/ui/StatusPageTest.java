@@ -16,10 +16,10 @@ public class StatusPageTest {
   @Test
   public void statusShowsEachHeroInTurnAndWrapsToTheFirst() throws Exception {
     Phone phone = new Phone();
-    phone.toField();
+    Menus.field(phone);
     Menus.openTab(phone, 0);
     assertEquals(102, BagMenu.state);
-    assertSame(GameEngine.players[0], Menus.get("currentHero"));
+    assertSame("tab " + BagMenu.activeTab[0] + " " + (Menus.get("currentHero") == GameEngine.players[1]), GameEngine.players[0], Menus.get("currentHero"));
     Menus.press(phone, "0");
     assertEquals(1, BagMenu.activeTab[0]);
     assertSame(GameEngine.players[1], Menus.get("currentHero"));
