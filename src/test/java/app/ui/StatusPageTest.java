@@ -19,7 +19,7 @@ public class StatusPageTest {
     Menus.field(phone);
     Menus.openTab(phone, 0);
     assertEquals(102, BagMenu.state);
-    assertSame("tab " + BagMenu.activeTab[0] + " " + (Menus.get("currentHero") == GameEngine.players[1]), GameEngine.players[0], Menus.get("currentHero"));
+    assertSame(GameEngine.players[0], Menus.get("currentHero"));
     Menus.press(phone, "0");
     assertEquals(1, BagMenu.activeTab[0]);
     assertSame(GameEngine.players[1], Menus.get("currentHero"));
