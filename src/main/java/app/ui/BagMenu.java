@@ -1651,6 +1651,8 @@ public final class BagMenu {
                 // left edge. Example: width 40 with a two-character label gives x + 31.
                 labelRect[1] = rects[i][1] + (rects[i][3] + 6 + labels[i + offset].length() * 8) / 2;
                 labelRect[2] = rects[i][2] + rects[i][4] - 5;
+                labelRect[3] = rects[i][3];
+                labelRect[4] = rects[i][4];
                 Tools.drawNumber(g, label, labelRect, true);
             }
         }
