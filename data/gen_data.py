@@ -373,7 +373,7 @@ def gamedata():
 # ------------------------------------------------------------------------------------ ui_res.bin
 # UI picture slots in BagMenu.sprites; pieces (shortGrid rows) cut regions out of them.
 UI_BIG, UI_SMALL, UI_PANEL, UI_HILITE, UI_CELL, UI_TITLE_BTN, UI_CMD, UI_ARROWS, UI_FRAMES, UI_PORTRAITS, \
-    UI_BANNER, UI_TABS, UI_SYSTEM, UI_WORDS = range(14)
+    UI_BANNER, UI_TABS, UI_SYSTEM, UI_WORDS, UI_LABELS = range(15)
 BIG_CHARS, SMALL_CHARS = '0123456789:%/+*', '0123456789/*+'   # drawNumber glyph order
 TITLE_WORDS = ["NEW", "LOAD", "SOUND", "HELP", "ABOUT", "EXIT", "MUTE"]   # 0x80001+j / 0x80008+j
 CMD_WORDS = [("ATK", RED), ("SKILL", 0xA040E0), ("ITEM", GREEN), ("DEF", BLUE), ("RUN", GREY)]
@@ -381,6 +381,7 @@ TAB_WORDS = ["STATUS", "EQUIP", "ITEMS", "SKILLS", "SMELT", "QUEST", "BOOKS"]
 SYS_WORDS = ["RESUME", "SAVE", "SOUND", "HELP", "TITLE", "MUTE"]         # 0x10003+i
 BUTTON_WORDS = ["OK", "BACK", "BUY", "SMELT", "<", ">", "UP", "DOWN", "ROLE"]     # touch buttons that have no picture
 HERO_COLOURS = [BLUE, 0x20C0C0, 0xA040E0]
+LABEL_WORDS = ["LV", "GOLD", "EXP", "HP", "MP", "ATK", "DEF", "SPD", "EVA", "CRIT", "SHOP"]   # page labels, 80x20
 
 
 def ui_images():
@@ -424,6 +425,10 @@ def ui_images():
     for j, word in enumerate(BUTTON_WORDS):
         b.blit(label(56, 26, word, 0x505868, WHITE, 1), 56 * j, 0)
     ims[UI_WORDS] = b
+    t = Img(80, 20 * len(LABEL_WORDS))
+    for j, word in enumerate(LABEL_WORDS):
+        t.text(2, 20 * j + 3, word, YELLOW, 2, 2)
+    ims[UI_LABELS] = t
     return ims
 
 
@@ -519,6 +524,98 @@ def ui_layout(g):
     pieces(0x10404, [panel(160, 160, 0, -20)])
     pieces(0x10405, [(hl(120, 30), 0, 0)])
 
+    # Role menu pages and the shop, rect by rect as their drawers and touch handlers use them.
+    word = lambda w: (g.piece(UI_LABELS, 0, 20 * LABEL_WORDS.index(w), 80, 20))
+    title = lambda j: (g.piece(UI_TABS, 0, 30 * j, 120, 30), 0, -140)   # the role menu's tab word
+    back, ok = (200, 135, 60, 30), (130, 135, 60, 30)
+    for key in (0x10200, 0x10300, 0x10301, 0x10302, 0x10303, 0x10400, 0x10402, 0x10403, 0x10407, 0x10500,
+                0x10501, 0x10600, 0x10601, 0x10700, 0x10701, 0x10702, 0x10703, 0x10800, 0x10801, 0x10802,
+                0x10900, 0x10901, 0x10902, 0x10903, 0x20103):
+        L.pop(key, None)
+    heroes = [(-190 + 56 * j, -95, 48, 48) for j in range(3)]         # hero frames and portraits
+    badges = [(-174 + 56 * j, -79, 24, 24) for j in range(3)]         # the small portraits
+    hidden = (0, -155, 8, 8)
+
+    # Status (102): 1 back, 2..4 heroes, 5..7 small portraits, 8..17 the numbers (labels beside).
+    stats = ["LV", "GOLD", "EXP", "HP", "MP", "ATK", "DEF", "SPD", "EVA", "CRIT"]
+    spots = [(-100 + 200 * (i // 5), -30 + 34 * (i % 5)) for i in range(10)]
+    rects(0x10200, [hidden, back] + heroes + badges + [(x + 50, y, 100, 24) for x, y in spots])
+    pieces(0x10200, [panel(480, 320), title(0)] + [(word(w), x - 60, y) for w, (x, y) in zip(stats, spots)])
+
+    # Equipment (104): 0..2 heroes, 3..5 small portraits, 6..10 the slots (0 weapon top left, 4 top
+    # right, 2 centre, 1 bottom left, 3 bottom right: the arrow keys' cross), 11 text, 12 the hero
+    # walking, 13 unused, 14 back, 15 ok. Open list 0x10301: 0..11 four by three cells, 12 bar,
+    # 13 up, 14 down, 15 unused, 16 back, 17 text.
+    slots = [(-110, -5), (-110, 95), (-60, 45), (-10, 95), (-10, -5)]
+    rects(0x10300, heroes + badges + [(x, y, 44, 44) for x, y in slots]
+          + [(130, 0, 200, 150), (-195, 50, 40, 60), hidden, back, ok])
+    pieces(0x10300, [panel(480, 320), title(1)])
+    pieces(0x10302, [(cell(44, 44), 0, 0)])
+    pieces(0x10303, [(hl(44, 44), 0, 0)])
+    rects(0x10301, [(-200 + 52 * (i % 4), 5 + 48 * (i // 4), 48, 44) for i in range(12)]
+          + [(-10, 53, 8, 140), (40, 10, 56, 26), (40, 95, 56, 26), hidden, back, (150, 40, 150, 100)])
+    pieces(0x10301, [panel(470, 200, 0, 50)])
+
+    # Items (103): 1 gold, 2 text, 3 back, 4..18 five by three cells, 19 up, 20 down, 21 bar,
+    # 22 previous category, 23 next, 24 the category's name. 0x10407: the hero choice for two.
+    rects(0x10400, [hidden, (170, -140, 100, 24), (-40, 90, 380, 50), back]
+          + [(-200 + 56 * (i % 5), -75 + 50 * (i // 5), 52, 46) for i in range(15)]
+          + [(150, -70, 56, 26), (150, 20, 56, 26), (90, -25, 8, 140), (-120, -140, 40, 26), (20, -140, 40, 26),
+             (-50, -140, 100, 26)])
+    pieces(0x10400, [panel(480, 320), (word("GOLD"), 100, -140)])
+    pieces(0x10402, [(cell(52, 46), 0, 0)])
+    pieces(0x10403, [(hl(52, 46), 0, 0)])
+    pair = lambda y: [(-40, y - 18, 120, 14), (-40, y - 8, 120, 6), (-40, y + 6, 120, 14), (-40, y + 16, 120, 6)]
+    (t0, b0, m0, c0), (t1, b1, m1, c1) = pair(-45), pair(35)
+    rects(0x10407, [(-150, -45, 48, 48), (-150, 35, 48, 48), b0, c0, b1, c1, (100, -45, 100, 30), (100, 35, 100, 30),
+                    t0, b0, m0, c0, t1, b1, m1, c1, (160, 90, 60, 30)])
+    pieces(0x10407, [panel(420, 200, 0, -5)])
+
+    # Skills (105): 0 text, 1..3 heroes, 4..6 small portraits, 7..12 three by two skills, 13 back.
+    rects(0x10500, [(130, 0, 200, 150)] + heroes + badges
+          + [(-160 + 60 * (i % 3), 0 + 60 * (i // 3), 52, 52) for i in range(6)] + [back])
+    pieces(0x10500, [panel(480, 320), title(3)])
+    pieces(0x10501, [(hl(52, 52), 0, 0)])
+
+    # Quests (106): 1..3 rows, 4 bar, 5 the text, 6 up, 7 down, 8 back.
+    rects(0x10600, [hidden] + [(-60, -100 + 36 * r, 320, 30) for r in range(3)]
+          + [(115, -64, 8, 100), (0, 65, 420, 70), (170, -100, 56, 26), (170, -30, 56, 26), back])
+    pieces(0x10600, [panel(480, 320), title(5)])
+    pieces(0x10601, [(hl(320, 30), 0, 0)])
+
+    # Smelting (88): 0, 1 the slots, 2 smelt, 3 "耗金钱:", 4 the cost, 5..8 materials, 9 bar, 11 unused,
+    # 12 gold, 13 up, 14 down, 15 the list, 16 back. 0x10701: the progress box, its text, its bar.
+    rects(0x10700, [(-130, -80, 160, 32), (-130, -35, 160, 32), (-130, 15, 100, 30), (-165, 70, 90, 24),
+                    (-95, 70, 60, 24)] + [(90, -80 + 36 * r, 160, 30) for r in range(4)]
+          + [(185, -26, 8, 140), hidden, hidden, (170, -140, 100, 24), (40, 90, 56, 26), (110, 90, 56, 26),
+             (90, -120, 160, 20), back])
+    pieces(0x10700, [panel(480, 320), title(4), (word("GOLD"), 100, -140)])
+    pieces(0x10702, [(hl(160, 32), 0, 0)])
+    pieces(0x10703, [(hl(100, 30), 0, 0)])
+    rects(0x10701, [(0, 0, 240, 90), (0, -20, 200, 24), (0, 20, 200, 14)])
+
+    # Books (110): 1..5 rows, 6 bar, 7 up, 8 down, 10 back. 0x10801: 1 the text, 2 exit.
+    rects(0x10800, [hidden] + [(-40, -105 + 34 * r, 260, 30) for r in range(5)]
+          + [(110, -37, 8, 160), (170, -100, 56, 26), (170, 30, 56, 26), hidden, back])
+    pieces(0x10800, [panel(480, 320), title(6)])
+    pieces(0x10802, [(hl(260, 30), 0, 0)])
+    rects(0x10801, [hidden, (0, -5, 400, 170), (190, 90, 56, 26)])
+    pieces(0x10801, [panel(440, 220, 0, 0)])
+
+    # Shop (107): 1 text, 2..16 five by three cells (the price shows at a cell's lower right),
+    # 17 up, 18 down, 19 bar, 20 back, 21 buy, 22 gold. Purchase 0x20103: 1 title, 2 "个", 3 total,
+    # 4 owned, 5 amount, 6 gold, 7 the more arrow, 8 the fewer arrow, 9 ok, 10 back.
+    rects(0x10900, [hidden, (-60, 92, 340, 44)] + [(-200 + 80 * (i % 5), -95 + 56 * (i // 5), 36, 30) for i in range(15)]
+          + [(-60, 135, 56, 26), (0, 135, 56, 26), (205, -40, 8, 140), back, ok, (170, -140, 100, 24)])
+    pieces(0x10900, [panel(480, 320), (word("SHOP"), -190, -140), (word("GOLD"), 100, -140)])
+    pieces(0x10901, [(hl(36, 30), 0, 0)])
+    pieces(0x10902, [(cell(36, 30), 0, 0)])
+    pieces(0x10903, [(cell(32, 2), 0, 0)])
+    rects(0x20103, [hidden, (0, -70, 260, 24), (5, -25, 40, 24), (-60, 15, 160, 24), (-60, 45, 160, 24),
+                    (-10, -25, 40, 24), (90, 30, 100, 24), (-25, -45, 16, 16), (-25, -5, 16, 16), (-60, 90, 60, 30),
+                    (60, 90, 60, 30)])
+    pieces(0x20103, [panel(300, 230, 0, 5), (word("GOLD"), 90, 10)])
+
     # Battle command panel (mode 120): 2..6 commands, 7 portrait, 8 HP text, 9 HP bar, 10 MP text, 11 MP bar.
     rects(0x10A00, [(-230, -150, 10, 10), (-230, -130, 10, 10)] + [(-120 + 52 * i, 120, 48, 48) for i in range(5)]
           + [(-200, 120, 48, 48), (100, 105, 90, 14), (190, 105, 80, 8), (100, 130, 90, 14), (190, 130, 80, 8)])
@@ -558,13 +655,13 @@ def ui_layout(g):
                0x10600: {6: "UP", 7: "DOWN", 8: "BACK"}, 0x10700: {2: "SMELT", 13: "UP", 14: "DOWN", 16: "BACK"},
                0x10800: {7: "UP", 8: "DOWN", 10: "BACK"}, 0x10801: {2: "BACK"},
                0x10900: {17: "UP", 18: "DOWN", 20: "BACK", 21: "BUY"}, 0x10B00: {15: "UP", 16: "DOWN", 17: "BACK"},
-               0x20103: {7: "UP", 8: "DOWN", 9: "OK", 10: "BACK"}, 0x20005: {0: "ROLE"}}
+               0x20103: {9: "OK", 10: "BACK"}, 0x20005: {0: "ROLE"}}
     for key, words in buttons.items():
         pieces(key, [(g.piece(UI_WORDS, 56 * BUTTON_WORDS.index(wd), 0, 56, 26),) + centres[key][i] for i, wd in words.items()])
 
     # Drawn-only pieces at p = 0.
-    pieces(0x0204, [(g.piece(UI_ARROWS, 0, 0, 16, 16), 0, -12), (g.piece(UI_ARROWS, 16, 0, 16, 16), 0, 12)])
-    pieces(0x0205, [(g.piece(UI_ARROWS, 32, 0, 16, 16), -12, 0), (g.piece(UI_ARROWS, 48, 0, 16, 16), 12, 0)])
+    pieces(0x0204, [(g.piece(UI_ARROWS, 0, 0, 16, 16), 0, 0)])            # more (an up arrow)
+    pieces(0x0205, [(g.piece(UI_ARROWS, 16, 0, 16, 16), 0, 0)])           # fewer (a down arrow)
     pieces(0x0807, [(g.piece(UI_FRAMES, 0, 0, 48, 48), 0, 0)])          # hero frame selected
     pieces(0x0808, [(g.piece(UI_FRAMES, 48, 0, 48, 48), 0, 0)])         # hero frame normal
     for c in range(len(BIG_CHARS)):
