@@ -254,7 +254,7 @@ EQUIP = [
     ("草鞋", 2, 1, 30, vec(spd=2)),                 # 2
     ("头巾", 3, 1, 30, vec(mdef=2)),                # 3
     ("铜戒", 4, 1, 60, vec(crit=3)),                # 4
-    ("铁剑", 0, 5, 300, vec(atk=15)),               # 5  level 5: "等级不足" before that
+    ("铁剑", 0, 5, 150, vec(atk=15)),               # 5  level 5: "等级不足" before that; the shop sells it
     ("铁甲", 1, 5, 260, vec(dfn=10)),               # 6  level 5
     ("法杖", 0, 1, 120, vec(matk=10)),              # 7  profession 0 (hero 1) may not wear it
 ]
@@ -327,8 +327,8 @@ def gamedata():
     ]
     start_equip = {0: [0, 1, -1, -1, -1], 1: [-1, -1, -1, -1, -1], 2: [-1, -1, -1, -1, -1]}
     # Starting supplies (kind-1 id, count): materials 1, 2 and 14 make smelting rules 0 and 12
-    # possible; the potions only count once Character.storeItem keeps kind-1 entries.
-    supplies = {0: [(1, 2), (2, 2), (14, 1), (33, 3), (34, 1)], 1: [], 2: []}
+    # possible; then potions and the elder's token (a key item: its info on the items page).
+    supplies = {0: [(1, 2), (2, 2), (14, 1), (33, 3), (34, 1), (38, 1)], 1: [], 2: []}
     w.s8(len(heroes))
     for h, (name, prof, learned, spd, maxhp, maxmp, atk) in enumerate(heroes):
         w.utf(name); w.utf("")
