@@ -53,7 +53,7 @@ public final class FightEnemy extends Actor {
         setScore(GameData.extraStats[dataId][2]);
         vitals[16] = GameData.extraStats[dataId][0];
         vitals[17] =
-                GameData.extraArgs[dataId].length > 0 ? GameData.levelArgs[dataId][0]
+                GameData.extraArgs[dataId].length > 0 ? GameData.extraArgs[dataId][0]
                         : -1;
         vitals[19] = 0;
         vitals[20] = 0;
