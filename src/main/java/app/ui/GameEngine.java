@@ -58,7 +58,7 @@ public final class GameEngine extends Painter implements Runnable {
    public static boolean cleared;
    public static int unlockSlot;
    public static int unlockValue;
-   public static BattleScene sceneManager;
+   public static GameEngine sceneManager;
    public static Payment billing;
    public static int tickIntervalMs = FRAME_MS;
 
@@ -753,6 +753,14 @@ public final class GameEngine extends Painter implements Runnable {
    }
 
    /**
+    * The first party wipe of a battle (BattleScene.checkBattleEnd): state 1 would offer to buy a
+    * revival, which is not bought, so the battle is lost.
+    */
+   public static void changeState(byte newState) {
+      BattleScene.result = 101;
+   }
+
+   /**
     * The battle is over: its shake and fade end.
     */
    public static void refresh() {
@@ -1013,9 +1021,9 @@ public final class GameEngine extends Painter implements Runnable {
          }
       }
       if (BattleScene.currentScene != null && state == 4) {
-         sceneManager = BattleScene.currentScene;
+         sceneManager = screen;
          BattleScene.resetBattle();
-         BattleScene.setPendingAction(sceneManager.stats[5]);
+         BattleScene.setPendingAction(BattleScene.currentScene.stats[5]);
          setScene((byte) 6);
          return;
       }
