@@ -172,8 +172,8 @@ def digits(cell_w, h, fg, sy, chars='0123456789'):
 # GameEntry.groupTable: [hero group][skill slot][tier] skill ids; tier 0 is the slot's base skill.
 GROUP_TABLE = [
     [[0, 47, 48, 49, 50], [7, 51, 52, 53, 54], [29, 55, 56, 57, 58], [34, 59, 60, 61, 62], [1, 63, 64, 65, 66], [2, 67, 68, 69, 70]],
-    [[5, 71, 72, 73, 74], [6, 75, 76, 77, 78], [30, 79, 80, 81, 82], [32, 83, 84, 85, 86], [8, 87, 88, 89, 90], [9, 91, 92, 93, 94]],
-    [[18, 95, 96, 97, 98], [4, 99, 100, 101, 102], [22, 103, 104, 105, 106], [3, 107, 108, 109, 110], [31, 111, 112, 113, 114], [33, 115, 116, 117, 118]],
+    [[5, 71, 72, 73, 74], [6, 75, 76, 77, 78], [30, 79, 80, 81, 82], [4, 99, 100, 101, 102], [8, 87, 88, 89, 90], [9, 91, 92, 93, 94]],
+    [[18, 95, 96, 97, 98], [32, 83, 84, 85, 86], [22, 103, 104, 105, 106], [3, 107, 108, 109, 110], [31, 111, 112, 113, 114], [33, 115, 116, 117, 118]],
 ]
 # Character.itemNames: kind-1 entries with these names feed the smelting materials.
 MATERIALS = ["妖兽皮", "灵木枝", "葬花魄", "地妖鳞", "精甲残片", "凝魂晶", "落目", "斗风", "冥水", "玄火", "离土",
@@ -213,6 +213,7 @@ SKILLS = {
     6: dict(name="毒镖", desc="伤害单个敌人并使其中毒", target=2, power=vec(hp=8), mp=5, fx=FX_HIT,
             status=[(POISON, 1)], chance=100),
     18: dict(name="裂地击", desc="震击全体敌人", target=3, power=vec(hp=10), mp=15, fx=FX_HIT),
+    34: dict(name="疾风剑", desc="迅疾一剑，伤害单个敌人", target=2, power=vec(hp=20), mp=6, fx=FX_HIT),
     4: dict(name="还魂咒", desc="复活一名倒下的同伴", target=5, power=vec(hp=40), mp=20, fx=FX_HEAL),
     10: dict(name="撕咬", desc="妖狼扑咬", target=2, power=vec(hp=12), mp=0, fx=FX_HIT),
     11: dict(name="定身咒", desc="使单个目标麻痹", target=2, power=vec(hp=5), mp=0, fx=FX_MAGIC,
@@ -259,6 +260,7 @@ EQUIP = [
     ("法杖", 0, 1, 120, vec(matk=10)),              # 7  profession 0 (hero 1) may not wear it
 ]
 NO_STAFF = {0: {7}}                                  # profession -> equipment ids it may not wear
+LEARN = {0: [(34, 2)]}                                # profession -> (skill, level): 疾风剑 at level 2
 
 # Consumables and materials (kind 1, the "weapons" section): ids 0..32 carry the material
 # names. (name, icon, price, target mode, use kind, modifier vector, statuses)
@@ -315,14 +317,14 @@ def gamedata():
     for p, n in enumerate(profs):
         w.utf(n)
         w.sshorts([e for e in range(N_EQUIP) if e not in NO_STAFF.get(p, ())])
-        w.spairs([])
+        w.spairs(LEARN.get(p, []))           # skillLevels: (skill, level) learned on reaching it
 
     # Hero classes, indexed by a hero actor's stats[14]. Stats: profession, start level, cap,
     # then six (skill group root, advance) pairs; advance 1 = learned, 0 = "未习得".
     # Curves per vital: (a, b, c, d) with value(L) = (aL^3 + bL^2 + cL + d) / 100.
     heroes = [
         ("云飞", 0, [1, 1, 1, 0, 0, 0], 2000, (0, 0, 2000, 10000), (0, 0, 500, 3000), (0, 0, 300, 1000)),
-        ("月儿", 1, [1, 1, 0, 0, 0, 0], 1600, (0, 0, 1500, 8000), (0, 0, 800, 5000), (0, 0, 200, 600)),
+        ("月儿", 1, [1, 1, 0, 1, 0, 0], 1600, (0, 0, 1500, 8000), (0, 0, 800, 5000), (0, 0, 200, 600)),
         ("石头", 2, [1, 1, 0, 0, 0, 0], 1200, (0, 0, 2500, 12000), (0, 0, 300, 2000), (0, 0, 400, 1200)),
     ]
     start_equip = {0: [0, 1, -1, -1, -1], 1: [-1, -1, -1, -1, -1], 2: [-1, -1, -1, -1, -1]}
@@ -836,6 +838,7 @@ def sheet(refs, frames, anims, box1, box2):
 
 
 HIT = 0x2000                                  # top nibble 2: this frame deals the damage
+MOVES = 0x100                                 # first frame, bits 8-11 = 1: the action walks to its target
 
 
 def figure_sheet(module, battle, hit_sound=0):
@@ -847,8 +850,8 @@ def figure_sheet(module, battle, hit_sound=0):
               [(0, 1, -16, -24)],            # flip code 1: turned, lying down
               [(0, 0, -12, -36)]]
     if battle:
-        strike = lambda f: [(f, 3, 0), (f, 3, HIT | hit_sound << 4), (stand, 2, 0)]
-        anims = [[(stand, 6, 0), (step, 6, 0)], strike(lunge), [(hurt, 3, 0), (stand, 2, 0)], [(hurt, 6, 0)],
+        strike = lambda f, first=0: [(f, 3, first), (f, 3, HIT | hit_sound << 4), (stand, 2, 0)]
+        anims = [[(stand, 6, 0), (step, 6, 0)], strike(lunge, MOVES), [(hurt, 3, 0), (stand, 2, 0)], [(hurt, 6, 0)],
                  [(down, 6, 0)]] + [strike(cast)] * 6 + [[(step, 2, 0), (stand, 2, 0)]]
     else:
         anims = [[(stand, 10, 0)]] * 3 + [[(stand, 3, 0), (step, 3, 0)]] * 3 + [[(stand, 10, 0)]] * 6
