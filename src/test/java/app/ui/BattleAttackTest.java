@@ -19,15 +19,17 @@ public class BattleAttackTest {
     Phone phone = BattleEnterTest.enterBattle();
     Actor bandit = BattleScene.monsterUnits[0];
     Actor wolf = BattleScene.monsterUnits[1];
+    synchronized (GameEngine.class) {
+      wolf.vitals[10] = 0; // no evading
+    }
     BattleEnterTest.command(phone, 0);
     assertEquals("choosing a target", 1, BattleScene.subState);
-    phone.key("SOFT2");
+    BattleEnterTest.press(phone, "SOFT2", () -> BattleScene.subState == 0);
     BattleEnterTest.command(phone, 0);
     assertTrue(bandit.hasIcon);
-    phone.key("DOWN");
-    assertTrue("the wolf is marked", wolf.hasIcon && !bandit.hasIcon);
-    phone.key("FIRE");
-    assertEquals("the hero acts", 6, BattleScene.state);
+    BattleEnterTest.press(phone, "DOWN", () -> wolf.hasIcon);
+    assertTrue("the wolf is marked", !bandit.hasIcon);
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state == 6);
     assertTrue("the wolf is hit", phone.until(() -> wolf.vitals[1] < wolf.vitals[2], 100));
     assertEquals(bandit.vitals[2], bandit.vitals[1]);
     BattleEnterTest.menu(phone);

@@ -17,13 +17,12 @@ public class BattleEscapeTest {
   /** 逃 on the menu with the game's dice set so that the next twelve 30% rolls all succeed. */
   static void escapeOnLuckyRolls(Phone phone) throws Exception {
     BattleEnterTest.menu(phone);
-    for (int i = 0; i < 4; i++) {
-      phone.key("RIGHT");
-    }
+    byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "actionBytes");
+    BattleEnterTest.press(phone, "LEFT", () -> cursor[0] == 4);
     synchronized (GameEngine.class) {
       Tools.random.setSeed(3117744);
     }
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BagMenu.state != 120);
   }
 
   @Test

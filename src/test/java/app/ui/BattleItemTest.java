@@ -27,13 +27,14 @@ public class BattleItemTest {
   /** Opens the item list, moves the cursor (it keeps its row between turns) to the named item, confirms. */
   static void pick(Phone phone, String name) throws Exception {
     BattleEnterTest.command(phone, 2);
-    phone.frames(10);
+    BattleEnterTest.listUp(phone);
     String[] titles = (String[]) BattleEnterTest.hidden(BagMenu.class, "hintTitles");
     byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "enemyScroll");
     for (int i = 0; i < titles.length && !titles[cursor[1] * cursor[3] + cursor[0] + cursor[8]].equals(name); i++) {
-      phone.key("DOWN");
+      int row = cursor[1] * cursor[3] + cursor[0] + cursor[8];
+      BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] != row);
     }
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BagMenu.state != 122 || BattleSkillTest.refused("equipBlocked"));
   }
 
   @Test
@@ -43,19 +44,18 @@ public class BattleItemTest {
     GameEntry potions = stack("金疮药");
     assertEquals("the starting potions are in the bag", 3, potions.getCount());
     pick(phone, "金疮药");
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
     assertTrue(phone.until(() -> BattleScene.state == 11, 60));
     assertEquals("气血值已满", 1, BattleEnterTest.hidden(BattleScene.class, "battleEventType"));
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 11);
     assertEquals(3, potions.getCount());
 
     synchronized (GameEngine.class) {
       yunfei.vitals[1] = 50;
     }
     pick(phone, "金疮药");
-    phone.key("FIRE");
-    assertTrue("healed by 50", phone.until(() -> yunfei.vitals[1] == 100, 100));
-    assertEquals(2, potions.getCount());
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    assertTrue("healed by 50", phone.until(() -> yunfei.vitals[1] == 100 && potions.getCount() == 2, 100));
 
     // 月儿's turn: 还魂丹 with nobody down is refused.
     synchronized (GameEngine.class) {

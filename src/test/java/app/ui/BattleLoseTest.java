@@ -23,16 +23,16 @@ public class BattleLoseTest {
       GameEngine.unlockValue = 1;
       for (Actor a : BattleScene.heroUnits) {
         a.vitals[1] = 1;
+        a.vitals[10] = 0; // no evading
       }
     }
-    for (int i = 0; i < 6 && BattleScene.result == 100; i++) {
+    for (int i = 0; i < 10 && BattleScene.result == 100; i++) {
       BattleEnterTest.command(phone, 3);
       phone.until(() -> BattleScene.state == 5 || BattleScene.result != 100, 300);
     }
     assertEquals(101, BattleScene.result);
     assertTrue("the lost-battle scene", phone.until(() -> GameEngine.state == 5, 60));
     assertEquals(2, GameEngine.flags[8]);
-    phone.key("FIRE");
-    assertEquals("the title", 2, GameEngine.state);
+    BattleEnterTest.press(phone, "FIRE", () -> GameEngine.state == 2);
   }
 }

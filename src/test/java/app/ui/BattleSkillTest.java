@@ -25,30 +25,36 @@ public class BattleSkillTest {
       yunfei.vitals[3] = 9;
     }
     BattleEnterTest.command(phone, 1);
-    phone.frames(10);
-    phone.key("FIRE");
+    BattleEnterTest.listUp(phone);
+    BattleEnterTest.press(phone, "FIRE", () -> refused("notEnoughMana"));
     assertEquals("法力不足！", BattleEnterTest.hidden(BagMenu.class, "titleText"));
-    assertTrue((Boolean) BattleEnterTest.hidden(BagMenu.class, "notEnoughMana"));
     assertNull(BagMenu.pendingData);
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> !refused("notEnoughMana"));
     synchronized (GameEngine.class) {
       yunfei.vitals[3] = 10;
     }
-    phone.key("FIRE");
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.subState == 1);
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
     assertTrue("火球术 lands", phone.until(() -> bandit.vitals[1] < bandit.vitals[2], 150));
     assertEquals(0, yunfei.vitals[3]);
 
     // 月儿's turn: 还魂咒 (third in her list) with nobody down is refused.
     BattleEnterTest.command(phone, 1);
-    phone.frames(10);
-    phone.key("DOWN");
-    phone.key("DOWN");
-    phone.key("FIRE");
-    assertTrue("no revive target", (Boolean) BattleEnterTest.hidden(BagMenu.class, "equipBlocked"));
+    BattleEnterTest.listUp(phone);
+    byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "targetScroll");
+    BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 1);
+    BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 2);
+    BattleEnterTest.press(phone, "FIRE", () -> refused("equipBlocked"));
     assertNull(BagMenu.pendingData);
-    phone.key("FIRE");
-    phone.key("SOFT2");
-    BattleEnterTest.menu(phone);
+    BattleEnterTest.press(phone, "FIRE", () -> !refused("equipBlocked"));
+    BattleEnterTest.press(phone, "SOFT2", () -> BagMenu.state == 120);
+  }
+
+  static boolean refused(String flag) {
+    try {
+      return (Boolean) BattleEnterTest.hidden(BagMenu.class, flag);
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 }

@@ -25,21 +25,22 @@ public class BattleWinTest {
     synchronized (GameEngine.class) {
       for (Actor a : BattleScene.monsterUnits) {
         a.vitals[1] = 1;
+        a.vitals[10] = 0; // no evading
       }
     }
     BattleEnterTest.command(phone, 0);
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
     BattleEnterTest.command(phone, 0);
-    phone.key("FIRE");
+    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
     assertTrue("won", phone.until(() -> BattleScene.state == 7, 100));
     assertEquals(102, BattleScene.result);
     assertEquals("level 2", 2, yunfei.vitals[16]);
     assertTrue("疾风剑 learned", yunfei.skills[3].getCount() > 0);
     assertEquals("the wolf's 灵木枝", twigs + 1, Character.usageCounts[1]);
     assertTrue("gold", GameEngine.players[0].getScore() >= gold + 20);
-    for (int i = 0; i < 5 && GameEngine.state == 6; i++) {
+    for (int i = 0; i < 8 && GameEngine.state == 6; i++) {
       phone.key("FIRE");
-      phone.frames(5);
+      phone.until(() -> GameEngine.state != 6, 5);
     }
     assertEquals("back on the field", 4, GameEngine.state);
     assertEquals(1, GameEngine.flags[8]);

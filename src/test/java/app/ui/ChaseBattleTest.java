@@ -26,6 +26,6 @@ public class ChaseBattleTest {
     }
     assertTrue("the wolf notices the hero", phone.until(() -> wolf.stats[3] == 13, 10));
     assertTrue(phone.until(() -> GameEngine.state == 6, 60));
-    assertSame(GameEngine.getActor(30), GameEngine.sceneManager);
+    assertSame(GameEngine.getActor(30), BattleScene.currentScene);
   }
 }
