@@ -623,14 +623,14 @@ def ui_layout(g):
           + [(-200, 120, 48, 48), (100, 105, 90, 14), (190, 105, 80, 8), (100, 130, 90, 14), (190, 130, 80, 8)])
     pieces(0x10A00, [panel(480, 70, 0, 125)])
 
-    # Battle skill/item list (modes 121/122): 0 width, 1 text, 2..13 three columns by four rows,
-    # 14 scroll bar, 15 up, 16 down, 17 back.
+    # Battle skill/item list (modes 121/122): 0 width, 1 text, four rows of 2..5 icon, 6..9 name and
+    # 10..13 cost or count, 14 scroll bar, 15 up, 16 down, 17 back.
     rects(0x10B00, [(0, -130, 440, 20), (0, 110, 440, 40)]
-          + [(-150 + 150 * (i % 3), -90 + 40 * (i // 3), 140, 34) for i in range(12)]
+          + [((-180, -60, 130)[i // 4], -90 + 40 * (i % 4), (40, 180, 100)[i // 4], 34) for i in range(12)]
           + [(225, -30, 10, 160), (225, -120, 24, 24), (225, 60, 24, 24), (200, 140, 60, 30)])
     pieces(0x10B00, [panel(480, 320)])
     for k in range(1, 5):
-        pieces(0x10B00 + k, [(hl(140, 34), 0, 0)])
+        pieces(0x10B00 + k, [(hl(180, 34), 0, 0)])
 
     # Field/battle HUD: 0 role menu (right), 1 system (bottom left), 2 '#' (top right), 3 shop
     # (bottom right), 4-5 spare; hero i: 5i+6 portrait, +7 HP text, +8 HP bar, +9 MP text, +10 MP bar.
@@ -664,6 +664,8 @@ def ui_layout(g):
     # Drawn-only pieces at p = 0.
     pieces(0x0204, [(g.piece(UI_ARROWS, 0, 0, 16, 16), 0, 0)])            # more (an up arrow)
     pieces(0x0205, [(g.piece(UI_ARROWS, 16, 0, 16, 16), 0, 0)])           # fewer (a down arrow)
+    for t in range(2):                        # battle target marker (Actor.hasIcon): 0 monster, 1 hero
+        pieces(0x0C00 + t, [(g.piece(UI_ARROWS, 16, 0, 16, 16), 0, 0)])
     pieces(0x0807, [(g.piece(UI_FRAMES, 0, 0, 48, 48), 0, 0)])          # hero frame selected
     pieces(0x0808, [(g.piece(UI_FRAMES, 48, 0, 48, 48), 0, 0)])         # hero frame normal
     for c in range(len(BIG_CHARS)):
