@@ -357,10 +357,11 @@ def gamedata():
 
     # Enemies, indexed by a FightEnemy's stats[14]: level, AI type, gold, -, -, -, -, drop %,
     # equipment drop, item drop, then three (skill, chance %). Base vitals 0..11 (HP = max HP).
+    # AI types 1..5 (FightEnemy.findTarget) cast the skill at 14 (5 also 12) once when hurt.
     enemies = [
         ("山贼", "山贼", [1, 0, 30, 0, 0, 0, 0, 50, 5, 33, 7, 20, -1, 0, -1, 0],
          [10, 60, 60, 10, 10, 10, 3, 5, 3, 5, 5, 60]),
-        ("妖狼", "妖狼", [2, 1, 20, 0, 0, 0, 0, 100, -1, 1, 10, 30, 11, 50, -1, 0],
+        ("妖狼", "妖狼", [2, 1, 20, 0, 0, 0, 0, 100, -1, 1, 10, 30, 11, 50, 10, 0],
          [14, 50, 50, 10, 10, 12, 2, 4, 2, 5, 10, 40]),
     ]
     w.s8(len(enemies))

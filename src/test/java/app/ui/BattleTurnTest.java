@@ -23,5 +23,17 @@ public class BattleTurnTest {
     BattleEnterTest.command(phone, 3);
     assertTrue("a monster's turn", phone.until(() -> BattleScene.state == 3 || BattleScene.state == 4, 200));
     assertTrue("a hero is hurt", phone.until(() -> heroes[0].vitals[1] + heroes[1].vitals[1] < full, 200));
+
+    // Hurt to half, the wolf (AI type 1) casts its one-shot skill, entry 14 (撕咬), on a 30% roll.
+    FightEnemy wolf = (FightEnemy) BattleScene.monsterUnits[1];
+    boolean oneShot = false;
+    synchronized (GameEngine.class) {
+      wolf.vitals[1] = wolf.vitals[2] / 2;
+      for (int i = 0; i < 40 && !oneShot; i++) {
+        int[] action = wolf.findTarget();
+        oneShot = action[0] == 1 && action[1] == 10 && action[5] == 2;
+      }
+    }
+    assertTrue(oneShot);
   }
 }
