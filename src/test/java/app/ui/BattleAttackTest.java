@@ -24,12 +24,12 @@ public class BattleAttackTest {
     }
     BattleEnterTest.command(phone, 0);
     assertEquals("choosing a target", 1, BattleScene.subState);
-    BattleEnterTest.press(phone, "SOFT2", () -> BattleScene.subState == 0);
+    phone.press("SOFT2", () -> BattleScene.subState == 0);
     BattleEnterTest.command(phone, 0);
     assertTrue(bandit.hasIcon);
-    BattleEnterTest.press(phone, "DOWN", () -> wolf.hasIcon);
+    phone.press("DOWN", () -> wolf.hasIcon);
     assertTrue("the wolf is marked", !bandit.hasIcon);
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state == 6);
+    phone.press("FIRE", () -> BattleScene.state == 6);
     assertTrue("the wolf is hit", phone.until(() -> wolf.vitals[1] < wolf.vitals[2], 100));
     assertEquals(bandit.vitals[2], bandit.vitals[1]);
     BattleEnterTest.menu(phone);

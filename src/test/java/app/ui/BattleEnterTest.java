@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,42 +35,26 @@ public class BattleEnterTest {
         () -> BattleScene.state == 5 && BattleScene.subState == 0 && BagMenu.state == 120, 400));
   }
 
-  /** Presses the key again until the game has taken it: a loaded machine can drop a press. */
-  static void press(Phone phone, String key, BooleanSupplier taken) throws Exception {
-    for (int i = 0; i < 5 && !taken.getAsBoolean(); i++) {
-      phone.key(key);
-      phone.until(taken, 5);
-    }
-    assertTrue(key + " taken", taken.getAsBoolean());
-  }
-
   /** Picks command i of 攻 技 物 防 逃 on the menu. */
   static void command(Phone phone, int i) throws Exception {
     menu(phone);
-    byte[] cursor = (byte[]) hidden(BagMenu.class, "actionBytes");
+    byte[] cursor = (byte[]) Phone.hidden(BagMenu.class, "actionBytes");
     for (int k = cursor[0]; k < i; k++) {
       int next = k + 1;
-      press(phone, "RIGHT", () -> cursor[0] == next);
+      phone.press("RIGHT", () -> cursor[0] == next);
     }
-    press(phone, "FIRE", () -> BagMenu.state != 120);
+    phone.press("FIRE", () -> BagMenu.state != 120);
   }
 
   /** Frames pass until the skill or item list has slid in and takes keys. */
   static void listUp(Phone phone) throws Exception {
     assertTrue(phone.until(() -> {
       try {
-        return !(Boolean) hidden(BagMenu.class, "needsRedraw");
+        return !(Boolean) Phone.hidden(BagMenu.class, "needsRedraw");
       } catch (Exception e) {
         throw new AssertionError(e);
       }
     }, 40));
-  }
-
-  /** A private static of the game (BagMenu's page flags and lists, BattleScene's message kind). */
-  static Object hidden(Class<?> owner, String name) throws Exception {
-    java.lang.reflect.Field f = owner.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(null);
   }
 
   @Test

@@ -17,12 +17,12 @@ public class BattleEscapeTest {
   /** 逃 on the menu with the game's dice set so that the next twelve 30% rolls all succeed. */
   static void escapeOnLuckyRolls(Phone phone) throws Exception {
     BattleEnterTest.menu(phone);
-    byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "actionBytes");
-    BattleEnterTest.press(phone, "LEFT", () -> cursor[0] == 4);
+    byte[] cursor = (byte[]) Phone.hidden(BagMenu.class, "actionBytes");
+    phone.press("LEFT", () -> cursor[0] == 4);
     synchronized (GameEngine.class) {
       Tools.random.setSeed(3117744);
     }
-    BattleEnterTest.press(phone, "FIRE", () -> BagMenu.state != 120);
+    phone.press("FIRE", () -> BagMenu.state != 120);
   }
 
   @Test

@@ -28,13 +28,13 @@ public class BattleItemTest {
   static void pick(Phone phone, String name) throws Exception {
     BattleEnterTest.command(phone, 2);
     BattleEnterTest.listUp(phone);
-    String[] titles = (String[]) BattleEnterTest.hidden(BagMenu.class, "hintTitles");
-    byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "enemyScroll");
+    String[] titles = (String[]) Phone.hidden(BagMenu.class, "hintTitles");
+    byte[] cursor = (byte[]) Phone.hidden(BagMenu.class, "enemyScroll");
     for (int i = 0; i < titles.length && !titles[cursor[1] * cursor[3] + cursor[0] + cursor[8]].equals(name); i++) {
       int row = cursor[1] * cursor[3] + cursor[0] + cursor[8];
-      BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] != row);
+      phone.press("DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] != row);
     }
-    BattleEnterTest.press(phone, "FIRE", () -> BagMenu.state != 122 || BattleSkillTest.refused("equipBlocked"));
+    phone.press("FIRE", () -> BagMenu.state != 122 || BattleSkillTest.refused("equipBlocked"));
   }
 
   @Test
@@ -44,17 +44,17 @@ public class BattleItemTest {
     GameEntry potions = stack("金疮药");
     assertEquals("the starting potions are in the bag", 3, potions.getCount());
     pick(phone, "金疮药");
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    phone.press("FIRE", () -> BattleScene.state != 5);
     assertTrue(phone.until(() -> BattleScene.state == 11, 60));
-    assertEquals("气血值已满", 1, BattleEnterTest.hidden(BattleScene.class, "battleEventType"));
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 11);
+    assertEquals("气血值已满", 1, Phone.hidden(BattleScene.class, "battleEventType"));
+    phone.press("FIRE", () -> BattleScene.state != 11);
     assertEquals(3, potions.getCount());
 
     synchronized (GameEngine.class) {
       yunfei.vitals[1] = 50;
     }
     pick(phone, "金疮药");
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    phone.press("FIRE", () -> BattleScene.state != 5);
     assertTrue("healed by 50", phone.until(() -> yunfei.vitals[1] == 100 && potions.getCount() == 2, 100));
 
     // 月儿's turn: 还魂丹 with nobody down is refused.
@@ -62,7 +62,7 @@ public class BattleItemTest {
       Character.storeItem(GameEntry.create(1, 35));
     }
     pick(phone, "还魂丹");
-    assertTrue("no revive target", (Boolean) BattleEnterTest.hidden(BagMenu.class, "equipBlocked"));
+    assertTrue("no revive target", (Boolean) Phone.hidden(BagMenu.class, "equipBlocked"));
     assertNull(BagMenu.pendingData);
   }
 }

@@ -33,6 +33,6 @@ public class BattleLoseTest {
     assertEquals(101, BattleScene.result);
     assertTrue("the lost-battle scene", phone.until(() -> GameEngine.state == 5, 60));
     assertEquals(2, GameEngine.flags[8]);
-    BattleEnterTest.press(phone, "FIRE", () -> GameEngine.state == 2);
+    phone.press("FIRE", () -> GameEngine.state == 2);
   }
 }

@@ -26,33 +26,33 @@ public class BattleSkillTest {
     }
     BattleEnterTest.command(phone, 1);
     BattleEnterTest.listUp(phone);
-    BattleEnterTest.press(phone, "FIRE", () -> refused("notEnoughMana"));
-    assertEquals("法力不足！", BattleEnterTest.hidden(BagMenu.class, "titleText"));
+    phone.press("FIRE", () -> refused("notEnoughMana"));
+    assertEquals("法力不足！", Phone.hidden(BagMenu.class, "titleText"));
     assertNull(BagMenu.pendingData);
-    BattleEnterTest.press(phone, "FIRE", () -> !refused("notEnoughMana"));
+    phone.press("FIRE", () -> !refused("notEnoughMana"));
     synchronized (GameEngine.class) {
       yunfei.vitals[3] = 10;
     }
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.subState == 1);
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    phone.press("FIRE", () -> BattleScene.subState == 1);
+    phone.press("FIRE", () -> BattleScene.state != 5);
     assertTrue("火球术 lands", phone.until(() -> bandit.vitals[1] < bandit.vitals[2], 150));
     assertEquals(0, yunfei.vitals[3]);
 
     // 月儿's turn: 还魂咒 (third in her list) with nobody down is refused.
     BattleEnterTest.command(phone, 1);
     BattleEnterTest.listUp(phone);
-    byte[] cursor = (byte[]) BattleEnterTest.hidden(BagMenu.class, "targetScroll");
-    BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 1);
-    BattleEnterTest.press(phone, "DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 2);
-    BattleEnterTest.press(phone, "FIRE", () -> refused("equipBlocked"));
+    byte[] cursor = (byte[]) Phone.hidden(BagMenu.class, "targetScroll");
+    phone.press("DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 1);
+    phone.press("DOWN", () -> cursor[1] * cursor[3] + cursor[0] + cursor[8] == 2);
+    phone.press("FIRE", () -> refused("equipBlocked"));
     assertNull(BagMenu.pendingData);
-    BattleEnterTest.press(phone, "FIRE", () -> !refused("equipBlocked"));
-    BattleEnterTest.press(phone, "SOFT2", () -> BagMenu.state == 120);
+    phone.press("FIRE", () -> !refused("equipBlocked"));
+    phone.press("SOFT2", () -> BagMenu.state == 120);
   }
 
   static boolean refused(String flag) {
     try {
-      return (Boolean) BattleEnterTest.hidden(BagMenu.class, flag);
+      return (Boolean) Phone.hidden(BagMenu.class, flag);
     } catch (Exception e) {
       throw new AssertionError(e);
     }

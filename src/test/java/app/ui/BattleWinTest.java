@@ -29,9 +29,9 @@ public class BattleWinTest {
       }
     }
     BattleEnterTest.command(phone, 0);
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    phone.press("FIRE", () -> BattleScene.state != 5);
     BattleEnterTest.command(phone, 0);
-    BattleEnterTest.press(phone, "FIRE", () -> BattleScene.state != 5);
+    phone.press("FIRE", () -> BattleScene.state != 5);
     assertTrue("won", phone.until(() -> BattleScene.state == 7, 100));
     assertEquals(102, BattleScene.result);
     assertEquals("level 2", 2, yunfei.vitals[16]);

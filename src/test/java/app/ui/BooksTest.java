@@ -18,14 +18,14 @@ public class BooksTest {
   @Test
   public void visitedBooksAreListedAndConfirmOpensAndClosesTheText() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     synchronized (GameEngine.class) {
       BagMenu.markVisited(0);
       BagMenu.markVisited(2);
     }
     Menus.openTab(phone, 6);
     assertEquals(110, BagMenu.state);
-    assertArrayEquals(new String[] {"【华佗手记·上】", "【华佗手记·下】"}, (String[]) Menus.get("labelNames"));
+    assertArrayEquals(new String[] {"【华佗手记·上】", "【华佗手记·下】"}, (String[]) Phone.hidden(BagMenu.class, "labelNames"));
     Menus.press(phone, "DOWN", "FIRE");
     assertTrue(BagMenu.bookOpen);
     assertEquals(1, BagMenu.bookCursor[0]);

@@ -15,7 +15,7 @@ public class EquipPageTest {
   @Test
   public void takeOffAndPutOnTheSwordRefuseTheIronSwordBelowLevelFiveAndAnEmptySlot() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Character hero = GameEngine.players[0];
     int sword = hero.equipSlots[0];
     int attack = hero.vitals[5];
@@ -25,18 +25,18 @@ public class EquipPageTest {
     Menus.openTab(phone, 1);
     assertEquals(104, BagMenu.state);
     Menus.press(phone, "FIRE", "FIRE");             // the weapon list, the worn 木剑 first
-    assertEquals("卸下木剑！", Menus.get("titleText"));
+    assertEquals("卸下木剑！", Phone.hidden(BagMenu.class, "titleText"));
     assertEquals(-1, hero.equipSlots[0]);
     assertEquals(attack - 5, hero.vitals[5]);
     Menus.press(phone, "FIRE", "FIRE");
-    assertEquals("装备木剑！", Menus.get("titleText"));
+    assertEquals("装备木剑！", Phone.hidden(BagMenu.class, "titleText"));
     assertEquals(sword, hero.equipSlots[0]);
     assertEquals("the armour stays on", "布衣", Character.findItem(String.valueOf(hero.equipSlots[1])).getName());
     assertEquals(attack, hero.vitals[5]);
     Menus.press(phone, "FIRE", "FIRE", "RIGHT", "FIRE");
-    assertEquals("等级不足，5级才可装备！", Menus.get("titleText"));
+    assertEquals("等级不足，5级才可装备！", Phone.hidden(BagMenu.class, "titleText"));
     assertEquals(sword, hero.equipSlots[0]);
     Menus.press(phone, "FIRE", "SOFT2", "DOWN", "RIGHT", "FIRE");
-    assertEquals("没有可用的装备！", Menus.get("titleText"));
+    assertEquals("没有可用的装备！", Phone.hidden(BagMenu.class, "titleText"));
   }
 }

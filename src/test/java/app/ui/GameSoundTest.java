@@ -23,7 +23,7 @@ public class GameSoundTest {
   @Test
   public void soundEntryTogglesMusicAndItsIcon() throws Exception {
     Phone phone = new Phone();
-    TitleNewGameTest.toField(phone);
+    phone.toField();
     SystemMenuTest.openMenu(phone);
     Bitmap on = soundEntry(phone);
     SystemMenuTest.tapEntry(phone, 2);

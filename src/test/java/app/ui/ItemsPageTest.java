@@ -16,7 +16,7 @@ public class ItemsPageTest {
   @Test
   public void useAPotionEquipAStaffShowAKeyItemAndTheRefusals() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Character hero = GameEngine.players[0];
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     GameEntry staff = GameEntry.create(0, 7);
@@ -30,7 +30,7 @@ public class ItemsPageTest {
     assertEquals(103, BagMenu.state);
     Menus.press(phone, "STAR", "STAR");                     // 道具: the 金疮药 alone
     Menus.press(phone, "FIRE", "FIRE", "FIRE");             // 使用 on hero 1
-    assertEquals("气血值已满", Menus.get("titleText"));
+    assertEquals("气血值已满", Phone.hidden(BagMenu.class, "titleText"));
     synchronized (GameEngine.class) {
       hero.vitals[1] = 20;
     }
@@ -40,14 +40,14 @@ public class ItemsPageTest {
 
     Menus.press(phone, "POUND", "POUND", "POUND");          // 武器: the 法杖
     Menus.press(phone, "FIRE", "FIRE", "FIRE");             // 穿上 on hero 1
-    assertEquals("职业不匹配！", Menus.get("titleText"));
+    assertEquals("职业不匹配！", Phone.hidden(BagMenu.class, "titleText"));
     Menus.press(phone, "FIRE", "FIRE", "FIRE", "DOWN", "FIRE");
-    assertEquals("成功穿上装备！", Menus.get("titleText"));
+    assertEquals("成功穿上装备！", Phone.hidden(BagMenu.class, "titleText"));
     assertEquals(staff.getFlags(), GameEngine.players[1].equipSlots[0]);
 
     Menus.press(phone, "FIRE", "POUND", "FIRE", "FIRE", "FIRE");  // 防具: 铁甲 on hero 1
-    assertEquals("等级不够，5等级可穿", Menus.get("titleText"));
+    assertEquals("等级不够，5等级可穿", Phone.hidden(BagMenu.class, "titleText"));
     Menus.press(phone, "FIRE", "STAR", "STAR", "STAR", "FIRE");   // 重要物品: its info
-    assertTrue((Boolean) Menus.get("itemInfoShown"));
+    assertTrue((Boolean) Phone.hidden(BagMenu.class, "itemInfoShown"));
   }
 }

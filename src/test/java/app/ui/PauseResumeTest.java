@@ -32,13 +32,13 @@ public class PauseResumeTest {
       red += screen.getPixel(120 + i % 240, 160 + i / 240) == Color.RED ? 1 : 0;
     }
     assertTrue("请触摸屏幕继续", red > 0);
-    TitleNewGameTest.press(phone, "FIRE", () -> !MainMenuCanvas.waitingForTouch);
+    phone.press("FIRE", () -> !MainMenuCanvas.waitingForTouch);
     assertTrue(phone.until(() -> GameEngine.state == 2, 400));
 
     os.callActivityOnPause(phone.activity);
     phone.key("RIGHT");
     assertEquals(-1, BagMenu.cursorState[0]);
     os.callActivityOnResume(phone.activity);
-    TitleNewGameTest.press(phone, "RIGHT", () -> BagMenu.cursorState[0] == 0);
+    phone.press("RIGHT", () -> BagMenu.cursorState[0] == 0);
   }
 }

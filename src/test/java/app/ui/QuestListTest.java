@@ -16,7 +16,7 @@ public class QuestListTest {
   @Test
   public void questsListOpenOnesFirstWithTheTextOfTheirProgress() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     synchronized (GameEngine.class) {
       Character.unlock(1);                 // 寻药, done
       Character.unlock(0);                 // 除妖, begun

@@ -15,7 +15,7 @@ public class RoleMenuTest {
   @Test
   public void zeroOpensTheRoleMenuWhoseTabsOpenTheirPagesAndBackLeavesToTheField() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     int[] pages = {102, 104, 103, 105, 88, 106, 110};
     for (int tab = 0; tab < pages.length; tab++) {
       Menus.openTab(phone, tab);

@@ -17,7 +17,7 @@ public class SaveContinueTest {
   @Test
   public void aFirstSaveIsContinuedFromTheTitle() throws Exception {
     Phone phone = new Phone();
-    TitleNewGameTest.toField(phone);
+    phone.toField();
     synchronized (GameEngine.class) {
       GameEngine.hero.stats[8] += 48;
       GameEngine.players[0].setScore(1234);
@@ -46,8 +46,8 @@ public class SaveContinueTest {
 
     SystemMenuTest.tapEntry(phone, 4);
     phone.frames(2);
-    TitleNewGameTest.press(phone, "FIRE", () -> GameEngine.state == 2);
-    TitleNewGameTest.pick(phone, 1, () -> GameEngine.state == 4);
+    phone.press("FIRE", () -> GameEngine.state == 2);
+    phone.pick(1, () -> GameEngine.state == 4);
     assertEquals(x, GameEngine.hero.stats[8]);
     assertEquals(y, GameEngine.hero.stats[9]);
     assertEquals(1234, GameEngine.players[0].getScore());

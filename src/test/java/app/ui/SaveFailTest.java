@@ -16,7 +16,7 @@ public class SaveFailTest {
   @Test
   public void withoutTheStoreSavingFailsAndWritesNothing() throws Exception {
     Phone phone = new Phone();
-    TitleNewGameTest.toField(phone);
+    phone.toField();
     synchronized (GameEngine.class) {
       GameEngine.deleteStore(GameEngine.GAME_STORE);
     }

@@ -16,7 +16,7 @@ public class SellItemTest {
   @Test
   public void sellingAfterYesPaysAQuarterOfTheStackAndTheLastSwordLeavesTheBag() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     GameEntry sword = GameEntry.create(0, 5);
     synchronized (GameEngine.class) {
@@ -27,7 +27,7 @@ public class SellItemTest {
     int gold = GameEngine.players[0].getScore();
     Menus.openTab(phone, 2);
     Menus.press(phone, "STAR", "STAR", "FIRE", "DOWN", "FIRE");   // 道具: 金疮药, 卖出
-    assertEquals("确定卖出？", Menus.get("titleText"));
+    assertEquals("确定卖出？", Phone.hidden(BagMenu.class, "titleText"));
     Menus.press(phone, "SOFT2");
     assertEquals("否 keeps it", 8, potion.getCount());
     Menus.press(phone, "FIRE", "DOWN", "FIRE", "FIRE");
@@ -36,6 +36,6 @@ public class SellItemTest {
 
     Menus.press(phone, "POUND", "POUND", "POUND", "FIRE", "DOWN", "FIRE", "FIRE");   // 武器: 铁剑
     assertFalse(Character.bagItems.containsKey(String.valueOf(sword.getFlags())));
-    assertEquals(0, ((java.util.Vector) ((java.util.Vector[]) Menus.get("categoryItems"))[1]).size());
+    assertEquals(0, ((java.util.Vector) ((java.util.Vector[]) Phone.hidden(BagMenu.class, "categoryItems"))[1]).size());
   }
 }

@@ -23,7 +23,7 @@ public class ShopPaymentTest {
   @Test
   public void rechargeFromTheShopSendsTheSmsShowsItsResultAndCancelReturnsUnpaid() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     synchronized (GameEngine.class) {
       GameEngine.players[0].setScore(10);
     }
@@ -41,7 +41,7 @@ public class ShopPaymentTest {
     assertSame(GameManager.game, screens.current());
     assertEquals("nothing is credited", 10, GameEngine.players[0].getScore());
     Menus.press(phone, "FIRE");
-    assertTrue("the purchase is asked for again", (Boolean) Menus.get("craftWarning"));
+    assertTrue("the purchase is asked for again", (Boolean) Phone.hidden(BagMenu.class, "craftWarning"));
     Menus.press(phone, "SOFT2", "SOFT2", "SOFT2");
     assertEquals(0, GameEngine.menuOpen);
   }

@@ -17,7 +17,7 @@ public class ShopTest {
   @Test
   public void buyASwordAndTwoPotionsWithGoldButNotWhatCostsMoreThanThePartyHas() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Character leader = GameEngine.players[0];
     GameEntry potion = Character.findItem(String.valueOf(GameEntry.packCode(1, 33)));
     Menus.press(phone, "SOFT2");
@@ -31,10 +31,10 @@ public class ShopTest {
     assertEquals(110, leader.getScore());
     assertEquals(5, potion.getCount());
     Menus.press(phone, "LEFT", "LEFT", "FIRE", "UP", "FIRE");                            // 铁剑 (300)
-    assertTrue("金币不足！", (Boolean) Menus.get("craftWarning"));
+    assertTrue("金币不足！", (Boolean) Phone.hidden(BagMenu.class, "craftWarning"));
     assertEquals(110, leader.getScore());
     Menus.press(phone, "SOFT2");
-    assertFalse((Boolean) Menus.get("craftWarning"));
+    assertFalse((Boolean) Phone.hidden(BagMenu.class, "craftWarning"));
     Menus.press(phone, "SOFT2", "SOFT2");
     assertEquals(0, GameEngine.menuOpen);
     assertEquals(4, GameEngine.state);

@@ -16,14 +16,14 @@ public class SkillsPageTest {
   @Test
   public void skillsListEachHerosSkillsAndTheCursorMoves() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Menus.openTab(phone, 3);
     assertEquals(105, BagMenu.state);
     assertEquals(6, BagMenu.itemLists[0].size());
     Menus.press(phone, "RIGHT", "DOWN");
     assertEquals(4, BagMenu.currentFrames[0]);
     Menus.press(phone, "0", "RIGHT");
-    assertSame(GameEngine.players[1], Menus.get("currentHero"));
+    assertSame(GameEngine.players[1], Phone.hidden(BagMenu.class, "currentHero"));
     assertSame(BagMenu.compressedPages[1], BagMenu.currentFrames);
     assertEquals(1, BagMenu.currentFrames[0]);
   }

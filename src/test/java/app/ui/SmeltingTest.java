@@ -16,7 +16,7 @@ public class SmeltingTest {
   @Test
   public void twoMaterialsMakeAThirdForGoldWithRefusalsForNoGoldAndNoRule() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Character leader = GameEngine.players[0];
     synchronized (GameEngine.class) {
       leader.setScore(10);
@@ -25,7 +25,7 @@ public class SmeltingTest {
     assertEquals(88, BagMenu.state);
     // 灵木枝 into slot 1, 葬花魄 into slot 2 (rule 0, cost 20 + 20), then smelt.
     Menus.press(phone, "FIRE", "FIRE", "DOWN", "FIRE", "DOWN", "FIRE", "RIGHT", "FIRE");
-    assertTrue("没有足够的金钱", (Boolean) Menus.get("hasHelmet"));
+    assertTrue("没有足够的金钱", (Boolean) Phone.hidden(BagMenu.class, "hasHelmet"));
     assertEquals(10, leader.getScore());
     synchronized (GameEngine.class) {
       leader.setScore(200);
@@ -47,7 +47,7 @@ public class SmeltingTest {
 
   private static String title() {
     try {
-      return (String) Menus.get("titleText");
+      return (String) Phone.hidden(BagMenu.class, "titleText");
     } catch (Exception e) {
       throw new AssertionError(e);
     }

@@ -16,14 +16,14 @@ public class StatusPageTest {
   @Test
   public void statusShowsEachHeroInTurnAndWrapsToTheFirst() throws Exception {
     Phone phone = new Phone();
-    Menus.field(phone);
+    phone.toField();
     Menus.openTab(phone, 0);
     assertEquals(102, BagMenu.state);
-    assertSame(GameEngine.players[0], Menus.get("currentHero"));
+    assertSame(GameEngine.players[0], Phone.hidden(BagMenu.class, "currentHero"));
     Menus.press(phone, "0");
     assertEquals(1, BagMenu.activeTab[0]);
-    assertSame(GameEngine.players[1], Menus.get("currentHero"));
+    assertSame(GameEngine.players[1], Phone.hidden(BagMenu.class, "currentHero"));
     Menus.press(phone, "0");
-    assertSame("past the last hero comes the first", GameEngine.players[0], Menus.get("currentHero"));
+    assertSame("past the last hero comes the first", GameEngine.players[0], Phone.hidden(BagMenu.class, "currentHero"));
   }
 }

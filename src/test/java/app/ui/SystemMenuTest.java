@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SystemMenuTest {
   static void openMenu(Phone phone) throws InterruptedException {
-    TitleNewGameTest.press(phone, "SOFT1", () -> GameEngine.menuOpen == 108);
+    phone.press("SOFT1", () -> GameEngine.menuOpen == 108);
     phone.frames(3);
   }
 
@@ -26,14 +26,14 @@ public class SystemMenuTest {
   @Test
   public void helpContinueAndReturnToTheTitle() throws Exception {
     Phone phone = new Phone();
-    TitleNewGameTest.toField(phone);
+    phone.toField();
     openMenu(phone);
     tapEntry(phone, 3);
     assertTrue(phone.until(() -> GameEngine.backImage != null, 20));
     // The help page asks nothing: confirm leaves the game where it is.
     phone.key("FIRE");
     assertEquals(4, GameEngine.state);
-    TitleNewGameTest.press(phone, "SOFT2", () -> GameEngine.backImage == null);
+    phone.press("SOFT2", () -> GameEngine.backImage == null);
     assertEquals(108, GameEngine.menuOpen);
 
     tapEntry(phone, 0);
@@ -44,7 +44,7 @@ public class SystemMenuTest {
     tapEntry(phone, 4);
     phone.frames(2);
     assertEquals("是否返回主菜单？ waits", 108, GameEngine.menuOpen);
-    TitleNewGameTest.press(phone, "FIRE", () -> GameEngine.state == 2);
+    phone.press("FIRE", () -> GameEngine.state == 2);
     assertEquals(0, BagMenu.state);
   }
 }

@@ -14,7 +14,7 @@ public class TitleAboutTest {
   public void aboutOpensAndBackReturnsToTheTitle() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 4, () -> BagMenu.state == 3);
-    TitleNewGameTest.press(phone, "SOFT2", () -> BagMenu.state == 0 && GameEngine.state == 2);
+    phone.pick(4, () -> BagMenu.state == 3);
+    phone.press("SOFT2", () -> BagMenu.state == 0 && GameEngine.state == 2);
   }
 }

@@ -17,8 +17,8 @@ public class TitleContinueTest {
     Phone phone = new Phone();
     phone.toTitle();
     // 没有有效的存档
-    TitleNewGameTest.pick(phone, 1, () -> BagMenu.inFirstPrompt);
-    TitleNewGameTest.press(phone, "SOFT2", () -> !BagMenu.inFirstPrompt);
+    phone.pick(1, () -> BagMenu.inFirstPrompt);
+    phone.press("SOFT2", () -> !BagMenu.inFirstPrompt);
     assertEquals(2, GameEngine.state);
   }
 }

@@ -19,13 +19,13 @@ public class TitleExitTest {
     Phone phone = new Phone();
     phone.toTitle();
     // 是否退出游戏
-    TitleNewGameTest.pick(phone, 5, () -> BagMenu.active);
-    TitleNewGameTest.press(phone, "SOFT2", () -> !BagMenu.active);
+    phone.pick(5, () -> BagMenu.active);
+    phone.press("SOFT2", () -> !BagMenu.active);
     assertFalse(phone.activity.isFinishing());
 
     Assets.context.openFileOutput(GameEngine.CONFIG_STORE, 0).close();
-    TitleNewGameTest.pick(phone, 5, () -> BagMenu.active);
-    TitleNewGameTest.press(phone, "FIRE", () -> phone.activity.isFinishing());
+    phone.pick(5, () -> BagMenu.active);
+    phone.press("FIRE", () -> phone.activity.isFinishing());
     assertFalse(GameEngine.hasSave(GameEngine.CONFIG_STORE));
     assertNull(GameManager.game);
   }

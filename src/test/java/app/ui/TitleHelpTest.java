@@ -14,7 +14,7 @@ public class TitleHelpTest {
   public void helpOpensAndBackReturnsToTheTitle() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 3, () -> BagMenu.state == 1);
-    TitleNewGameTest.press(phone, "SOFT2", () -> BagMenu.state == 0 && GameEngine.state == 2);
+    phone.pick(3, () -> BagMenu.state == 1);
+    phone.press("SOFT2", () -> BagMenu.state == 0 && GameEngine.state == 2);
   }
 }

@@ -29,12 +29,12 @@ public class TitleSoundTest {
     Phone phone = new Phone();
     phone.toTitle();
     Bitmap on = soundButton(phone);
-    TitleNewGameTest.pick(phone, 2, () -> !GameEngine.soundOn);
+    phone.pick(2, () -> !GameEngine.soundOn);
     assertFalse(SoundManager2.enabled);
     assertNull(SoundManager2.SoundPlayer.mediaPlayer);
     assertFalse("the icon shows sound off", on.sameAs(soundButton(phone)));
 
-    TitleNewGameTest.pick(phone, 2, () -> GameEngine.soundOn);
+    phone.pick(2, () -> GameEngine.soundOn);
     assertTrue(SoundManager2.enabled);
     assertNotNull(SoundManager2.SoundPlayer.mediaPlayer);
   }

@@ -18,8 +18,8 @@ public class TitleStartPromptTest {
   public void yesOpensMoreGamesThenTheGameStarts() throws Exception {
     Phone phone = new Phone();
     phone.toTitle();
-    TitleNewGameTest.pick(phone, 0, () -> GameEngine.startPromptShown);
-    TitleNewGameTest.press(phone, "FIRE", () -> GameEngine.state == 4);
+    phone.pick(0, () -> GameEngine.startPromptShown);
+    phone.press("FIRE", () -> GameEngine.state == 4);
     Intent intent = shadowOf(phone.activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertEquals("http://more-games.example/gamecms/go/jpgd", intent.getDataString());
