@@ -181,6 +181,7 @@ public final class GameEngine extends Painter implements Runnable {
    static void loadStep() throws Exception {
       switch (loadProgress) {
          case 0:
+            // loadGameData keeps a failed read to itself: a missing file stops loading here.
             openAsset("gamedata.bin").close();
             GameData.loadGameData();
             loadProgress = 15;
