@@ -957,13 +957,17 @@ def key(t, anim, x, y, flags=0):
 # (place 6) walks up out from under the talk panel and back (field animations: 2 stand down, 4 walk
 # up, 5 walk down).
 TRACKS = {6: {6: key(0, 4, 168, 104) + key(4, 5, 168, 80) + key(8, 2, 168, 104) + key(9, 2, 168, 104, 8)}}
+# What an event does to the quest log and the books, in threes: (0, quest, progress) or (1, book, 0).
+# The elder gives the quest 除妖 and the books 【华佗手记·上】 and 【华佗手记·中】.
+EVENT_ACTIONS = {6: [0, 0, 1, 1, 0, 0, 1, 1, 0]}
 
 
 def scene():
     """scene.bin: every list is one Tools.readShortArray (short count + shorts) or UTF list:
     START; short C + C class rows; short A + A actor stats (all on map 0); short T + T texts
     (GameEngine.textOf ids); short Q + Q quest labels (title, "#progress.text..." per quest);
-    short E + per event id a short count of tracks, each a byte count + its key frames (TRACKS)."""
+    short E + per event id a short count of tracks, each a byte count + its key frames (TRACKS);
+    short E + per event id its actions (EVENT_ACTIONS)."""
     w = W()
     w.sshorts(START)
     w.s16(len(CLASSES))
@@ -982,6 +986,9 @@ def scene():
         w.s16(max(tracks) + 1 if tracks else 0)
         for t in range(max(tracks) + 1 if tracks else 0):
             w.s8(len(tracks.get(t, b''))); w.raw(tracks.get(t, b''))
+    w.s16(max(TRACKS) + 1)
+    for e in range(max(TRACKS) + 1):
+        w.sshorts(EVENT_ACTIONS.get(e, []))
     return bytes(w.b)
 
 

@@ -109,6 +109,7 @@ public final class GameEngine extends Painter implements Runnable {
    public static int frameTick;
    public static int pendingDirection = -1;
    private static String eventText;
+   private static short[][] eventActions;
 
    // Flags, quests and the save.
    public static int[] flags = new int[256];
@@ -260,7 +261,8 @@ public final class GameEngine extends Painter implements Runnable {
     * id, then the party's actor ids); the classes, one row each (kind, constructor argument or -1,
     * actorTypes code, actorFlags, groupIndex, portrait id); the actors' stats; the texts (textOf);
     * the quest labels (title and progress text per quest); the cutscene tracks (frameData), per
-    * event a short count of tracks, one per place in actors, each a Tools.readByteArray.
+    * event a short count of tracks, one per place in actors, each a Tools.readByteArray; per event
+    * its actions (eventActions).
     */
    private static void loadScene() throws IOException {
       DataInputStream in = openAsset("scene.bin");
@@ -299,6 +301,10 @@ public final class GameEngine extends Painter implements Runnable {
          for (int t = 0; t < frameData[i].length; t++) {
             frameData[i][t] = Tools.readByteArray(in);
          }
+      }
+      eventActions = new short[in.readShort()][];
+      for (int i = 0; i < eventActions.length; i++) {
+         eventActions[i] = Tools.readShortArray(in);
       }
       in.close();
       // The scene has no bullet scripts.
@@ -627,11 +633,21 @@ public final class GameEngine extends Painter implements Runnable {
    }
 
    /**
-    * Starts the event of an actor: its talk text and the cutscene tracks of the same number.
+    * Starts the event of an actor: its talk text and the cutscene tracks of the same number. Its
+    * actions, in threes, enter a quest at a progress (0, quest, progress) or a book (1, book, 0).
     */
    private static void startEvent(Actor a) {
       currentSet = a.stats[5];
       eventText = textOf(currentSet);
+      short[] acts = currentSet < eventActions.length ? eventActions[currentSet] : new short[0];
+      for (int i = 0; i + 2 < acts.length; i += 3) {
+         if (acts[i] == 0) {
+            Character.unlock(acts[i + 1]);
+            unitCounts[acts[i + 1]] = acts[i + 2];
+         } else {
+            BagMenu.markVisited(acts[i + 1]);
+         }
+      }
       frameTick = 0;
       currentTime = 0;
       byte[][] tracks = currentSet < frameData.length ? frameData[currentSet] : null;

@@ -16,16 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class BooksTest {
   @Test
-  public void visitedBooksAreListedAndConfirmOpensAndClosesTheText() throws Exception {
+  public void theElderGivesBooksThatAreListedAndConfirmOpensAndClosesTheText() throws Exception {
     Phone phone = new Phone();
     phone.toField();
-    synchronized (GameEngine.class) {
-      BagMenu.markVisited(0);
-      BagMenu.markVisited(2);
-    }
+    Menus.talkToElder(phone);
     Menus.openTab(phone, 6);
     assertEquals(110, BagMenu.state);
-    assertArrayEquals(new String[] {"【华佗手记·上】", "【华佗手记·下】"}, (String[]) Phone.hidden(BagMenu.class, "labelNames"));
+    assertArrayEquals(new String[] {"【华佗手记·上】", "【华佗手记·中】"}, (String[]) Phone.hidden(BagMenu.class, "labelNames"));
     Menus.press(phone, "DOWN", "FIRE");
     assertTrue(BagMenu.bookOpen);
     assertEquals(1, BagMenu.bookCursor[0]);

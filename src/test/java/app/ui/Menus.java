@@ -8,6 +8,14 @@ final class Menus {
     }
   }
 
+  /** From the start of the field up to the elder, his talk played and closed. */
+  static void talkToElder(Phone phone) throws Exception {
+    FieldWalkTest.hold(phone, android.view.KeyEvent.KEYCODE_DPAD_UP, 40);
+    press(phone, "FIRE");
+    phone.until(() -> GameEngine.getActor(14).animIndex < 0, 40);
+    press(phone, "FIRE");
+  }
+
   /** The field into the role menu, down to tab n, confirmed. */
   static void openTab(Phone phone, int n) throws Exception {
     press(phone, "0");

@@ -14,15 +14,14 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class QuestListTest {
   @Test
-  public void questsListOpenOnesFirstWithTheTextOfTheirProgress() throws Exception {
+  public void theElderGivesAQuestAndTheListShowsOpenOnesFirstWithTheTextOfTheirProgress() throws Exception {
     Phone phone = new Phone();
     phone.toField();
     synchronized (GameEngine.class) {
-      Character.unlock(1);                 // 寻药, done
-      Character.unlock(0);                 // 除妖, begun
+      Character.unlock(1);                 // 寻药, done: no event of the scene gives it
       GameEngine.unitCounts[1] = 100;
-      GameEngine.unitCounts[0] = 1;
     }
+    Menus.talkToElder(phone);              // 除妖, begun
     Menus.openTab(phone, 5);
     assertEquals(106, BagMenu.state);
     assertArrayEquals(new String[] {"除妖", "寻药"}, BagMenu.labels);
