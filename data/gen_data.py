@@ -967,7 +967,7 @@ def scene():
     START; short C + C class rows; short A + A actor stats (all on map 0); short T + T texts
     (GameEngine.textOf ids); short Q + Q quest labels (title, "#progress.text..." per quest);
     short E + per event id a short count of tracks, each a byte count + its key frames (TRACKS);
-    short E + per event id its actions (EVENT_ACTIONS)."""
+    short N + per event id its actions (EVENT_ACTIONS)."""
     w = W()
     w.sshorts(START)
     w.s16(len(CLASSES))
@@ -986,8 +986,8 @@ def scene():
         w.s16(max(tracks) + 1 if tracks else 0)
         for t in range(max(tracks) + 1 if tracks else 0):
             w.s8(len(tracks.get(t, b''))); w.raw(tracks.get(t, b''))
-    w.s16(max(TRACKS) + 1)
-    for e in range(max(TRACKS) + 1):
+    w.s16(max(EVENT_ACTIONS) + 1)
+    for e in range(max(EVENT_ACTIONS) + 1):
         w.sshorts(EVENT_ACTIONS.get(e, []))
     return bytes(w.b)
 
