@@ -1018,7 +1018,6 @@ def images():
         # help and about pages: background at (240,160), title at (243,20), back button at (450,290)
         'panel.png': Img(480, 320, 0x203040),
         'aboutTitle.png': label(160, 32, "ABOUT", 0x304070, WHITE, 2),
-        'helpTitle.png': label(160, 32, "HELP", 0x304070, WHITE, 2),
         'backButton.png': label(50, 50, "BACK", 0x606060, WHITE, 1),
     }
     for n, col in enumerate([WHITE, WHITE, YELLOW, 0xFF8020, YELLOW, 0xFF8020]):

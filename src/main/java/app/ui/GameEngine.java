@@ -626,10 +626,11 @@ public final class GameEngine extends Painter implements Runnable {
    }
 
    /**
-    * Main menu "退出" confirmed: the application ends.
+    * Main menu "退出" confirmed: the application ends, and with it the loop (run()).
     */
    public static void closeDialog() {
       GameManager.instance.destroy();
+      screen = null;
    }
 
    /**
@@ -943,7 +944,8 @@ public final class GameEngine extends Painter implements Runnable {
 
    @Override
    public void run() {
-      while (true) {
+      // The loop runs while this engine is the screen; a confirmed exit (closeDialog) clears it.
+      while (screen == this) {
          long start = System.currentTimeMillis();
          if (!paused && !busy && loadProgress >= 100) {
             synchronized (GameEngine.class) {
