@@ -68,7 +68,7 @@ public final class TextBox extends Widget {
 		}
 
 		if (!scrolling && !singleLine) { 
-			// Stops at the first empty slot; lines holds at most pageCapacity entries.
+			// Stops at the first empty slot; lines holds pageCapacity entries, or more for a longer text.
 			for (int i = 0; i < lines.length && lines[i] != null
 					&& i <= lineCount; ++i) {
 				
@@ -151,7 +151,7 @@ public final class TextBox extends Widget {
 			
 			// j is the row within the page, so every page starts at bounds.y.
 			for (int i = pageIndex * linesPerPage, j = 0; i < (pageIndex * linesPerPage)
-					+ linesPerPage; ++i, ++j) {
+					+ linesPerPage && i < lines.length; ++i, ++j) {
 				if (lines[i] != null && i <= lineCount) {
 					if (useCustomFont)
 						font.drawString(g, lines[i], bounds.x, bounds.y
@@ -172,7 +172,8 @@ public final class TextBox extends Widget {
 	public short scrollOffset = 0;		
 
 	/**
-	 * Each call discards the previous lines and starts a fresh array of pageCapacity slots.
+	 * Each call discards the previous lines and starts a fresh array of pageCapacity slots, or one
+	 * slot per character of a longer text, as each character closes at most one line.
 	 */
 	public final void setText(String s) {
 		lineCount = 0;
@@ -180,7 +181,7 @@ public final class TextBox extends Widget {
 		this.text = s;
 		lines = null;
 		if (lines == null) {
-			lines = new String[pageCapacity];
+			lines = new String[Math.max(pageCapacity, s == null ? 0 : s.length())];
 		}
 
 		if (useWrap == true) {
@@ -266,7 +267,7 @@ public final class TextBox extends Widget {
 			if (scrolling && !singleLine) {
 				int page = 1;
 				int nTextHeight = 0;
-				int nLines = 1;
+				int nLines = 0;
 				boolean flag = false;
 				for (int i = 0; i < lines.length
 						&& lines[i] != null; i++) {
