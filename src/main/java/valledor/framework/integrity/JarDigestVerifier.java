@@ -38,7 +38,11 @@ public final class JarDigestVerifier {
         try {
         	System.out.println("checkDigests apkPath=" + filename);
             jarFile = new JarFile(new File(filename));
-            b = verifyEntries(jarFile);
+            try {
+                b = verifyEntries(jarFile);
+            } finally {
+                jarFile.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             b = false;
@@ -78,6 +82,7 @@ public final class JarDigestVerifier {
 			while ((numRead = inStream.read(buffer)) > 0) {
 				md.update(buffer, 0, numRead);
 			}
+			inStream.close();
 			String rawDigest = DigestEncoder.encode(md.digest());
 
 			// get MANIFEST.MF digest (the last attribute value is used)
