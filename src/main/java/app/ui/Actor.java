@@ -202,7 +202,7 @@ public abstract class Actor
                     final short action = GameEngine.actionCodes[key];
                     if (action == 100)
                     {
-                        this.soundQueue.removeElement(String.valueOf(idx));
+                        this.soundQueue.removeElementAt(idx);
                     }
                     else if (action > badge)
                     {

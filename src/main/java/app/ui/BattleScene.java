@@ -861,7 +861,6 @@ public final class BattleScene extends Actor {
                         break;
                     }
                 }
-                u.changeMp(-skill[9]);
                 break;
             }
         }
@@ -1886,6 +1885,11 @@ public final class BattleScene extends Actor {
                 if (finished) {
                     u.paused = false;
                     timers[1] = 5;
+                    // A skill's MP is charged once, here, as at the end of a monster's turn.
+                    if (actionData[0] == 1) {
+                        short[] skill = GameData.itemStats[actionData[1]];
+                        u.changeMp(skill[9] > 0 ? -skill[9] : skill[9] * u.vitals[4] / 100);
+                    }
                     changeState((byte) 2);
                 }
                 break;

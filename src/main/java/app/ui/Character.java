@@ -421,11 +421,11 @@ public final class Character extends Actor {
          this.startX = this.stats[8];
          this.startY = this.stats[9];
          if(GameEngine.sheets[this.vitals[23]].getTileWidth(actionTable[9][this.alertLevel << 2]) == 1) {
-            // The x step is fixed at -15. stepsLeft is how many such steps span the x gap, and
-            // stepY spreads the y gap over them. Example: a target 90 to the left and 30 down
+            // The x step is fixed at -15. stepsLeft is how many such steps span the x gap (at
+            // least one, so a gap under 15 is one step), and stepY spreads the y gap over them. Example: a target 90 to the left and 30 down
             // gives 6 steps of (-15, 5). Division drops any remainder, and onSpecial also stops
             // when stepsLeft runs out.
-            this.stepsLeft = Math.abs((this.targetX2 - this.stats[8]) / -15);
+            this.stepsLeft = Math.max(1, Math.abs((this.targetX2 - this.stats[8]) / -15));
             this.stepX = -15;
             this.stepY = (this.targetY2 - this.stats[9]) / this.stepsLeft;
             state = 8;
@@ -441,11 +441,12 @@ public final class Character extends Actor {
                this.partner.targetX2 = this.stats[8];
                this.partner.targetY2 = this.stats[9];
                // Both units move -15 in y per tick. Each gets an x step sized so its x gap closes
-               // in that many ticks, and the partner aims at this unit's current position.
-               this.stepsLeft = Math.abs((this.partner.stats[9] - this.stats[9]) / -15);
+               // in that many ticks (at least one), and the partner aims at this unit's current
+               // position.
+               this.stepsLeft = Math.max(1, Math.abs((this.partner.stats[9] - this.stats[9]) / -15));
                this.stepY = -15;
                this.stepX = (this.partner.stats[8] - this.stats[8]) / this.stepsLeft;
-               this.partner.stepsLeft = Math.abs((this.stats[9] - this.partner.stats[9]) / -15);
+               this.partner.stepsLeft = Math.max(1, Math.abs((this.stats[9] - this.partner.stats[9]) / -15));
                this.partner.stepY = -15;
                this.partner.stepX = (this.stats[8] - this.partner.stats[8]) / this.partner.stepsLeft;
                // Cleared so the partner ends its move in state 6 instead of going back through
@@ -458,7 +459,7 @@ public final class Character extends Actor {
                BattleScene.inRetreat = false;
                state = 8;
             } else if(BattleScene.heroUnits.length == 2) {
-               this.stepsLeft = Math.abs((this.targetY2 - this.stats[9]) / -15);
+               this.stepsLeft = Math.max(1, Math.abs((this.targetY2 - this.stats[9]) / -15));
                this.stepY = -15;
                this.stepX = (this.targetX2 - this.stats[8]) / this.stepsLeft;
                state = 8;

@@ -74,8 +74,7 @@ public final class GameData
 	 */
 	public static void loadGameData() {
 		final long freeMemory = Runtime.getRuntime().freeMemory();
-		try {
-			final DataInputStream in = GameEngine.openAsset("gamedata.bin");
+		try (final DataInputStream in = GameEngine.openAsset("gamedata.bin")) {
 			// The count byte holds one less than the number of header ints, so 0 means one int.
 			// The ints are read only to move past them.
 			final int[] header = new int[in.readByte() + 1];

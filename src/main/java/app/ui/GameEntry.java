@@ -165,6 +165,12 @@ public final class GameEntry
 		return o instanceof GameEntry && (this == o || this.getName().equals(((GameEntry)o).getName()));
 	}
 
+	// By name as well, so that entries equal by name fall in the same hash bucket.
+	@Override
+	public final int hashCode() {
+		return this.getName().hashCode();
+	}
+
 	public final String getExtra() {
 		switch (this.values[0]) {
 			case 0: {

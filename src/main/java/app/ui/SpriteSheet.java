@@ -95,9 +95,9 @@ public final class SpriteSheet {
         // Two bytes per region: an index into firstBoxes and one into secondBoxes, used by
         // copyPalette.
         data.regionInfo = new byte[data.regionCount << 1];
-        dataStream.read(data.regionInfo);
+        dataStream.readFully(data.regionInfo);
         data.regionFlags = new byte[data.regionCount];
-        dataStream.read(data.regionFlags);
+        dataStream.readFully(data.regionFlags);
 
         // Count + 1 entries; regionStarts[r] is the first layer entry of region r, and
         // regionFlags[r] is its layer count.
@@ -112,9 +112,9 @@ public final class SpriteSheet {
 
         data.tileCount = dataStream.readShort();
         data.tileAttrs = new byte[data.tileCount];
-        dataStream.read(data.tileAttrs);
+        dataStream.readFully(data.tileAttrs);
         data.tileFlags = new byte[data.tileCount];
-        dataStream.read(data.tileFlags);
+        dataStream.readFully(data.tileFlags);
 
         // Count + 1 offsets into tileData; tileOffsets[id] is where that sprite's frames begin.
         data.tileOffsets = new short[data.tileCount + 1];
@@ -142,7 +142,7 @@ public final class SpriteSheet {
         data.extraCount = dataStream.readShort();
         // Five bytes per extra entry.
         data.extraData = new byte[data.extraCount * 5];
-        dataStream.read(data.extraData);
+        dataStream.readFully(data.extraData);
 
         // Always null at this point, so every sprite defaults to variant 0 and palette index 0.
         if (data.defaultIndices == null)

@@ -158,9 +158,9 @@ public final class TileMap {
       }
       // Stored as pairs (tile set, frame in set), so the length is the count times 2.
       map.tileBankLookup = new byte[(infoStream.readByte() & 0xff) << 1];
-      infoStream.read(map.tileBankLookup);
+      infoStream.readFully(map.tileBankLookup);
       map.tileIndexLookup = new byte[(infoStream.readByte() & 0xff) << 1];
-      infoStream.read(map.tileIndexLookup);
+      infoStream.readFully(map.tileIndexLookup);
       infoStream.close();
       DataInputStream bitmapStream = GameEngine.openAsset("Map/bi.bi");
       int[] bitmapOffsets = new int[bitmapStream.readByte() + 1];
@@ -203,7 +203,7 @@ public final class TileMap {
         }
       }
       map.spriteSources = new byte[bitmapStream.readByte() << 1];
-      bitmapStream.read(map.spriteSources);
+      bitmapStream.readFully(map.spriteSources);
       // Each frame record is 4 bytes per piece: source index, tile frame, dx, dy.
       byte frameCount = bitmapStream.readByte();
       map.spriteFrames = new byte[frameCount][];
@@ -214,7 +214,7 @@ public final class TileMap {
         }
         byte frameLength = bitmapStream.readByte();
         map.spriteFrames[frameIndex] = new byte[frameLength << 2];
-        bitmapStream.read(map.spriteFrames[frameIndex]);
+        bitmapStream.readFully(map.spriteFrames[frameIndex]);
         frameIndex++;
       }
       bitmapStream.close();
@@ -357,7 +357,7 @@ public final class TileMap {
   }
 
   public final int getLayerAt(int x, int y) {
-    int index = y / tileWidth * widthTiles + x / tileHeight;
+    int index = y / tileHeight * widthTiles + x / tileWidth;
     return layer2[index];
   }
 
@@ -371,7 +371,7 @@ public final class TileMap {
   }
 
   public final short setCellValue(int x, int y, short value) {
-    int index = y / tileWidth * widthTiles + x / tileHeight;
+    int index = y / tileHeight * widthTiles + x / tileWidth;
     setLayerCell((byte) 2, value, index);
     return (short) index;
   }
@@ -636,7 +636,7 @@ public final class TileMap {
    */
   public final boolean isBlocked(int x, int y) {
     boolean blocked = false;
-    int index = y / tileWidth * widthTiles + x / tileHeight;
+    int index = y / tileHeight * widthTiles + x / tileWidth;
     if (index >= 0 && index < layer0.length) {
       short value = layer2[index];
       if (value > 0) {

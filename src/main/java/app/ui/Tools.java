@@ -69,7 +69,7 @@ public final class Tools {
     }
 
     public static final boolean rollPercent(final int percent) {
-        return percent > 0 && (percent >= 100 || Math.abs(random.nextInt()) % 100 <= percent);
+        return percent > 0 && (percent >= 100 || Math.abs(random.nextInt()) % 100 < percent);
     }
 
     // True if (x, y) lies within the box spanned by the corners (x1, y1) and (x2, y2).
@@ -305,7 +305,7 @@ public final class Tools {
     }
 
     public static final byte[] readByteArray(DataInputStream inputStream) throws IOException {
-        final byte[] array = new byte[inputStream.readByte()];
+        final byte[] array = new byte[inputStream.readUnsignedByte()];
         for (int i = 0; i < array.length; ++i) {
             array[i] = inputStream.readByte();
         }

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J28: 技 (mode 121): a skill without the mana for it, a revive with nobody down, then 火球术. */
+/** J28: 技 (mode 121): a skill without the mana for it, 火球术, a revive with nobody down, 治愈术. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
@@ -36,7 +36,7 @@ public class BattleSkillTest {
     phone.press("FIRE", () -> BattleScene.subState == 1);
     phone.press("FIRE", () -> BattleScene.state != 5);
     assertTrue("火球术 lands", phone.until(() -> bandit.vitals[1] < bandit.vitals[2], 150));
-    assertEquals(0, yunfei.vitals[3]);
+    assertTrue("its mana is charged", phone.until(() -> yunfei.vitals[3] == 0, 150));
 
     // 月儿's turn: 还魂咒 (third in her list) with nobody down is refused.
     BattleEnterTest.command(phone, 1);
@@ -48,6 +48,18 @@ public class BattleSkillTest {
     assertNull(BagMenu.pendingData);
     phone.press("FIRE", () -> !refused("equipBlocked"));
     phone.press("SOFT2", () -> BagMenu.state == 120);
+
+    // 治愈术 (first in her list) on both heroes costs its 12 mana once, not once a target.
+    Actor yueer = BattleScene.heroUnits[1];
+    int mana = yueer.vitals[3];
+    BattleEnterTest.command(phone, 1);
+    BattleEnterTest.listUp(phone);
+    byte[] list = (byte[]) Phone.hidden(BagMenu.class, "targetScroll");
+    phone.press("UP", () -> list[1] * list[3] + list[0] + list[8] == 0);
+    phone.press("FIRE", () -> BattleScene.subState == 1);
+    phone.press("FIRE", () -> BattleScene.state != 5);
+    assertTrue("治愈术 is charged", phone.until(() -> yueer.vitals[3] < mana, 300));
+    assertEquals(mana - 12, yueer.vitals[3]);
   }
 
   static boolean refused(String flag) {
