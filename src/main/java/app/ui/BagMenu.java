@@ -4541,8 +4541,8 @@ public final class BagMenu {
 			}
 			if (InputState.isTapped(327680)) {
 				InputState.reset();
+				buildItemLists();
 				if (itemListsByTab[flagByte][itemSlot].size() > 0) {
-					buildItemLists();
 					// at least 24 cells, otherwise rounded up to full rows of 6
 					int index = 24;
 					if (itemListsByTab[flagByte][itemSlot].size() > 24) {

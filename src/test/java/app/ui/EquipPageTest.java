@@ -38,5 +38,13 @@ public class EquipPageTest {
     assertEquals(sword, hero.equipSlots[0]);
     Menus.press(phone, "FIRE", "SOFT2", "DOWN", "RIGHT", "FIRE");
     assertEquals("没有可用的装备！", Phone.hidden(BagMenu.class, "titleText"));
+    // Back on the weapon slot, 木剑 taken off and the list closed, the swords leave the bag.
+    Menus.press(phone, "FIRE", "LEFT", "UP", "FIRE", "FIRE", "FIRE", "SOFT2");
+    assertEquals("卸下木剑！", Phone.hidden(BagMenu.class, "titleText"));
+    synchronized (GameEngine.class) {
+      Character.bagItems.values().removeIf(e -> ((GameEntry) e).getAttr2() == 0);
+    }
+    Menus.press(phone, "FIRE");
+    assertEquals("没有可用的装备！", Phone.hidden(BagMenu.class, "titleText"));
   }
 }
