@@ -2017,7 +2017,7 @@ public final class BagMenu {
                 if (i >= count) break;
                 short index = stream.readShort();
                 byte[] data = new byte[stream.readInt()];
-                stream.read(data);
+                stream.readFully(data);
                 BagMenu.sprites[index] = Sprite.fromBytes(data, data.length);
                 ++i;
             } while (true);
@@ -2248,18 +2248,20 @@ public final class BagMenu {
         int[][] frames = BagMenu.getFrameTable(67585);
         BagMenu.drawPanel(g, 67585);
         BagMenu.currentRect = frames[1];
-        if (BagMenu.itemNames.length > 0 && BagMenu.labelNames.length > 0 && BagMenu.itemNames[page].length > 0 && BagMenu.itemNames[page] != null) {
+        if (BagMenu.itemNames.length > 0 && BagMenu.labelNames.length > 0 && BagMenu.itemNames[page] != null && BagMenu.itemNames[page].length > 0) {
             offsetY = 0;
             for (int line = 0; line < BagMenu.itemNames[page].length; line++) {
                 if (BagMenu.itemNames[page][line] != null) {
                     int textWidth = BagMenu.itemNames[page][line].length() * FontSet.wideCharWidth;
-                    if (textWidth > BagMenu.currentRect[3] - BagMenu.currentRect[1]) {
+                    if (textWidth > BagMenu.currentRect[3]) {
                         // text too wide: scroll it through the clipped area
                         if (BagMenu.cooldown == 1000) {
                             BagMenu.cooldown = BagMenu.currentRect[3];
                         }
+                        Tools.pushState(g);
                         g.setClip(BagMenu.currentRect[1], BagMenu.currentRect[2], BagMenu.currentRect[3], BagMenu.currentRect[4]);
                         BagMenu.drawTextInRect(g, BagMenu.itemNames[page][line], new int[]{BagMenu.currentRect[0], BagMenu.cooldown / 4, BagMenu.currentRect[2] + offsetY, BagMenu.currentRect[3], BagMenu.currentRect[4]}, 20);
+                        Tools.popState(g);
                         if (BagMenu.level > 0) {
                             --BagMenu.level;
                         } else {
@@ -2315,7 +2317,7 @@ public final class BagMenu {
                 Character unit = (Character) GameEngine.getActor(GameEngine.partyIds[0]);
                 BagMenu.currentRect = frames[0];
                 BagMenu.drawSpriteAtRect(g, 2055, BagMenu.currentRect);
-                BagMenu.drawSpriteAtRect(g, 0, BagMenu.currentRect);
+                BagMenu.drawSpriteAtRect(g, GameEngine.portraitIds[unit.stats[0]], BagMenu.currentRect);
                 BagMenu.currentRect = frames[1];
                 Tools.drawNumber(g, unit.vitals[1] + "/" + unit.vitals[2], new int[]{BagMenu.currentRect[0], BagMenu.currentRect[1] + 12, BagMenu.currentRect[2] - 2, BagMenu.currentRect[3], BagMenu.currentRect[4]}, true);
                 BagMenu.currentRect = frames[4];
