@@ -33,6 +33,7 @@ public final class SoundEntry {
 				platform.ui.Assets.init();
 				AssetFileDescriptor afd = platform.ui.Assets.context.getAssets().openFd(this.fileName);
 				this.soundId = manager.soundPool.load(afd, 1);
+				afd.close();
 			}
 			catch(Exception ex) {
 				ex.toString();

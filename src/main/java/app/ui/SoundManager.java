@@ -94,10 +94,11 @@ public final class SoundManager {
          SoundEntry entry = (SoundEntry)this.sounds.get(key);
          if (entry.kind == 0) {
             if (this.musicOn) {
-               // Only one music track plays at a time. The previous player is stopped before a new
-               // one is made.
+               // Only one music track plays at a time. The previous player is stopped and released
+               // before a new one is made.
                if (this.mediaPlayer != null) {
                   this.mediaPlayer.stop();
+                  this.mediaPlayer.release();
                   this.mediaPlayer = null;
                }
 
@@ -111,6 +112,7 @@ public final class SoundManager {
                    Assets.init();
                   AssetFileDescriptor fd = Assets.context.getAssets().openFd(entry.fileName);
                   this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                  fd.close();
                   this.mediaPlayer.prepare();
                   this.mediaPlayer.setLooping(true);
                   this.mediaPlayer.start();

@@ -12,6 +12,7 @@ public final class SoundManager2 {
     public static void start() {
         enabled = true;
         // Replays whatever track id is stored in currentMusicId.
+        SoundPlayer.musicOn = true;
         SoundPlayer.effectsOn = true;
         SoundPlayer.playSound(SoundPlayer.currentMusicId);
     }
@@ -46,16 +47,18 @@ public final class SoundManager2 {
         if (SoundPlayer != null) {
             if (SoundPlayer.mediaPlayer != null) {
                 SoundPlayer.mediaPlayer.stop();
+                SoundPlayer.mediaPlayer.release();
                 SoundPlayer.mediaPlayer = null;
             }
         }
     }
 
     public static void shutdown() {
-        // Unlike stopAll, this also turns off playing and effectsOn but leaves enabled as it was.
+        // Unlike stopAll, this also turns off musicOn and effectsOn but leaves enabled as it was.
         SoundPlayer.musicOn = false;
         if (SoundPlayer.mediaPlayer != null) {
             SoundPlayer.mediaPlayer.stop();
+            SoundPlayer.mediaPlayer.release();
             SoundPlayer.mediaPlayer = null;
         }
         SoundPlayer.effectsOn = false;

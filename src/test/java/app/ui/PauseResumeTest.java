@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
@@ -40,5 +41,6 @@ public class PauseResumeTest {
     assertEquals(-1, BagMenu.cursorState[0]);
     os.callActivityOnResume(phone.activity);
     phone.press("RIGHT", () -> BagMenu.cursorState[0] == 0);
+    assertNotNull("the title's music plays again", SoundManager2.SoundPlayer.mediaPlayer);
   }
 }

@@ -2,12 +2,16 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +48,9 @@ public class SystemMenuTest {
     tapEntry(phone, 4);
     phone.frames(2);
     assertEquals("是否返回主菜单？ waits", 108, GameEngine.menuOpen);
+    MediaPlayer field = SoundManager2.SoundPlayer.mediaPlayer;
     phone.press("FIRE", () -> GameEngine.state == 2);
     assertEquals(0, BagMenu.state);
+    assertEquals("the title's music releases the field's", ShadowMediaPlayer.State.END, shadowOf(field).getState());
   }
 }
