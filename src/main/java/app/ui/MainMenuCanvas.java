@@ -271,7 +271,7 @@ public final class MainMenuCanvas extends Painter implements Runnable {
          }
       }
 
-      if (waitingForTouch && x >= 0 && x <= 240 && y >= 0 && y <= 3200) {
+      if (waitingForTouch && x >= 0 && x <= screenWidth && y >= 0 && y <= screenHeight) {
          pausePlayback();
          waitingForTouch = false;
       }
