@@ -422,9 +422,9 @@ public final class Character extends Actor {
          this.startY = this.stats[9];
          if(GameEngine.sheets[this.vitals[23]].getTileWidth(actionTable[9][this.alertLevel << 2]) == 1) {
             // The x step is fixed at -15. stepsLeft is how many such steps span the x gap (at
-            // least one, so a gap under 15 is one step), and stepY spreads the y gap over them. Example: a target 90 to the left and 30 down
-            // gives 6 steps of (-15, 5). Division drops any remainder, and onSpecial also stops
-            // when stepsLeft runs out.
+            // least one, so a gap under 15 is one step), and stepY spreads the y gap over them.
+            // Example: a target 90 to the left and 30 down gives 6 steps of (-15, 5). Division
+            // drops any remainder, and onSpecial also stops when stepsLeft runs out.
             this.stepsLeft = Math.max(1, Math.abs((this.targetX2 - this.stats[8]) / -15));
             this.stepX = -15;
             this.stepY = (this.targetY2 - this.stats[9]) / this.stepsLeft;

@@ -193,7 +193,6 @@ public final class GameData
 			loadLevels(in);
 			loadBuffs(in);
 			loadExtras(in);
-			in.close();
 		}
 		catch (Exception t) {
 			t.printStackTrace();
