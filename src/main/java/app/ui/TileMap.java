@@ -163,7 +163,7 @@ public final class TileMap {
       infoStream.readFully(map.tileIndexLookup);
       infoStream.close();
       DataInputStream bitmapStream = GameEngine.openAsset("Map/bi.bi");
-      int[] bitmapOffsets = new int[bitmapStream.readByte() + 1];
+      int[] bitmapOffsets = new int[(bitmapStream.readByte() & 0xff) + 1];
       int bitmapIndex = 0;
       while (true) {
         if (bitmapIndex >= bitmapOffsets.length) {
@@ -637,7 +637,7 @@ public final class TileMap {
   public final boolean isBlocked(int x, int y) {
     boolean blocked = false;
     int index = y / tileHeight * widthTiles + x / tileWidth;
-    if (index >= 0 && index < layer0.length) {
+    if (x >= 0 && y >= 0 && x < pixelWidth && y < pixelHeight) {
       short value = layer2[index];
       if (value > 0) {
         blocked = true;
