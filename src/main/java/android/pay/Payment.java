@@ -11,7 +11,7 @@ import platform.ui.ScreenManager;
 // 短信付费界面: request shows the offer; OK sends the SMS, whose outcome comes back through
 // setResult/showMessage; Cancel returns to the screen shown before. Nothing is credited here.
 public class Payment extends platform.ui.Painter {
-	// The first commit names no service: the SMS goes to a placeholder number (the emulator's),
+	// No service is named: the SMS goes to a placeholder number (the emulator's),
 	// with the text PAY<type>. Type 2 = buy gold (the shop's "金币不足" panel).
 	public static final String SMS_NUMBER = "5556";
 	public static final String SMS_TEXT = "PAY";
@@ -33,7 +33,7 @@ public class Payment extends platform.ui.Painter {
 		box.bounds.width = 460;
 		box.bounds.height = 270;
 		box.bounds.right = 470;
-		box.selectedIndex = 0xFFFFFF;
+		box.textColor = 0xFFFFFF;
 	}
 
 	public void request(byte type) {

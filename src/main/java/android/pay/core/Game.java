@@ -12,17 +12,17 @@ public class Game {
 	public static Font textFont = Font.getFont(0, 0, 0);
 	public static int screenWidth = 480, screenHeight = 320;
 
-	// Lines top-left in bounds (align 20) or centred as a block (align 3); selectedIndex, if not
+	// Lines top-left in bounds (align 20) or centred as a block (align 3); textColor, if not
 	// -1, is the colour.
-	public static void drawLines(Graphics g, String[] lines, Rect bounds, int selectedIndex, int align) {
+	public static void drawLines(Graphics g, String[] lines, Rect bounds, int textColor, int align) {
 		if (lines == null)
 			return;
 		int h = textFont.getHeight();
 		int y = bounds.y;
 		if (align == 3)
 			y += (bounds.height - h * lines.length) / 2;
-		if (selectedIndex != -1)
-			g.setColor(selectedIndex);
+		if (textColor != -1)
+			g.setColor(textColor);
 		g.setFont(textFont);
 		for (int i = 0; i < lines.length; i++) {
 			int x = bounds.x;

@@ -40,7 +40,7 @@ public final class TextBox extends Widget {
 		bounds = new Rect();
 		align = 3;
 		visible = true;
-		selectedIndex = -1;
+		textColor = -1;
 		lineCount = 0;
 	}
 
@@ -51,7 +51,7 @@ public final class TextBox extends Widget {
 
 		
 		if (useWrap) { 
-			Game.drawLines(g, wrappedLines, bounds, selectedIndex, align);
+			Game.drawLines(g, wrappedLines, bounds, textColor, align);
 			return;
 		} 
 		if (text == null || text == "")
@@ -60,11 +60,11 @@ public final class TextBox extends Widget {
 
 		int mode = align;
 
-		// selectedIndex doubles as the text color; the old color is restored at the end, so no
-		// return may be added between here and there.
-		if (selectedIndex != -1) {
+		// textColor, if set, replaces the painter's color until the end, where the old one is
+		// restored, so no return may be added between here and there.
+		if (textColor != -1) {
 			oldColor = font.getColor();
-			font.setColor(selectedIndex);
+			font.setColor(textColor);
 		}
 
 		if (!scrolling && !singleLine) { 
@@ -87,21 +87,14 @@ public final class TextBox extends Widget {
 						int th = (bounds.height - font.getLineHeight() * lineCount)  / 2;
 						th += bounds.y;
 
-						if (lineCount == 1)
-							
-							font.drawString(g, lines[i], tw, th+ font.getLineHeight() * i);
-						else
-							font.drawString(g, lines[i], tw, th
-									+ font.getLineHeight() * i);
+						font.drawString(g, lines[i], tw, th
+								+ font.getLineHeight() * i);
 					}
 					
 				} else { 
-					int tw = 0;
-					int th = 0;
-
 					// Fixed-width estimate: one char width times the character count.
-					tw = Engine.charWidth(fontId) * lines[i].length();
-					th = Engine.lineHeight(fontId);
+					int tw = Engine.charWidth(fontId) * lines[i].length();
+					int th = Engine.lineHeight(fontId);
 
 					// Any mode other than 20 or 3 draws at the screen origin, ignoring bounds.
 					if (mode == 20) {
@@ -163,7 +156,7 @@ public final class TextBox extends Widget {
 			}
 		}
 
-		if (selectedIndex != -1)
+		if (textColor != -1)
 			font.setColor(oldColor);
 	} 
 
@@ -179,19 +172,14 @@ public final class TextBox extends Widget {
 		lineCount = 0;
 
 		this.text = s;
-		lines = null;
-		if (lines == null) {
-			lines = new String[Math.max(pageCapacity, s == null ? 0 : s.length())];
-		}
+		lines = new String[Math.max(pageCapacity, s == null ? 0 : s.length())];
 
-		if (useWrap == true) {
+		if (useWrap) {
 			// Wrapping uses the screen width minus 10, not bounds.width.
 			wrappedLines = Game.wrapText(text, Game.textFont, Game.screenWidth - 10);
 		} else {
 			
 			String pszStr = text;
-			if (lines == null)
-				lines = new String[pageCapacity];
 			if (pszStr == null)
 				return;
 			int nLineNo = 0;
@@ -208,12 +196,10 @@ public final class TextBox extends Widget {
 						if (i == pszStr.length() - 1) 
 						{
 							nWriteOff += 1;
-							String temp = pszStr.substring(nBufOff, nWriteOff);
-							lines[nLineNo] = temp;
+							lines[nLineNo] = pszStr.substring(nBufOff, nWriteOff);
 							nBufOff = nWriteOff + 1;
 						} else {
-							String temp = pszStr.substring(nBufOff, nWriteOff);
-							lines[nLineNo] = temp;
+							lines[nLineNo] = pszStr.substring(nBufOff, nWriteOff);
 							nBufOff = nWriteOff + 1;
 						}
 						lineCount += 1;
@@ -224,18 +210,13 @@ public final class TextBox extends Widget {
 						int curWidth;
 						if (useCustomFont)
 							curWidth = font.charWidth(pszStr, i);
-						else {
-							int curCharWidth = Engine.charWidth(fontId);
-							curWidth = curCharWidth
-									* (pszStr.substring(i, i + 1)
-											.length());
-						}
+						else
+							curWidth = Engine.charWidth(fontId);
 
 						// The line is closed before the current character, which then opens the
 						// next line with its own width.
 						if ((lineWidth + curWidth) > bounds.width) {
-							String temp = pszStr.substring(nBufOff, nWriteOff);
-							lines[nLineNo] = temp;
+							lines[nLineNo] = pszStr.substring(nBufOff, nWriteOff);
 							nBufOff = nWriteOff;
 							nLineNo++;
 							lineCount += 1;
@@ -290,7 +271,7 @@ public final class TextBox extends Widget {
 						nTextHeight += font.getLineHeight();
 					else
 						nTextHeight += Engine.lineHeight(fontId);
-					if (flag == false) {
+					if (!flag) {
 						nLines++;
 						linesPerPage = nLines;
 					}

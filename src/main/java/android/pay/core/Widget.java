@@ -8,12 +8,12 @@ public class Widget {
   public Rect bounds;                  // 实际位置
   public short marginLeft, marginTop, marginRight;
 
-  public int selectedIndex = -1;
+  public int textColor = -1;
   public boolean dirty = false;
   public boolean visible;              // 是否可见
 
   public Widget() {
-    marginTop = marginLeft = marginRight = (short)0;
+    marginTop = marginLeft = marginRight = 0;
     bounds = new Rect();
     visible = true;
     // TextBox.paint treats align 3 as centered and 20 as anchored at the top-left of bounds.
