@@ -48,8 +48,7 @@ public final class AnimatedSprite {
          GameEngine.sheets[this.setIndex].advanceFrame(this.frameNumber, this.frameState);
 
          try {
-            SpriteSheet sheet;
-            (sheet = GameEngine.sheets[this.setIndex]).paintFrame(g, this.frameNumber, this.frameState[0], this.fixedPosition ? this.baseX - GameEngine.mapOffsetX : x + this.offsetX, this.fixedPosition ? this.baseY - GameEngine.mapOffsetY : y + this.offsetY, false);
+            GameEngine.sheets[this.setIndex].paintFrame(g, this.frameNumber, this.frameState[0], this.fixedPosition ? this.baseX - GameEngine.mapOffsetX : x + this.offsetX, this.fixedPosition ? this.baseY - GameEngine.mapOffsetY : y + this.offsetY, false);
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -8,10 +8,10 @@ public final class ChaseActor extends Actor {
     private static final short[][] chaseTable = new short[][]{new short[]{0, 0, 1, 2}, new short[]{3, 3, 4, 5}, new short[]{0, 0, 1, 2}, new short[]{0, 0, 1, 2}, new short[]{3, 3, 4, 5}, new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[]{3, 3, 4, 5}, new short[0]};
     private static final short[][] guardTable = new short[][]{new short[]{0, 0, 0, 0}, new short[]{0, 0, 0, 0}, new short[]{0, 0, 0, 0}, new short[]{0, 0, 0, 0}, new short[]{3, 3, 4, 5}, new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], new short[]{0, 0, 0, 0}, new short[0]};
     /**
-     * These are static, so every instance shares one target point.
+     * These are static, so every instance shares one recorded position.
      */
-    private static int targetX3 = 0;
-    private static int targetY3 = 0;
+    private static int lastGuardX = 0;
+    private static int lastGuardY = 0;
     private int cooldown;
     private int mode;
 
@@ -117,13 +117,13 @@ public final class ChaseActor extends Actor {
         }
 
         if (facing == 1) {// 如果碰到判定就进入战斗attach
-            int actorID = vitals[23];
+            int battleId = vitals[23];
             // vitals[23] holds the id of the battle to join. With -1 the contact is dropped and no
             // battle starts.
-            if (actorID != -1) {
-                Actor temp = GameEngine.getActor(actorID);
-                if (temp != null && temp instanceof BattleScene) {
-                    BattleScene battle = (BattleScene) temp;
+            if (battleId != -1) {
+                Actor actor = GameEngine.getActor(battleId);
+                if (actor != null && actor instanceof BattleScene) {
+                    BattleScene battle = (BattleScene) actor;
                     battle.attach();
                 }
             } else {
@@ -187,8 +187,8 @@ public final class ChaseActor extends Actor {
         byte direction;
 
         if (this.mode == 1) {
-            ChaseActor.targetX3 = this.stats[8];
-            ChaseActor.targetY3 = this.stats[9];
+            ChaseActor.lastGuardX = this.stats[8];
+            ChaseActor.lastGuardY = this.stats[9];
 
             // turn towards the target point
             if (this.stats[8] >= this.targetX) {
@@ -206,7 +206,7 @@ public final class ChaseActor extends Actor {
             }
 
             if (direction != this.stats[15]) {
-                setDirection((short) direction);
+                setDirection(direction);
             }
 
             // Blocked moves are counted; four of them end the approach even though the target was

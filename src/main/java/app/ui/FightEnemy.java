@@ -11,7 +11,7 @@ public final class FightEnemy extends Actor {
      * Keys are state numbers as strings; each array is read at direction + (variant << 2), so
      * every row of four covers the directions of one variant.
      */
-    private static Hashtable frameTable = new Hashtable();
+    private static Hashtable<String, short[]> frameTable = new Hashtable<>();
     
     private short fightType;
     private boolean attackReady;
@@ -70,24 +70,24 @@ public final class FightEnemy extends Actor {
 
     @Override
     public final void onStateChanged() {
-        byte b = 0;
+        byte variant = 0;
         switch (stats[3]) {
         default:
             break;
         case 6:
             if (isCritical()) {
-                b = 1;
+                variant = 1;
             }
             break;
         case 9:
-            b = alertLevel;
+            variant = alertLevel;
             break;
         case 10:
-            b = alertTimer;
+            variant = alertTimer;
             break;
         }
         super.setAnimation(
-                ((short[]) frameTable.get(String.valueOf(stats[3])))[stats[15] + (b << 2)]);
+                frameTable.get(String.valueOf(stats[3]))[stats[15] + (variant << 2)]);
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class FightEnemy extends Actor {
                                 sid, GameData.itemStats[sid][3],
                                 GameData.itemStats[sid][4],
                                 GameData.itemStats[sid][5],
-                                (short) (iIndex - 10) / 2};
+                                (iIndex - 10) / 2};
                     }
                 }
             }

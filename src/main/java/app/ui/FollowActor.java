@@ -31,7 +31,6 @@ public final class FollowActor extends Actor {
     public final void update() {
         vitals = new int[23];
         stats[3] = 0;
-        this.stats[15] = stats[15];
         vitals[21] = stats[17];
         vitals[13] = 10;
         // Modes 0 and 2 record the start position as the anchor that mode 0 moves.

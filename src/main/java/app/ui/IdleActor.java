@@ -11,7 +11,6 @@ public final class IdleActor extends Actor {
     public final void update() {
         vitals = new int[23];
         vitals[21] = stats[16];
-        this.stats[15] = this.stats[15];
         setState((short) 0);
     }
 

@@ -18,7 +18,6 @@ public final class PatrolActor extends Actor {
     public final void update() {
         this.vitals = new int[25];
         this.vitals[21] = this.stats[16];
-        this.stats[15] = this.stats[15];
         this.vitals[13] = 6;
         this.vitals[22] = 0;
         // vitals[23] and vitals[24] are the patrol width and height around baseX and baseY; both

@@ -9,13 +9,13 @@ public final class ScenePanel extends Actor {
 		this.vitals = new int[0x17];
 	}
 	@Override
-	public final void applyDelta(int n, boolean b) {
+	public final void applyDelta(int index, boolean isSecondary) {
 	}
 	@Override
-	public final void drawActor(Graphics graphics, int n, int n2) {
-		final SpriteSheet animation2 = this.getAnimation2();
-		if (animation2 != null) {
-			animation2.paintFrame(graphics, this.stats[7], this.animRange[0], n, n2, this.stats[15] == 1);
+	public final void drawActor(Graphics graphics, int x, int y) {
+		final SpriteSheet sheet = this.getAnimation2();
+		if (sheet != null) {
+			sheet.paintFrame(graphics, this.stats[7], this.animRange[0], x, y, this.stats[15] == 1);
 		}
 	}
 	@Override

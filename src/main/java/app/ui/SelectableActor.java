@@ -8,7 +8,7 @@ public final class SelectableActor extends Actor {
     }
 
     @Override
-    public final void applyDelta(int v1, boolean v2) {
+    public final void applyDelta(int index, boolean isSecondary) {
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class SelectableActor extends Actor {
         Character fighter = GameEngine.hero;
 
         if (GameEngine.selectedActor != this && !fighter.isInBattle()) {
-            short[] status = getHitRect();
+            short[] bounds = getHitRect();
 
             // Once markSelected is called the flag is never cleared here, so range is no longer
             // checked.
             if (selected
                     || Tools.pointInBox(fighter.stats[8], fighter.stats[9],
-                    status[0], status[1], status[2], status[3])) {
+                    bounds[0], bounds[1], bounds[2], bounds[3])) {
                 // The previous selection is reset to its idle state before this actor replaces it.
                 if (GameEngine.selectedActor != null
                         && GameEngine.selectedActor != this) {

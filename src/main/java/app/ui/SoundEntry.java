@@ -36,7 +36,6 @@ public final class SoundEntry {
 				afd.close();
 			}
 			catch(Exception ex) {
-				ex.toString();
 				ex.printStackTrace();
 			}
 		}

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -17,11 +18,11 @@ public final class SoundManager {
    public boolean musicOn = true;
    public boolean effectsOn = true;
    public int currentMusicId = -1;
-   Hashtable sounds = new Hashtable();
+   Hashtable<String, SoundEntry> sounds = new Hashtable<>();
    /**
-    * Up to 10 simultaneous effect streams on stream type 3.
+    * Up to 10 simultaneous effect streams on the music stream.
     */
-   SoundPool soundPool = new SoundPool(10, 3, 5);
+   SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 
    public SoundManager() {
       // Kind 0 is music and kind 1 is an effect. playSound looks entries up by the decimal text of
@@ -91,7 +92,7 @@ public final class SoundManager {
    public final void playSound(int id) {
       String key = String.valueOf(id);
       if (this.sounds.containsKey(key)) {
-         SoundEntry entry = (SoundEntry)this.sounds.get(key);
+         SoundEntry entry = this.sounds.get(key);
          if (entry.kind == 0) {
             if (this.musicOn) {
                // Only one music track plays at a time. The previous player is stopped and released
@@ -119,7 +120,6 @@ public final class SoundManager {
                } catch (Exception e) {
                   // Load or playback failures are only printed. In that case no music plays until
                   // the next request.
-                  e.toString();
                   e.printStackTrace();
                }
             }

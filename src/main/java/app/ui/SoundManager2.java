@@ -17,10 +17,9 @@ public final class SoundManager2 {
         SoundPlayer.playSound(SoundPlayer.currentMusicId);
     }
 
-    public static void setVolume(int volume) {
-        // This writes the same field that getVolume returns and start() plays, so a new value also
-        // changes the track start() uses.
-        SoundPlayer.currentMusicId = volume;
+    public static void setCurrentTrack(int trackId) {
+        // Stores the music track id that getVolume returns and start() replays.
+        SoundPlayer.currentMusicId = trackId;
     }
 
     public static void playSound(int trackIndex) {
