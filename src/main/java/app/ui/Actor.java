@@ -34,7 +34,7 @@ public abstract class Actor
     // Per-tick result that dispatchState returns; 1 means the actor touched the hero.
     public byte facing;
     public short blockCount = 0;
-    public Vector soundQueue = new Vector();
+    public Vector alertKeys = new Vector();
     public short lastHit;
     public int moveCounter;
     public int queuedState;
@@ -143,17 +143,17 @@ public abstract class Actor
      */
     private static short directionFromDelta(final int dx, final int dy)
     {
-        final int n = Tools.angleOf(dx, dy);
+        final int angle = Tools.angleOf(dx, dy);
         short facing;
-        if (32 <= n && n <= 96)
+        if (32 <= angle && angle <= 96)
         {
             facing = 3;
         }
-        else if (96 < n && n <= 160)
+        else if (96 < angle && angle <= 160)
         {
             facing = 0;
         }
-        else if (160 < n && n < 224)
+        else if (160 < angle && angle < 224)
         {
             facing = 2;
         }
@@ -181,15 +181,15 @@ public abstract class Actor
 
     private void drawAlerts(final Graphics g, final int x, final int y)
     {
-        // soundQueue holds decimal strings that index GameEngine.actionCodes, and the highest code found
+        // alertKeys holds decimal strings that index GameEngine.actionCodes, and the highest code found
         // wins. Codes 0 to 99 draw the alert effect. Any code found, even one above 99, still
         // suppresses the aggressive marker.
         boolean drawn = false;
-        Label_0231:
+        alertShown:
         {
-            if (this.soundQueue.size() > 0)
+            if (this.alertKeys.size() > 0)
             {
-                int idx = this.soundQueue.size();
+                int idx = this.alertKeys.size();
                 short badge = -1;
                 while (true)
                 {
@@ -198,11 +198,11 @@ public abstract class Actor
                     {
                         break;
                     }
-                    final int key = Integer.parseInt((String) this.soundQueue.elementAt(idx));
+                    final int key = Integer.parseInt((String) this.alertKeys.elementAt(idx));
                     final short action = GameEngine.actionCodes[key];
                     if (action == 100)
                     {
-                        this.soundQueue.removeElementAt(idx);
+                        this.alertKeys.removeElementAt(idx);
                     }
                     else if (action > badge)
                     {
@@ -215,20 +215,20 @@ public abstract class Actor
                     {
                         GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                         drawn = true;
-                        break Label_0231;
+                        break alertShown;
                     }
                     if (badge > 0 && badge < 99)
                     {
                         GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                         drawn = true;
-                        break Label_0231;
+                        break alertShown;
                     }
                     if (badge == 99)
                     {
                         GameEngine.drawIcon(g, (byte) 0, -1, x, y, null);
                     }
                     drawn = true;
-                    break Label_0231;
+                    break alertShown;
                 }
             }
         }
@@ -237,8 +237,7 @@ public abstract class Actor
             // Without an alert, aggressive actors show a marker 5 pixels lower while within
             // Manhattan distance 104 of the hero.
             final int yOffset = y + 5;
-            final boolean aggressive = this.aggressive;
-            if (aggressive)
+            if (this.aggressive)
             {
                 final int distance = Math.abs(GameEngine.hero.stats[8] - this.stats[8]) + Math.abs(GameEngine.hero.stats[9] - this.stats[9]);
                 if (distance < 104)
@@ -405,14 +404,14 @@ public abstract class Actor
         // numer 6 and denom 12, so x = 100 + 60 * 6 / 12 = 130.
         if (this.keyIndex < count - 1)
         {
-            final short qX0 = GameEngine.decodeTime(table[offset + 4], table[offset + 4 + 1]);
-            final short qY0 = GameEngine.decodeTime(table[offset + 6], table[offset + 6 + 1]);
-            final short qX2 = GameEngine.decodeTime(table[offset + 4 + 9], table[offset + 4 + 9 + 1]);
-            final short qY2 = GameEngine.decodeTime(table[offset + 6 + 9], table[offset + 6 + 9 + 1]);
+            final short fromX = GameEngine.decodeTime(table[offset + 4], table[offset + 4 + 1]);
+            final short fromY = GameEngine.decodeTime(table[offset + 6], table[offset + 6 + 1]);
+            final short toX = GameEngine.decodeTime(table[offset + 4 + 9], table[offset + 4 + 9 + 1]);
+            final short toY = GameEngine.decodeTime(table[offset + 6 + 9], table[offset + 6 + 9 + 1]);
             final int denom = (GameEngine.decodeTime(table[offset + 9 + 0], table[offset + 9 + 0 + 1]) - GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1])) * 3;
             final int numer = GameEngine.frameTick - GameEngine.decodeTime(table[offset + 0], table[offset + 0 + 1]) * 3;
-            this.stats[8] = (short) (qX0 + (qX2 - qX0) * numer / denom);
-            this.stats[9] = (short) (qY0 + numer * (qY2 - qY0) / denom);
+            this.stats[8] = (short) (fromX + (toX - fromX) * numer / denom);
+            this.stats[9] = (short) (fromY + numer * (toY - fromY) / denom);
         }
     }
 
@@ -514,11 +513,11 @@ public abstract class Actor
     {
         if (!this.hasTypeFlag(16) && !this.hasFlags(128))
         {
-            final short instanceId = this.stats[6];
+            final short sheetIndex = this.stats[6];
             final short actionIndex = this.stats[7];
-            if (instanceId >= 0 && actionIndex >= 0)
+            if (sheetIndex >= 0 && actionIndex >= 0)
             {
-                final SpriteSheet sheet = GameEngine.sheets[instanceId];
+                final SpriteSheet sheet = GameEngine.sheets[sheetIndex];
                 if (sheet != null)
                 {
                     sheet.advanceFrame(actionIndex, this.animRange);
@@ -717,14 +716,14 @@ public abstract class Actor
         this.floatingTexts.addElement(new String[] { text, String.valueOf(offset) });
     }
 
-    public abstract void applyDelta(final int p0, final boolean p1);
+    public abstract void applyDelta(final int level, final boolean initial);
 
     public void drawActor(final Graphics g, final int screenX, final int screenY)
     {
-        final SpriteSheet animation2 = this.getAnimation2();
-        if (animation2 != null)
+        final SpriteSheet sheet = this.getAnimation2();
+        if (sheet != null)
         {
-            animation2.paintFrame(g, this.stats[7], this.animRange[0], screenX, screenY, (this.stats[15] == 1));
+            sheet.paintFrame(g, this.stats[7], this.animRange[0], screenX, screenY, (this.stats[15] == 1));
             if (!this.hasFlags(512) && !this.hasFlags(256))
             {
                 for (int index = 0; index < this.floatingTexts.size(); ++index)
@@ -772,107 +771,106 @@ public abstract class Actor
                         final String damageLabel = (String) damageEntry[0];
                         if (poolType.byteValue() == 0 || poolType.byteValue() == 1)
                         {
-                            final String s3 = (String) damageEntry[0];
-                            final Integer renderIndex = (Integer) damageEntry[1];
+                            final Integer tick = (Integer) damageEntry[1];
                             final Byte renderStyle = (Byte) damageEntry[2];
-                            final Integer damageText = (Integer) damageEntry[3];
-                            final Integer frameIndex = (Integer) damageEntry[4];
-                            final int[] array = (int[]) damageEntry[5];
-                            int renderX = damageText;
-                            int renderY = frameIndex;
+                            final Integer startX = (Integer) damageEntry[3];
+                            final Integer startY = (Integer) damageEntry[4];
+                            final int[] digitFrames = (int[]) damageEntry[5];
+                            int renderX = startX;
+                            int renderY = startY;
                             // Each frame raises the counters of digits 0 to tick, so digit k
                             // starts k frames after the first and its counter equals tick - k.
-                            for (int itemIndex = 0; itemIndex <= renderIndex.intValue(); ++itemIndex)
+                            for (int itemIndex = 0; itemIndex <= tick.intValue(); ++itemIndex)
                             {
-                                if (itemIndex < array.length)
+                                if (itemIndex < digitFrames.length)
                                 {
-                                    ++array[itemIndex];
+                                    ++digitFrames[itemIndex];
                                 }
                             }
-                            for (int k = 0; k < s3.length(); ++k)
+                            for (int k = 0; k < damageLabel.length(); ++k)
                             {
                                 // Once the last digit's counter reaches 5, every digit is drawn
                                 // with numberSprites0 and the entry is dropped. A text of n digits
                                 // therefore lasts n + 5 frames, ticks 0 to n + 4.
-                                if (array[array.length - 1] == 5)
+                                if (digitFrames[digitFrames.length - 1] == 5)
                                 {
-                                    Tools.drawDigit(g, Tools.numberSprites0, s3.charAt(k), renderX, renderY);
+                                    Tools.drawDigit(g, Tools.numberSprites0, damageLabel.charAt(k), renderX, renderY);
                                 }
-                                else if (array[k] >= 0)
+                                else if (digitFrames[k] >= 0)
                                 {
                                     // Counter 0 falls to the default case. Counters 1 and 2 layer
                                     // sprite sets picked by pool. Counter 3 draws 2 pixels lower,
                                     // and that offset carries over to the following digits in the
                                     // same frame.
-                                    switch (array[k])
+                                    switch (digitFrames[k])
                                     {
                                         case 1:
                                         {
-                                            Tools.drawDigit(g, Tools.numberSprites2, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites2, damageLabel.charAt(k), renderX, renderY);
                                             if (renderStyle.byteValue() == 0)
                                             {
-                                                Tools.drawDigit(g, Tools.numberSprites2, s3.charAt(k), renderX, renderY);
+                                                Tools.drawDigit(g, Tools.numberSprites2, damageLabel.charAt(k), renderX, renderY);
                                                 break;
                                             }
-                                            Tools.drawDigit(g, Tools.numberSprites4, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites4, damageLabel.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 2:
                                         {
-                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
-                                            Tools.drawDigit(g, Tools.numberSprites3, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, damageLabel.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites3, damageLabel.charAt(k), renderX, renderY);
                                             if (renderStyle.byteValue() == 0)
                                             {
-                                                Tools.drawDigit(g, Tools.numberSprites3, s3.charAt(k), renderX, renderY);
+                                                Tools.drawDigit(g, Tools.numberSprites3, damageLabel.charAt(k), renderX, renderY);
                                                 break;
                                             }
-                                            Tools.drawDigit(g, Tools.numberSprites5, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites5, damageLabel.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 3:
                                         {
                                             renderY += 2;
-                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, damageLabel.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         case 4:
                                         {
-                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, damageLabel.charAt(k), renderX, renderY);
                                             break;
                                         }
                                         default:
                                         {
-                                            Tools.drawDigit(g, Tools.numberSprites1, s3.charAt(k), renderX, renderY);
+                                            Tools.drawDigit(g, Tools.numberSprites1, damageLabel.charAt(k), renderX, renderY);
                                             break;
                                         }
                                     }
                                 }
                                 renderX += Tools.digitWidth;
                             }
-                            damageEntry[1] = Integer.valueOf("" + (renderIndex.intValue() + 1));
-                            if (array[array.length - 1] >= 5)
+                            damageEntry[1] = Integer.valueOf("" + (tick.intValue() + 1));
+                            if (digitFrames[digitFrames.length - 1] >= 5)
                             {
                                 this.damageTexts.removeElementAt(i);
                             }
                         }
                         else if (poolType.byteValue() == 2)
                         {
-                            final Integer renderIndex2 = (Integer) damageEntry[1];
-                            final Integer damageText2 = (Integer) damageEntry[3];// 位置
-                            final Integer frameIndex2 = (Integer) damageEntry[4];// 位置
+                            final Integer tick = (Integer) damageEntry[1];
+                            final Integer startX = (Integer) damageEntry[3];// 位置
+                            final Integer startY = (Integer) damageEntry[4];// 位置
                             // Pool 2 shows from tick 1, rises 2 pixels per tick, and is dropped at
                             // tick 5.
-                            if (renderIndex2.intValue() > 0)
+                            if (tick.intValue() > 0)
                             {
-                                Tools.drawOutlinedText(g, damageLabel, damageText2.intValue(), frameIndex2.intValue() - renderIndex2.intValue() * 2, 33, 15925342, 65450);
+                                Tools.drawOutlinedText(g, damageLabel, startX.intValue(), startY.intValue() - tick.intValue() * 2, 33, 15925342, 65450);
                             }
-                            if (renderIndex2.intValue() >= 5)
+                            if (tick.intValue() >= 5)
                             {
                                 this.damageTexts.removeElementAt(i);
                             }
                             else
                             {
-                                damageEntry[1] = new Integer(renderIndex2.intValue() + 1);
+                                damageEntry[1] = new Integer(tick.intValue() + 1);
                             }
                         }
                     }
@@ -1302,10 +1300,10 @@ public abstract class Actor
         }
     }
 
-    public final void setPosition(final short tileX, final short tileY)
+    public final void setPosition(final short x, final short y)
     {
-        this.stats[8] = tileX;
-        this.stats[9] = tileY;
+        this.stats[8] = x;
+        this.stats[9] = y;
     }
 
     public abstract byte[][] getFrameTable();
@@ -1390,14 +1388,14 @@ public abstract class Actor
             final int scaledAmount = amount * (90 + Tools.randomBelow(20)) / 100;
             final int midInteger = scaledAmount - reduction;
             int midDamage = midInteger * 80 / 100;
-            final int totalDamage = scaledAmount * 20 / 100;
+            final int minDamage = scaledAmount * 20 / 100;
             if (midDamage < 0)
             {
                 midDamage = 0;
             }
-            if (totalDamage >= 0)
+            if (minDamage >= 0)
             {
-                dealt = totalDamage;
+                dealt = minDamage;
             }
             dealt += midDamage;
             this.changeHp(-dealt);
@@ -1571,7 +1569,7 @@ public abstract class Actor
     {
     }
 
-    public final boolean hasFlags(final int physicalFlags)
+    public final boolean hasFlags(final int mask)
     {
         // Masking with 0xFFFF removes the sign extension of the short, so bit 15 cannot leak into
         // the high half.
@@ -1580,7 +1578,7 @@ public abstract class Actor
         {
             combined |= (this.vitals[12] << 16 & 0xFFFF0000);
         }
-        return (combined & physicalFlags) != 0;
+        return (combined & mask) != 0;
     }
 
     public void onWalk()
@@ -1663,8 +1661,6 @@ public abstract class Actor
         {
             // With no facing, the position is only clamped back to 8 units inside any edge it has
             // reached or passed.
-            this.moveX += 0;
-            this.moveY += 0;
             if (this.moveX <= 0)
             {
                 this.moveX = 8;
@@ -1734,7 +1730,7 @@ public abstract class Actor
     public final void clearAlerts()
     {
         aggressive = false;
-        this.soundQueue.removeAllElements();
+        this.alertKeys.removeAllElements();
     }
 
     public final boolean removeAllEffects()
@@ -1774,7 +1770,7 @@ public abstract class Actor
                             if (effect[3] % 20 == 0)
                             {
                                 this.changeHp(-effect[5]);
-                                this.addFloatingText(-effect[5], (String) null);
+                                this.addFloatingText(-effect[5], null);
                                 if (this.isDefeated())
                                 {
                                     // A death caused by a tick goes through state 12, which sets
@@ -1831,10 +1827,10 @@ public abstract class Actor
 
     public final int getScore()
     {
-        final int n = (this.vitals[15] << 16);
+        final int high = (this.vitals[15] << 16);
         // vitals[14] holds the low half as a signed short, so a negative value is shifted back by
         // 65536. A score of 40000 is stored as high 0 and low -25536, and reads back as 40000.
-        final int n2 = (this.vitals[14] < 0) ? (65536 + this.vitals[14]) : this.vitals[14];
-        return n2 | n;
+        final int low = (this.vitals[14] < 0) ? (65536 + this.vitals[14]) : this.vitals[14];
+        return low | high;
     }
 }
