@@ -18,7 +18,7 @@ public final class Character extends Actor {
    private short pendingAction;
    private short savedState;
    private short savedDirection;
-   public Character follower;
+   public Character leader;
    public int[] equipSlots = new int[5];
    public short[] slotLevels = new short[6];
    public short[] slotBonuses = new short[6];
@@ -68,10 +68,10 @@ public final class Character extends Actor {
          }
          break;
       case 9:
-         variant = (byte)this.alertLevel;
+         variant = this.alertLevel;
          break;
       case 10:
-         variant = (byte)this.alertTimer;
+         variant = this.alertTimer;
       }
 
       // Each row holds four directions per variant, indexed by (variant << 2) + direction.
@@ -285,7 +285,6 @@ public final class Character extends Actor {
       // A fresh array each call, so every vital is rebuilt from the tables rather than added to
       // old values.
       this.vitals = new int[29];
-      this.stats[15] = this.stats[15];
       this.vitals[21] = this.stats[16];
       if(this.stats[1] == 1) {
          this.vitals[21] = 1;
@@ -406,7 +405,7 @@ public final class Character extends Actor {
             // Adds only the step from level-1 to level, or the full value when initial is true.
             // Example with coeffs {0, 0, 150, 1000}: level 5 gives 17 and level 4 gives 16, so a
             // level-up adds 1, while initial at level 5 adds 17.
-            this.vitals[stat] = (short)(computeStat(level, coeffs) - (initial?(short)0:computeStat(level - 1, coeffs))) + previous;
+            this.vitals[stat] = (short)(computeStat(level, coeffs) - (initial?0:computeStat(level - 1, coeffs))) + previous;
          }
       }
 
@@ -740,7 +739,7 @@ public final class Character extends Actor {
       return false;
    }
 
-   public static void markUnlocked(String name) {
+   public static void incrementUsageByName(String name) {
       // Every matching name counts, not only the first.
       for(int index = 0; index < itemNames.length; ++index) {
          if(name.equals(itemNames[index])) {
@@ -852,7 +851,7 @@ public final class Character extends Actor {
       // Kind 1 entries named after a material are neither stored nor counted; only the usage
       // count for their name goes up.
       if(entry != null && entry.getKind() == 1 && java.util.Arrays.asList(itemNames).contains(entry.getName())) {
-         markUnlocked(entry.getName());
+         incrementUsageByName(entry.getName());
       } else if(countAllItems() > 500) {
          stored = false;
       } else {
@@ -909,21 +908,21 @@ public final class Character extends Actor {
          // ends with '&'.
          if(this.upgradeLevels[slot] == 10) {
             if(slot < this.skills.length) {
-               message = String.valueOf(message) + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级二&";
+               message = message + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级二&";
                this.skills[slot].values[1] = GameEntry.groupTable[group][slot][1];
             }
          } else if(this.upgradeLevels[slot] == 25) {
             if(slot < this.skills.length) {
-               message = String.valueOf(message) + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级三&";
+               message = message + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级三&";
                this.skills[slot].values[1] = GameEntry.groupTable[group][slot][2];
             }
          } else if(this.upgradeLevels[slot] == 45) {
             if(slot < this.skills.length) {
-               message = String.valueOf(message) + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级四&";
+               message = message + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至等级四&";
                this.skills[slot].values[1] = GameEntry.groupTable[group][slot][3];
             }
          } else if(this.upgradeLevels[slot] == 70 && slot < this.skills.length) {
-            message = String.valueOf(message) + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至顶级&";
+            message = message + "[" + this.getLevelName() + "]：" + this.skills[slot].getName() + " 升至顶级&";
             this.skills[slot].values[1] = GameEntry.groupTable[group][slot][4];
          }
       }
@@ -977,7 +976,7 @@ public final class Character extends Actor {
                this.pendingAction = 0;
             } else if(InputState.isHeld(8)) {
                this.pendingAction = 1;
-            } else if(InputState.isTapped('耀')) {
+            } else if(InputState.isTapped(32768)) {
                if(this.stats[3] != 13) {
                   this.stats[4] = 100;
 
@@ -997,24 +996,22 @@ public final class Character extends Actor {
 
                   this.setState((short)0);
                }
-            } else {
-               InputState.anyNewPress();
             }
          } else if(this.hasFlags(16384)) {
             this.pendingAction = 100;
-            if(this.follower != null) {
+            if(this.leader != null) {
                short oldX = this.stats[8];
                short oldY = this.stats[9];
-               // Reads entry 0, the oldest triple, so this unit trails the unit in follower by up
+               // Reads entry 0, the oldest triple, so this unit trails the unit in leader by up
                // to six moves. With an empty trail it takes that unit's current position.
-               if(this.follower.historyCount > 0) {
-                  this.stats[8] = this.follower.positionHistory[0];
-                  this.stats[9] = this.follower.positionHistory[1];
-                  this.setDirection(this.follower.positionHistory[2]);
+               if(this.leader.historyCount > 0) {
+                  this.stats[8] = this.leader.positionHistory[0];
+                  this.stats[9] = this.leader.positionHistory[1];
+                  this.setDirection(this.leader.positionHistory[2]);
                } else {
-                  this.stats[8] = this.follower.stats[8];
-                  this.stats[9] = this.follower.stats[9];
-                  this.setDirection(this.follower.stats[15]);
+                  this.stats[8] = this.leader.stats[8];
+                  this.stats[9] = this.leader.stats[9];
+                  this.setDirection(this.leader.stats[15]);
                }
 
                if(this.shiftBoundingBox(oldX, oldY)) {
@@ -1233,7 +1230,7 @@ public final class Character extends Actor {
       rules[70] = new int[][]{{19}, {20}, {-1}, {-1}, {26}};
       rules[71] = new int[][]{{26}, {29}, {-1}, {-1}, {39}};
       recipeRules = rules;
-      // Sized from itemNames so every index markUnlocked passes fits.
+      // Sized from itemNames so every index incrementUsageByName passes fits.
       usageCounts = new short[itemNames.length];
       unlockFlags = new byte[itemNames.length];
    }

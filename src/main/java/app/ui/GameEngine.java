@@ -124,8 +124,8 @@ public final class GameEngine extends Painter implements Runnable {
    private static int fadeDir;
    private static int fadeSpeed;
    private static int fadeMode;
-   private static int flashTime;
-   private static int flashSize;
+   private static int shakeTime;
+   private static int shakeSize;
    private static Vector effects;
    private static int effectTop;
    public static Sprite aboutBackground;
@@ -476,7 +476,7 @@ public final class GameEngine extends Painter implements Runnable {
       for (int i = 0; i < actorDefs.length; i++) {
          Actor a = createActor(classes[actorDefs[i][0]]);
          a.setActive(true);
-         a.setAttributes((short[]) actorDefs[i].clone());
+         a.setAttributes(actorDefs[i].clone());
       }
       // The party comes first in actors, the leader at 0; actorSlots maps the other actors' map
       // refs to their place in actors.
@@ -738,7 +738,7 @@ public final class GameEngine extends Painter implements Runnable {
       for (int i = 0; i < partySize; i++) {
          players[i].historyCount = 0;
          if (i > 0) {
-            players[i].follower = players[i - 1];
+            players[i].leader = players[i - 1];
             players[i].stats[8] = players[0].stats[8];
             players[i].stats[9] = players[0].stats[9];
          }
@@ -783,7 +783,7 @@ public final class GameEngine extends Painter implements Runnable {
     */
    public static void refresh() {
       clearFade();
-      flashTime = 0;
+      shakeTime = 0;
       viewOffset[0] = 0;
       viewOffset[1] = 0;
    }
@@ -831,15 +831,15 @@ public final class GameEngine extends Painter implements Runnable {
     * Shakes the battle view n pixels for durationMs.
     */
    public static void startFlash(int n, int durationMs) {
-      flashSize = n;
-      flashTime = durationMs / FRAME_MS;
+      shakeSize = n;
+      shakeTime = durationMs / FRAME_MS;
    }
 
    /**
     * True when no fade or shake is running.
     */
    public static boolean checkReady() {
-      return fadeDir == 0 && flashTime == 0;
+      return fadeDir == 0 && shakeTime == 0;
    }
 
    private static void tickEffects() {
@@ -850,10 +850,10 @@ public final class GameEngine extends Painter implements Runnable {
             fadeDir = 0;
          }
       }
-      if (flashTime > 0) {
-         flashTime--;
-         viewOffset[0] = flashTime == 0 ? 0 : (flashTime & 1) == 0 ? flashSize : -flashSize;
-         viewOffset[1] = flashTime == 0 ? 0 : (flashTime & 2) == 0 ? flashSize : -flashSize;
+      if (shakeTime > 0) {
+         shakeTime--;
+         viewOffset[0] = shakeTime == 0 ? 0 : (shakeTime & 1) == 0 ? shakeSize : -shakeSize;
+         viewOffset[1] = shakeTime == 0 ? 0 : (shakeTime & 2) == 0 ? shakeSize : -shakeSize;
       }
    }
 
