@@ -17,22 +17,22 @@ public final class BattleScene extends Actor {
     private static int[] actionData;
     private static Vector aliveUnits;
     // state entered once the title banner has left the screen
-    private static byte musicMode;
+    private static byte bannerNextState;
     private static int titleX;
-    private static int titleY;
+    private static int titleLine2X;
     private static int titleTargetY;
     private static int titleTimer;
     private static int titlePhase;
     private static String titleLine1;
     private static String titleLine2;
     private static Sprite duizhanImage;
-    private static boolean fromItem;
+    private static boolean bannerStarted;
     private static Sprite backImage;
     private static Sprite bishaImage;
     private static int scrollX;
     private static int pageIndex;
     private static AnimatedSprite attackEffect;
-    private static AnimatedSprite counterEffect;
+    private static AnimatedSprite targetEffect;
     /**
      * The target mode from actionData[2]: 0, 2, 4 and 5 pick one target, 1, 3 and 6 act on every
      * candidate, and -1 means none.
@@ -40,7 +40,7 @@ public final class BattleScene extends Actor {
     private static int actionMode;
     public static Actor[] allUnits;
     /**
-     * 500 slots, each null or an array of 30 ints, filled by drawOverlay.
+     * 500 slots, each null or an array of 30 ints, filled by runFrameScript.
      */
     private static int[][] bullets;
     private static Actor[] bulletTargets;
@@ -61,7 +61,7 @@ public final class BattleScene extends Actor {
     public static Sprite numberImage;
     public static boolean battleOver;
     public static int subState;
-    private static int[] mapView;
+    private static int[] animIds;
     // index of the unit currently acting, in heroUnits or monsterUnits
     private static int currentHeroIndex;
     public static boolean flag = false;
@@ -284,7 +284,7 @@ public final class BattleScene extends Actor {
                     GameEngine.tileMap.updateViewport(cmx, cmy, true);
                 }
                 numberImage = Tools.loadImage("number");
-                mapView = buildUnitLists();
+                animIds = buildUnitLists();
                 resetUnitStates();
                 GameEngine.adjustStat(1, 1500);
                 // Saved so state 8 can pass it back to playTrack.
@@ -306,7 +306,7 @@ public final class BattleScene extends Actor {
             }
             case 4: {
                 attackEffect = null;
-                counterEffect = null;
+                targetEffect = null;
                 Actor currentUnit = monsterUnits[currentHeroIndex];
                 attackEffect = createEffect(currentUnit, actionData, null);
                 switch (actionData[0]) {
@@ -335,7 +335,7 @@ public final class BattleScene extends Actor {
             }
             case 6: {
                 attackEffect = null;
-                counterEffect = null;
+                targetEffect = null;
                 Actor currentUnit = heroUnits[currentHeroIndex];
                 attackEffect = createEffect(currentUnit, actionData, null);
                 switch (actionData[0]) {
@@ -353,7 +353,7 @@ public final class BattleScene extends Actor {
                         // With three heroes, a skill moves the caster toward hero 1, unless hero 1
                         // is the caster or has flag 256. With two heroes the caster moves to the
                         // midpoint between them: x 100 and 140 give 120.
-                        if (heroUnits.length == 3 && (Character) currentUnit != heroUnits[1] && !heroUnits[1].hasFlags(256)) {
+                        if (heroUnits.length == 3 && currentUnit != heroUnits[1] && !heroUnits[1].hasFlags(256)) {
                             inRetreat = true;
                             ((Character) currentUnit).targetX2 = heroUnits[1].stats[8];
                             ((Character) currentUnit).targetY2 = heroUnits[1].stats[9];
@@ -598,7 +598,7 @@ public final class BattleScene extends Actor {
                 drawBattleBackground(d, 0, 0);
                 BagMenu.drawUnitPanels(d);
                 Tools.drawFrame(d, 480, 320, Integer.MIN_VALUE);
-                drawAlerts(d, 0, 0);
+                drawUnits(d, 0, 0);
                 switch (result) {
                     case 101: {
                         d.setColor(0xFFFFFF);
@@ -648,7 +648,7 @@ public final class BattleScene extends Actor {
                 GraphicsState savedFont = d.saveState();
                 d.setFont(FontSet.mediumFont);
                 Tools.drawOutlinedText(d, titleLine1, titleX, fftw[0][2] + fftw[0][4] / 2 - 7, 33, 0xFFFF00, 0);
-                Tools.drawOutlinedText(d, titleLine2, titleY, fftw[0][2] + fftw[0][4] / 2 + 7, 17, 0xFFFFFF, 0);
+                Tools.drawOutlinedText(d, titleLine2, titleLine2X, fftw[0][2] + fftw[0][4] / 2 + 7, 17, 0xFFFFFF, 0);
                 d.setFont(savedFont);
                 break;
             }
@@ -700,18 +700,18 @@ public final class BattleScene extends Actor {
         BagMenu.drawSprites(d, textId + 3072, x, timers[3] + y);
     }
 
-    private static void startDialog(String name, String content, byte phase) {
-        fromItem = true;
+    private static void startDialog(String name, String content, byte afterState) {
+        bannerStarted = true;
         titleX = -20;
-        titleY = 500;
+        titleLine2X = 500;
         titleTargetY = 525;
         titlePhase = 0;
         titleLine1 = name;
         titleLine2 = content;
-        musicMode = phase;
+        bannerNextState = afterState;
     }
 
-    private static void setMoveDistance(int[] data, short value) {
+    private static void setBulletDirection(int[] data, short value) {
         if (value < 0) {
             return;
         }
@@ -933,8 +933,8 @@ public final class BattleScene extends Actor {
     }
 
     // runs a frame script: ids 10 to 15 are screen effects, other positive ids spawn a bullet group
-    private static void drawOverlay(int n, int n2, int n3) {
-        switch (n) {
+    private static void runFrameScript(int id, int x, int y) {
+        switch (id) {
             case 10:
                 GameEngine.startFlash(3, 600);
                 break;
@@ -963,8 +963,8 @@ public final class BattleScene extends Actor {
                 GameEngine.adjustStat(1, 1000);
                 break;
             default:
-                if (n > 0) {
-                    int group = n - 1;
+                if (id > 0) {
+                    int group = id - 1;
                     // Ids 10 to 15 never reach this branch, so groups 9 to 14 of MapData.layer1
                     // cannot be spawned from here. Id 0 and negative ids do nothing.
                     if (group < MapData.layer1.length && group >= 0) {
@@ -990,14 +990,14 @@ public final class BattleScene extends Actor {
                             } else if (scripts[group][i][9] == -2) {
                                 arrs[i][9] = GameEngine.mapOffsetX + Tools.randomBelow(480);
                             } else {
-                                arrs[i][9] = scripts[group][i][9] + n2;
+                                arrs[i][9] = scripts[group][i][9] + x;
                             }
                             if (scripts[group][i][10] == -1) {
                                 arrs[i][10] = GameEngine.mapOffsetY + 320;
                             } else if (scripts[group][i][10] == -2) {
                                 arrs[i][10] = GameEngine.mapOffsetY + Tools.randomBelow(320);
                             } else {
-                                arrs[i][10] = scripts[group][i][10] + n3;
+                                arrs[i][10] = scripts[group][i][10] + y;
                             }
                             arrs[i][11] = scripts[group][i][11];
                             arrs[i][12] = scripts[group][i][12];
@@ -1012,7 +1012,7 @@ public final class BattleScene extends Actor {
                             arrs[i][21] = 0;
                             // A negative value returns at once, so this call leaves data[2] and
                             // data[22] unchanged.
-                            setMoveDistance(arrs[i], (short) -1);
+                            setBulletDirection(arrs[i], (short) -1);
                             arrs[i][23] = 0;
                             switch (arrs[i][0]) {
                                 case 0: {
@@ -1045,7 +1045,7 @@ public final class BattleScene extends Actor {
                                             diff = 256 - diff;
                                         }
                                     } while (diff > 16);
-                                    setMoveDistance(bullet, (short) direction);
+                                    setBulletDirection(bullet, (short) direction);
                                     arrs[i][17] = velocity[0];
                                     arrs[i][18] = velocity[1];
                                     break;
@@ -1077,7 +1077,7 @@ public final class BattleScene extends Actor {
         if (GameEngine.viewMode == 1) {
             GameEngine.drawHud(d);
         }
-        drawAlerts(d, n, n2);
+        drawUnits(d, n, n2);
         paintBullets(d);
         if (GameEngine.viewMode == 0) {
             GameEngine.drawHud(d);
@@ -1140,7 +1140,7 @@ public final class BattleScene extends Actor {
         }
     }
 
-    private static void drawAlerts(Graphics g, int xOff, int yOff) {
+    private static void drawUnits(Graphics g, int xOff, int yOff) {
         for (int i = 0; i < allUnits.length; ++i) {
             if (!allUnits[i].hasFlags(16)) continue;
             allUnits[i].drawActor(g, allUnits[i].stats[8] + xOff, allUnits[i].stats[9] + yOff);
@@ -1159,7 +1159,7 @@ public final class BattleScene extends Actor {
         candidates.removeAllElements();
         candidateIds.removeAllElements();
         attackEffect = null;
-        counterEffect = null;
+        targetEffect = null;
         actionData = null;
         bullets = null;
         bulletTargets = null;
@@ -1433,11 +1433,11 @@ public final class BattleScene extends Actor {
                             // target just gets the effect and hurt state 10.
                             if (u.isFrameTriggered()) {
                                 if (tryAttack(u, selectedTarget, actionData)) {
-                                    counterEffect = createEffect(u, actionData, selectedTarget);
+                                    targetEffect = createEffect(u, actionData, selectedTarget);
                                 }
                                 break;
                             }
-                            counterEffect = createEffect(u, actionData, selectedTarget);
+                            targetEffect = createEffect(u, actionData, selectedTarget);
                             if (selectedTarget instanceof Character) {
                                 selectedTarget.setState((short) 10);
                                 break;
@@ -1467,13 +1467,13 @@ public final class BattleScene extends Actor {
                                 for (int i = 0; i < candidates.size(); ++i) {
                                     Actor candidate = (Actor) candidates.elementAt(i);
                                     if (!tryAttack(u, candidate, actionData)) continue;
-                                    counterEffect = createEffect(u, actionData, candidate);
+                                    targetEffect = createEffect(u, actionData, candidate);
                                 }
                                 break;
                             }
                             for (int i = 0; i < candidates.size(); ++i) {
                                 Actor candidate = (Actor) candidates.elementAt(i);
-                                counterEffect = createEffect(u, actionData, candidate);
+                                targetEffect = createEffect(u, actionData, candidate);
                                 if (candidate instanceof Character) {
                                     candidate.setState((short) 10);
                                     continue;
@@ -1568,7 +1568,6 @@ public final class BattleScene extends Actor {
                                             candidates.addElement(unit);
                                             candidateIds.addElement(String.valueOf(i));
                                         }
-                                        candidates.size();
                                         break;
                                     }
                                 }
@@ -1717,11 +1716,11 @@ public final class BattleScene extends Actor {
                                 }
                                 if (u.isFrameTriggered()) {
                                     if (tryAttack(u, selectedTarget, actionData)) {
-                                        counterEffect = createEffect(u, actionData, selectedTarget);
+                                        targetEffect = createEffect(u, actionData, selectedTarget);
                                     }
                                     break;
                                 }
-                                counterEffect = createEffect(u, actionData, selectedTarget);
+                                targetEffect = createEffect(u, actionData, selectedTarget);
                                 if (selectedTarget instanceof Character) {
                                     selectedTarget.setState((short) 10);
                                     break;
@@ -1740,13 +1739,13 @@ public final class BattleScene extends Actor {
                                     for (int i = 0; i < candidates.size(); ++i) {
                                         Actor candi = (Actor) candidates.elementAt(i);
                                         if (!tryAttack(u, candi, actionData)) continue;
-                                        counterEffect = createEffect(u, actionData, candi);
+                                        targetEffect = createEffect(u, actionData, candi);
                                     }
                                     break;
                                 }
                                 for (int i = 0; i < candidates.size(); ++i) {
                                     Actor candi = (Actor) candidates.elementAt(i);
-                                    counterEffect = createEffect(u, actionData, candi);
+                                    targetEffect = createEffect(u, actionData, candi);
                                     if (candi instanceof Character) {
                                         candi.setState((short) 10);
                                         continue;
@@ -1843,7 +1842,7 @@ public final class BattleScene extends Actor {
                             case 4:
                             case 5: {
                                 if (!tryItem(selectedTarget, actionData, 1)) break;
-                                counterEffect = createEffect(u, actionData, selectedTarget);
+                                targetEffect = createEffect(u, actionData, selectedTarget);
                                 break;
                             }
                             case 1:
@@ -1854,7 +1853,7 @@ public final class BattleScene extends Actor {
                                     // Only the last candidate gets 1 as the third argument, so
                                     // that value is passed exactly once per multi-target use.
                                     if (!tryItem(candi, actionData, i == candidates.size() - 1 ? 1 : 0)) continue;
-                                    counterEffect = createEffect(u, actionData, candi);
+                                    targetEffect = createEffect(u, actionData, candi);
                                 }
                                 break;
                             }
@@ -2047,20 +2046,20 @@ public final class BattleScene extends Actor {
             case 9:
                 switch (titlePhase) {
                     case 0: {
-                        // In phase 0, titleX reaches 204 and titleY reaches 272 in 8 ticks each.
+                        // In phase 0, titleX reaches 204 and titleLine2X 272, in 8 ticks each.
                         // Phase 1 holds for 10 ticks. Phase 2 moves them to 500 and -20 in 10
                         // ticks each. titleTargetY must also reach its clamp before the phase
                         // changes.
                         if ((titleX = titleX + 30) > 204) {
                             titleX = 204;
                         }
-                        if ((titleY = titleY - 30) < 272) {
-                            titleY = 272;
+                        if ((titleLine2X = titleLine2X - 30) < 272) {
+                            titleLine2X = 272;
                         }
                         if ((titleTargetY = titleTargetY - 60) < 90) {
                             titleTargetY = 90;
                         }
-                        if (titleX != 204 || titleY != 272 || titleTargetY != 90) break;
+                        if (titleX != 204 || titleLine2X != 272 || titleTargetY != 90) break;
                         titleTimer = 10;
                         titlePhase = 1;
                         break;
@@ -2077,18 +2076,18 @@ public final class BattleScene extends Actor {
                         if ((titleX = titleX + 30) > 500) {
                             titleX = 500;
                         }
-                        if ((titleY = titleY - 30) < -20) {
-                            titleY = -20;
+                        if ((titleLine2X = titleLine2X - 30) < -20) {
+                            titleLine2X = -20;
                         }
                         if ((titleTargetY = titleTargetY - 30) < -45) {
                             titleTargetY = -45;
                         }
-                        if (titleX != 500 || titleY != -20 || titleTargetY != -45) break;
+                        if (titleX != 500 || titleLine2X != -20 || titleTargetY != -45) break;
                         titlePhase = 3;
                         break;
                     }
                     case 3: {
-                        changeState(musicMode);
+                        changeState(bannerNextState);
                         break;
                     }
                 }
@@ -2169,18 +2168,10 @@ public final class BattleScene extends Actor {
                 // The effect's getWidth value is passed as the script id, together with the
                 // effect's base position.
                 if (attackEffect != null && attackEffect.canPlay()) {
-                    int efx = attackEffect.getWidth();
-                    int efx2 = attackEffect.baseX;
-                    int efx3 = attackEffect.baseY;
-                    attackEffect.getHeight();
-                    drawOverlay(efx, efx2, efx3);
+                    runFrameScript(attackEffect.getWidth(), attackEffect.baseX, attackEffect.baseY);
                 }
-                if (counterEffect != null && counterEffect.canPlay()) {
-                    int efx = counterEffect.getWidth();
-                    int efx23 = counterEffect.baseX;
-                    int efx3 = counterEffect.baseY;
-                    counterEffect.getHeight();
-                    drawOverlay(efx, efx23, efx3);
+                if (targetEffect != null && targetEffect.canPlay()) {
+                    runFrameScript(targetEffect.getWidth(), targetEffect.baseX, targetEffect.baseY);
                 }
                 if (allUnits != null) {
                     for (int n24 = 0; n24 < allUnits.length; ++n24) {
@@ -2188,11 +2179,10 @@ public final class BattleScene extends Actor {
                         if (!u2.hasFlags(8) || !u2.isFrameReady()) continue;
                         // The top nibble of the current frame is the script id, so unit frames can
                         // only start ids 0 to 15, placed at the unit.
-                        int n3 = GameEngine.sheets[u2.stats[6]].getTopNibble(u2.stats[7], u2.animRange[0]);
+                        int scriptId = GameEngine.sheets[u2.stats[6]].getTopNibble(u2.stats[7], u2.animRange[0]);
                         short uframe_x = u2.stats[8];
                         short uframe_y = u2.stats[9];
-                        GameEngine.sheets[u2.stats[6]].getHighNibble(u2.stats[7], u2.animRange[0]);
-                        drawOverlay(n3, uframe_x, uframe_y);
+                        runFrameScript(scriptId, uframe_x, uframe_y);
                     }
                 }
             } catch (Exception ugl) {
@@ -2209,14 +2199,12 @@ public final class BattleScene extends Actor {
             if (!heroUnits[i].hasFlags(512) && !heroUnits[i].hasFlags(256)) {
                 n2++;
             }
-            heroUnits[i].hasFlags(256);
         }
         int n = 0;
         for (int i = 0; i < monsterUnits.length; ++i) {
             if (!monsterUnits[i].hasFlags(512) && !monsterUnits[i].hasFlags(256)) {
                 n++;
             }
-            monsterUnits[i].hasFlags(256);
         }
         // When both sides fall together, the result is a loss, because heroes are checked first.
         if (n2 == 0 || n == 0) {
@@ -2263,7 +2251,6 @@ public final class BattleScene extends Actor {
                 }
             }
         }
-        heroUnits = null;
         heroUnits = new Actor[vector.size()];
         int i2 = 0;
         int n3 = 0;
@@ -2284,7 +2271,6 @@ public final class BattleScene extends Actor {
             vector2.addElement(key);
         }
         Vector vector3 = currentScene.buildTargetList();
-        monsterUnits = null;
         monsterUnits = new Actor[vector3.size()];
         int i4 = 0;
         int n5 = 0;
