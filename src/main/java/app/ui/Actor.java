@@ -32,7 +32,7 @@ public abstract class Actor
     public byte alertTimer;
     public byte subState;
     // Per-tick result that dispatchState returns; 1 means the actor touched the hero.
-    public byte facing;
+    public byte tickResult;
     public short blockCount = 0;
     public Vector alertKeys = new Vector();
     public short lastHit;
@@ -358,16 +358,16 @@ public abstract class Actor
                         hasSfx = false;
                     }
                     // For actors whose type code is 101, the key's sound byte is published as
-                    // GameEngine.pendingDirection, or -1 when the byte is negative.
+                    // GameEngine.pendingSound, or -1 when the byte is negative.
                     if (GameEngine.actorTypes[this.stats[0]] == 101)
                     {
                         if (hasSfx)
                         {
-                            GameEngine.pendingDirection = sfx;
+                            GameEngine.pendingSound = sfx;
                         }
                         else
                         {
-                            GameEngine.pendingDirection = -1;
+                            GameEngine.pendingSound = -1;
                         }
                     }
                     this.setAnimation((short) next);
@@ -526,7 +526,7 @@ public abstract class Actor
         }
     }
 
-    public final byte mapDirection()
+    public final byte oppositeDirection()
     {
         byte mapped = -1;
         // Returns the opposite facing (0 and 1 swap, 2 and 3 swap), or -1 for any other value.
@@ -949,7 +949,7 @@ public abstract class Actor
                     this.iconAnchor = 1;
                     this.iconOffsetX = -20;
                 }
-                BattleScene.drawEffects(g, this.iconOffsetX + screenX, iconY, this.iconAnchor);
+                BattleScene.drawBobbingSprite(g, this.iconOffsetX + screenX, iconY, this.iconAnchor);
             }
             
             if (GameEngine.debugMode)
@@ -1265,27 +1265,27 @@ public abstract class Actor
         return applied;
     }
 
-    public final boolean tryRetreat(final boolean confirm)
+    public final boolean tryStartEvent(final boolean confirm)
     {
-        boolean retreated = false;
+        boolean completedNow = false;
         // Runs only outside the hero's battle, with stats[5] non-negative and the actor not yet
         // completed. Returns true only if completed becomes true during this call.
         if (!GameEngine.hero.isInBattle() && this.stats[5] >= 0 && !this.completed)
         {
-            GameEngine.moveActor(this, confirm);
+            GameEngine.triggerEvent(this, confirm);
             this.resetStates();
             if (this.completed)
             {
-                retreated = true;
+                completedNow = true;
             }
         }
-        return retreated;
+        return completedNow;
     }
 
     /**
      * Returns a facing code toward other, computed the same way as directionTo.
      */
-    public final short distanceTo(final Actor other)
+    public final short directionToward(final Actor other)
     {
         return directionFromDelta(other.stats[8] - this.stats[8], other.stats[9] - this.stats[9]);
     }

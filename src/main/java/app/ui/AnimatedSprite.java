@@ -79,11 +79,11 @@ public final class AnimatedSprite {
       return this.frameState[1] == 0 && nibble != 0;
    }
 
-   public final int getWidth() {
+   public final int getScriptId() {
       return GameEngine.sheets[this.setIndex].getPaletteIndex(this.frameNumber, this.frameState[0]);
    }
 
-   public final int getHeight() {
+   public final int getHighNibble() {
       return GameEngine.sheets[this.setIndex].getHighNibble(this.frameNumber, this.frameState[0]);
    }
 }

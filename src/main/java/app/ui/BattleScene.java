@@ -64,7 +64,7 @@ public final class BattleScene extends Actor {
     private static int[] animIds;
     // index of the unit currently acting, in heroUnits or monsterUnits
     private static int currentHeroIndex;
-    public static boolean flag = false;
+    public static boolean reorderHeroes = false;
     // 0: ticks in state, 1: turn delay, 2: escape failed message, 3/4: bobbing offset and direction
     private static int[] timers = new int[10];
     private static Vector candidates = new Vector();
@@ -286,7 +286,7 @@ public final class BattleScene extends Actor {
                 numberImage = Tools.loadImage("number");
                 animIds = buildUnitLists();
                 resetUnitStates();
-                GameEngine.adjustStat(1, 1500);
+                GameEngine.startFade(1, 1500);
                 // Saved so state 8 can pass it back to playTrack.
                 lastMusic = SoundManager2.getVolume();
                 if (GameEngine.flags[24] >= 0) {
@@ -342,8 +342,8 @@ public final class BattleScene extends Actor {
                     case 0: {
                         // A single-target attack walks to 15 pixels right of its target.
                         if (actionMode == 2 && selectedTarget != null) {
-                            ((Character) currentUnit).targetX2 = selectedTarget.stats[8] + 15;
-                            ((Character) currentUnit).targetY2 = selectedTarget.stats[9];
+                            ((Character) currentUnit).moveTargetX = selectedTarget.stats[8] + 15;
+                            ((Character) currentUnit).moveTargetY = selectedTarget.stats[9];
                         }
                         currentUnit.alertLevel = (byte) actionData[5];
                         currentUnit.setState((short) 9);
@@ -355,13 +355,13 @@ public final class BattleScene extends Actor {
                         // midpoint between them: x 100 and 140 give 120.
                         if (heroUnits.length == 3 && currentUnit != heroUnits[1] && !heroUnits[1].hasFlags(256)) {
                             inRetreat = true;
-                            ((Character) currentUnit).targetX2 = heroUnits[1].stats[8];
-                            ((Character) currentUnit).targetY2 = heroUnits[1].stats[9];
+                            ((Character) currentUnit).moveTargetX = heroUnits[1].stats[8];
+                            ((Character) currentUnit).moveTargetY = heroUnits[1].stats[9];
                         }
                         if (heroUnits.length == 2) {
                             inRetreat = false;
-                            ((Character) currentUnit).targetX2 = (heroUnits[1].stats[8] + heroUnits[0].stats[8]) / 2;
-                            ((Character) currentUnit).targetY2 = (heroUnits[1].stats[9] + heroUnits[0].stats[9]) / 2;
+                            ((Character) currentUnit).moveTargetX = (heroUnits[1].stats[8] + heroUnits[0].stats[8]) / 2;
+                            ((Character) currentUnit).moveTargetY = (heroUnits[1].stats[9] + heroUnits[0].stats[9]) / 2;
                         }
                         currentUnit.alertLevel = (byte) (actionData[5] + 1);
                         currentUnit.setState((short) 9);
@@ -375,7 +375,7 @@ public final class BattleScene extends Actor {
                 break;
             }
             case 8: {
-                GameEngine.refresh();
+                GameEngine.endBattleEffects();
                 break;
             }
         }
@@ -387,7 +387,7 @@ public final class BattleScene extends Actor {
     }
 
     // selects the candidate under the touch point, a second touch on it confirms
-    public static void shiftBoundingBox(int x1, int y1) {
+    public static void selectTargetAt(int x1, int y1) {
         for (int i = 0; i < candidates.size(); ++i) {
             Actor unit = (Actor) candidates.elementAt(i);
             short[] bbox = GameEngine.sheets[unit.stats[6]].copyPalette((byte) 1, unit.stats[7]);
@@ -422,7 +422,7 @@ public final class BattleScene extends Actor {
      * Plays sound 6 + n - 1, where n is the high nibble of the unit's current frame. So n = 3
      * plays sound 8, and n = 0 plays nothing. Only Character and FightEnemy units are considered.
      */
-    public static void playUnitAnimation(Actor unit) {
+    public static void playUnitSound(Actor unit) {
         int frameIndex;
         if (unit instanceof Character) {
             int frameCount = GameEngine.sheets[unit.stats[6]].getHighNibble(unit.stats[7], unit.animRange[0]);
@@ -451,7 +451,7 @@ public final class BattleScene extends Actor {
             case 0: {
                 paintUnits(d);
                 BagMenu.drawUnitPanels(d);
-                GameEngine.drawHud(d);
+                GameEngine.drawFade(d);
                 break;
             }
             case 1: {
@@ -470,7 +470,7 @@ public final class BattleScene extends Actor {
             case 4: {
                 drawBattleBackground(d, GameEngine.viewOffset[0], GameEngine.viewOffset[1]);
                 if (GameEngine.viewMode == 1) {
-                    GameEngine.drawHud(d);
+                    GameEngine.drawFade(d);
                 }
                 for (int i = 0; i < monsterUnits.length; ++i) {
                     Actor unit = monsterUnits[i];
@@ -507,7 +507,7 @@ public final class BattleScene extends Actor {
                 }
                 paintBullets(d);
                 if (GameEngine.viewMode == 0) {
-                    GameEngine.drawHud(d);
+                    GameEngine.drawFade(d);
                 }
                 BagMenu.drawUnitPanels(d);
                 break;
@@ -538,7 +538,7 @@ public final class BattleScene extends Actor {
             case 6: {
                 drawBattleBackground(d, GameEngine.viewOffset[0], GameEngine.viewOffset[1]);
                 if (GameEngine.viewMode == 1) {
-                    GameEngine.drawHud(d);
+                    GameEngine.drawFade(d);
                 }
                 for (int i = 0; i < monsterUnits.length; ++i) {
                     Actor unit = monsterUnits[i];
@@ -560,9 +560,9 @@ public final class BattleScene extends Actor {
                         }
                     }
                 }
-                // With flag set and three heroes, they are drawn in the order 1, 0, 2, so heroes 0
-                // and 2 overlap hero 1. flag lasts a single frame.
-                if (flag && heroUnits.length == 3) {
+                // With reorderHeroes set and three heroes, they are drawn in the order 1, 0, 2, so heroes 0
+                // and 2 overlap hero 1. reorderHeroes lasts a single frame.
+                if (reorderHeroes && heroUnits.length == 3) {
                     int[] indices = new int[3];
                     indices[0] = 1;
                     indices[2] = 2;
@@ -574,7 +574,7 @@ public final class BattleScene extends Actor {
                         }
                         unit.drawActor(d, unit.stats[8], unit.stats[9]);
                     }
-                    flag = false;
+                    reorderHeroes = false;
                 } else {
                     for (int i = 0; i < heroUnits.length; ++i) {
                         Actor unit = heroUnits[i];
@@ -589,7 +589,7 @@ public final class BattleScene extends Actor {
                 }
                 paintBullets(d);
                 if (GameEngine.viewMode == 0) {
-                    GameEngine.drawHud(d);
+                    GameEngine.drawFade(d);
                 }
                 BagMenu.drawUnitPanels(d);
                 break;
@@ -634,7 +634,7 @@ public final class BattleScene extends Actor {
             case 8: {
                 drawBattleBackground(d, 0, 0);
                 BagMenu.drawUnitPanels(d);
-                GameEngine.drawHud(d);
+                GameEngine.drawFade(d);
                 break;
             }
             case 9: {
@@ -690,7 +690,7 @@ public final class BattleScene extends Actor {
      * timers[3] moves one step per call between -4 and 4 and reverses past ±3 through timers[4],
      * so a full swing takes 16 calls. Text ids are offset by 3072.
      */
-    public static void drawEffects(Graphics d, int x, int y, int textId) {
+    public static void drawBobbingSprite(Graphics d, int x, int y, int textId) {
         timers[3] = (timers[4] > 0 ? 1 : -1) + timers[3];
         if (timers[3] > 3) {
             timers[4]--;
@@ -926,7 +926,7 @@ public final class BattleScene extends Actor {
     }
 
     // a touch on the message box confirms it
-    public static void directionFromDelta(int x, int y) {
+    public static void confirmMessageAt(int x, int y) {
         if (battleEventType > 0 && Tools.pointInBox(x, y, 95, 145, 195, 245)) {
             GameEngine.pressKey(327680);
         }
@@ -936,7 +936,7 @@ public final class BattleScene extends Actor {
     private static void runFrameScript(int id, int x, int y) {
         switch (id) {
             case 10:
-                GameEngine.startFlash(3, 600);
+                GameEngine.startShake(3, 600);
                 break;
             case 11:
                 GameEngine.setFadeMode(0);
@@ -945,30 +945,30 @@ public final class BattleScene extends Actor {
             case 12:
                 GameEngine.setFadeMode(1);
                 GameEngine.flags[34] = 0;
-                GameEngine.adjustStat(-1, 1);
+                GameEngine.startFade(-1, 1);
                 break;
             case 13:
                 GameEngine.setFadeMode(1);
                 GameEngine.flags[34] = 1;
-                GameEngine.adjustStat(1, 1);
+                GameEngine.startFade(1, 1);
                 break;
             case 14:
                 GameEngine.setFadeMode(1);
                 GameEngine.flags[34] = 0;
-                GameEngine.adjustStat(-1, 1000);
+                GameEngine.startFade(-1, 1000);
                 break;
             case 15:
                 GameEngine.setFadeMode(1);
                 GameEngine.flags[34] = 1;
-                GameEngine.adjustStat(1, 1000);
+                GameEngine.startFade(1, 1000);
                 break;
             default:
                 if (id > 0) {
                     int group = id - 1;
-                    // Ids 10 to 15 never reach this branch, so groups 9 to 14 of MapData.layer1
+                    // Ids 10 to 15 never reach this branch, so groups 9 to 14 of MapData.bulletScripts
                     // cannot be spawned from here. Id 0 and negative ids do nothing.
-                    if (group < MapData.layer1.length && group >= 0) {
-                        short[][][] scripts = MapData.layer1;
+                    if (group < MapData.bulletScripts.length && group >= 0) {
+                        short[][][] scripts = MapData.bulletScripts;
                         int[][] arrs = new int[scripts[group].length][30];
                         for (int i = 0; i < arrs.length; i++) {
                             arrs[i][0] = scripts[group][i][0];
@@ -1075,12 +1075,12 @@ public final class BattleScene extends Actor {
         int n2 = GameEngine.viewOffset[1];
         drawBattleBackground(d, n, n2);
         if (GameEngine.viewMode == 1) {
-            GameEngine.drawHud(d);
+            GameEngine.drawFade(d);
         }
         drawUnits(d, n, n2);
         paintBullets(d);
         if (GameEngine.viewMode == 0) {
-            GameEngine.drawHud(d);
+            GameEngine.drawFade(d);
         }
     }
 
@@ -1221,7 +1221,7 @@ public final class BattleScene extends Actor {
                 changeState((byte) 2);
                 break;
             case 2:
-                if (currentScene.tryRetreat(true)) break;
+                if (currentScene.tryStartEvent(true)) break;
                 if (timers[1] > 0) {
                     --timers[1];
                 }
@@ -1417,15 +1417,15 @@ public final class BattleScene extends Actor {
                             // plays none.
                             switch (currentHeroIndex) {
                                 case 0: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                                 case 1: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                                 case 2: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                             }
@@ -1451,15 +1451,15 @@ public final class BattleScene extends Actor {
                         case 6: {
                             switch (currentHeroIndex) {
                                 case 0: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                                 case 1: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                                 case 2: {
-                                    playUnitAnimation(u);
+                                    playUnitSound(u);
                                     break;
                                 }
                             }
@@ -1691,15 +1691,15 @@ public final class BattleScene extends Actor {
                     case 1: {
                         switch (currentHeroIndex) {
                             case 0: {
-                                playUnitAnimation(u);
+                                playUnitSound(u);
                                 break;
                             }
                             case 1: {
-                                playUnitAnimation(u);
+                                playUnitSound(u);
                                 break;
                             }
                             case 2: {
-                                playUnitAnimation(u);
+                                playUnitSound(u);
                                 break;
                             }
                         }
@@ -1712,7 +1712,7 @@ public final class BattleScene extends Actor {
                             case 4:
                             case 5: {
                                 if (actionMode == 2) {
-                                    playUnitAnimation(selectedTarget);
+                                    playUnitSound(selectedTarget);
                                 }
                                 if (u.isFrameTriggered()) {
                                     if (tryAttack(u, selectedTarget, actionData)) {
@@ -1733,7 +1733,7 @@ public final class BattleScene extends Actor {
                             case 3:
                             case 6: {
                                 if (actionMode == 3) {
-                                    playUnitAnimation(selectedTarget);
+                                    playUnitSound(selectedTarget);
                                 }
                                 if (u.isFrameTriggered()) {
                                     for (int i = 0; i < candidates.size(); ++i) {
@@ -1922,7 +1922,7 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 8: {
-                GameEngine.resetGroups();
+                GameEngine.releaseContact();
                 for (int n3 = 0; n3 < heroUnits.length; ++n3) {
                     Character ugl = (Character) heroUnits[n3];
                     // restoreState undoes the saveState call made in buildUnitLists.
@@ -2168,10 +2168,10 @@ public final class BattleScene extends Actor {
                 // The effect's getWidth value is passed as the script id, together with the
                 // effect's base position.
                 if (attackEffect != null && attackEffect.canPlay()) {
-                    runFrameScript(attackEffect.getWidth(), attackEffect.baseX, attackEffect.baseY);
+                    runFrameScript(attackEffect.getScriptId(), attackEffect.baseX, attackEffect.baseY);
                 }
                 if (targetEffect != null && targetEffect.canPlay()) {
-                    runFrameScript(targetEffect.getWidth(), targetEffect.baseX, targetEffect.baseY);
+                    runFrameScript(targetEffect.getScriptId(), targetEffect.baseX, targetEffect.baseY);
                 }
                 if (allUnits != null) {
                     for (int n24 = 0; n24 < allUnits.length; ++n24) {

@@ -7,8 +7,8 @@ import java.util.Vector;
 public final class Character extends Actor {
    public int startX;
    public int startY;
-   public int targetX2;
-   public int targetY2;
+   public int moveTargetX;
+   public int moveTargetY;
    public int stepX;
    public int stepY;
    public int stepsLeft;
@@ -116,7 +116,7 @@ public final class Character extends Actor {
          short oldY = this.stats[9];
          // The trail is updated only if the move actually changed the position.
          this.moveWithCollision(this.pendingAction);
-         this.shiftBoundingBox(oldX, oldY);
+         this.recordTrail(oldX, oldY);
          break;
       case 10:
          this.setState((short)9);
@@ -133,22 +133,22 @@ public final class Character extends Actor {
       this.stats[9] += this.stepY;
       // X is clamped only from below, matching the -15 step setState uses when the x step is
       // fixed. Y is clamped on the side given by stepY's sign.
-      if(this.stats[8] < this.targetX2) {
-         this.stats[8] = (short)this.targetX2;
+      if(this.stats[8] < this.moveTargetX) {
+         this.stats[8] = (short)this.moveTargetX;
       }
 
       if(this.stepY >= 0) {
-         if(this.stats[9] > this.targetY2) {
-            this.stats[9] = (short)this.targetY2;
+         if(this.stats[9] > this.moveTargetY) {
+            this.stats[9] = (short)this.moveTargetY;
          }
-      } else if(this.stats[9] < this.targetY2) {
-         this.stats[9] = (short)this.targetY2;
+      } else if(this.stats[9] < this.moveTargetY) {
+         this.stats[9] = (short)this.moveTargetY;
       }
 
       --this.stepsLeft;
       // The move ends when the steps run out or both coordinates reach the target, whichever comes
       // first.
-      if(this.stepsLeft <= 0 || this.stats[8] == this.targetX2 && this.stats[9] == this.targetY2) {
+      if(this.stepsLeft <= 0 || this.stats[8] == this.moveTargetX && this.stats[9] == this.moveTargetY) {
          // stayHome is true unless setState made this unit the retreat partner. In that case it
          // stops in state 6 and the flag is restored.
          if(this.stayHome) {
@@ -195,7 +195,7 @@ public final class Character extends Actor {
 
    @Override
    public final void onCast() {
-      BattleScene.playUnitAnimation(this);
+      BattleScene.playUnitSound(this);
       if(this.isAnimFinished()) {
          this.setState((short)6);
       }
@@ -220,7 +220,7 @@ public final class Character extends Actor {
       short oldX = this.stats[8];
       short oldY = this.stats[9];
       this.moveTowardTarget();
-      this.shiftBoundingBox(oldX, oldY);
+      this.recordTrail(oldX, oldY);
    }
 
    public final void saveState() {
@@ -424,21 +424,21 @@ public final class Character extends Actor {
             // least one, so a gap under 15 is one step), and stepY spreads the y gap over them.
             // Example: a target 90 to the left and 30 down gives 6 steps of (-15, 5). Division
             // drops any remainder, and onSpecial also stops when stepsLeft runs out.
-            this.stepsLeft = Math.max(1, Math.abs((this.targetX2 - this.stats[8]) / -15));
+            this.stepsLeft = Math.max(1, Math.abs((this.moveTargetX - this.stats[8]) / -15));
             this.stepX = -15;
-            this.stepY = (this.targetY2 - this.stats[9]) / this.stepsLeft;
+            this.stepY = (this.moveTargetY - this.stats[9]) / this.stepsLeft;
             state = 8;
          } else {
             Character other;
             if(BattleScene.inRetreat && BattleScene.heroUnits.length == 3) {
                other = (Character)BattleScene.heroUnits[1];
                if(this != other) {
-                  BattleScene.flag = true;
+                  BattleScene.reorderHeroes = true;
                }
 
                this.partner = other;
-               this.partner.targetX2 = this.stats[8];
-               this.partner.targetY2 = this.stats[9];
+               this.partner.moveTargetX = this.stats[8];
+               this.partner.moveTargetY = this.stats[9];
                // Both units move -15 in y per tick. Each gets an x step sized so its x gap closes
                // in that many ticks (at least one), and the partner aims at this unit's current
                // position.
@@ -458,9 +458,9 @@ public final class Character extends Actor {
                BattleScene.inRetreat = false;
                state = 8;
             } else if(BattleScene.heroUnits.length == 2) {
-               this.stepsLeft = Math.max(1, Math.abs((this.targetY2 - this.stats[9]) / -15));
+               this.stepsLeft = Math.max(1, Math.abs((this.moveTargetY - this.stats[9]) / -15));
                this.stepY = -15;
-               this.stepX = (this.targetX2 - this.stats[8]) / this.stepsLeft;
+               this.stepX = (this.moveTargetX - this.stats[8]) / this.stepsLeft;
                state = 8;
             }
          }
@@ -510,7 +510,7 @@ public final class Character extends Actor {
    }
 
    // Records the new position in the trail that followers walk along.
-   public final boolean shiftBoundingBox(int oldX, int oldY) {
+   public final boolean recordTrail(int oldX, int oldY) {
       boolean moved = false;
       if(oldX != this.stats[8] || oldY != this.stats[9]) {
          // The trail keeps six (x, y, direction) triples. When it is full, the oldest triple is
@@ -1014,7 +1014,7 @@ public final class Character extends Actor {
                   this.setDirection(this.leader.stats[15]);
                }
 
-               if(this.shiftBoundingBox(oldX, oldY)) {
+               if(this.recordTrail(oldX, oldY)) {
                   short animation = actionTable[1][this.stats[15]];
                   // Compared with stats[7] first, so an unchanged walk or stand animation is not
                   // set again every tick.
@@ -1048,17 +1048,17 @@ public final class Character extends Actor {
             short oldX = this.stats[8];
             short oldY = this.stats[9];
             this.moveWithCollision(this.pendingAction);
-            this.shiftBoundingBox(oldX, oldY);
+            this.recordTrail(oldX, oldY);
          // Falls through on purpose: in state 13 every action returns here, so super.dispatchState
          // never runs in that state.
          default:
-            return this.facing;
+            return this.tickResult;
          }
       default:
          super.dispatchState();
       }
 
-      return this.facing;
+      return this.tickResult;
    }
 
    static {

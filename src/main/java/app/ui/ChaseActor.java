@@ -74,7 +74,7 @@ public final class ChaseActor extends Actor {
     @Override
     public final byte dispatchState() {
         // A successful retreat skips all state handling for this tick.
-        if (tryRetreat(false)) {
+        if (tryStartEvent(false)) {
             return 0;
         }
 
@@ -87,7 +87,7 @@ public final class ChaseActor extends Actor {
 
                 if (isPlayerVisible()) {
                     if (frameTimer == 1 || isAnimFinished()) {
-                        setDirection(distanceTo(GameEngine.hero));
+                        setDirection(directionToward(GameEngine.hero));
                     }
 
                     boolean moved = moveWithCollision(stats[15]);
@@ -100,10 +100,10 @@ public final class ChaseActor extends Actor {
                             tileBox[0], tileBox[1], tileBox[2], tileBox[3]);
 
                     if (inTileBox) {
-                        facing = 1;// 如果碰到判定就进入战斗attach
+                        tickResult = 1;// 如果碰到判定就进入战斗attach
                     } else if (!isPlayerInRange() || !moved) {
                         setDirection(
-                                mapDirection());
+                                oppositeDirection());
                     }
                     break;
                 }
@@ -116,7 +116,7 @@ public final class ChaseActor extends Actor {
             super.dispatchState();
         }
 
-        if (facing == 1) {// 如果碰到判定就进入战斗attach
+        if (tickResult == 1) {// 如果碰到判定就进入战斗attach
             int battleId = vitals[23];
             // vitals[23] holds the id of the battle to join. With -1 the contact is dropped and no
             // battle starts.
@@ -127,10 +127,10 @@ public final class ChaseActor extends Actor {
                     battle.attach();
                 }
             } else {
-                facing = 0;
+                tickResult = 0;
             }
         }
-        return facing;
+        return tickResult;
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class ChaseActor extends Actor {
                     setState((short) 13);
                 }
             } else {
-                setDirection(mapDirection());
+                setDirection(oppositeDirection());
             }
         }
 
@@ -262,7 +262,7 @@ public final class ChaseActor extends Actor {
                 GameEngine.getActor(GameEngine.actorIds[i]).stats[8] = (short) tempX;
                 GameEngine.getActor(GameEngine.actorIds[i]).stats[9] = (short) tempY;
                 ((Character)GameEngine.getActor(GameEngine.actorIds[i]))
-                        .shiftBoundingBox(GameEngine.getActor(GameEngine.actorIds[i]).stats[8],
+                        .recordTrail(GameEngine.getActor(GameEngine.actorIds[i]).stats[8],
                                 GameEngine.getActor(GameEngine.actorIds[i]).stats[9]);
             }
 

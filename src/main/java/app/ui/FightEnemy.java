@@ -108,7 +108,7 @@ public final class FightEnemy extends Actor {
         default:
             break;
         }
-        return facing;
+        return tickResult;
     }
 
     @Override

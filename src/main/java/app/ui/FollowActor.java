@@ -68,7 +68,7 @@ public final class FollowActor extends Actor {
     @Override
     public final byte dispatchState() {
         // Always returns 0, so this actor never reports contact. States 3, 6, 7 and 11 do nothing.
-        if (tryRetreat(false)) {
+        if (tryStartEvent(false)) {
             return 0;
         } else {
             switch (stats[3]) {

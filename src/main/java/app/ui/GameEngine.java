@@ -107,7 +107,7 @@ public final class GameEngine extends Painter implements Runnable {
    public static int currentSet;
    public static int currentTime;
    public static int frameTick;
-   public static int pendingDirection = -1;
+   public static int pendingSound = -1;
    private static String eventText;
    private static short[][] eventActions;
 
@@ -308,7 +308,7 @@ public final class GameEngine extends Painter implements Runnable {
       }
       in.close();
       // The scene has no bullet scripts.
-      MapData.layer1 = new short[0][][];
+      MapData.bulletScripts = new short[0][][];
    }
 
    /**
@@ -663,7 +663,7 @@ public final class GameEngine extends Painter implements Runnable {
     * The actor's event runs when the hero stands in its hit rect and talks (key 5), or at once
     * with confirm.
     */
-   public static void moveActor(Actor a, boolean confirm) {
+   public static void triggerEvent(Actor a, boolean confirm) {
       short[] r = a.getHitRect();
       if (confirm || InputState.isTapped(262144) && Tools.pointInBox(hero.stats[8], hero.stats[9], r[0], r[1], r[2], r[3])) {
          startEvent(a);
@@ -713,7 +713,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * The place in actors of the actor with this id, or -1.
     */
-   public static int rangeOf(int id) {
+   public static int indexOfActor(int id) {
       for (int i = 0; i < actors.length; i++) {
          if (actors[i].stats[1] == id) {
             return i;
@@ -757,9 +757,9 @@ public final class GameEngine extends Painter implements Runnable {
     * After a battle: the monster that caught the hero is gone when beaten, else it goes back to
     * where it started.
     */
-   public static void resetGroups() {
+   public static void releaseContact() {
       if (contact != null) {
-         contact.facing = 0;
+         contact.tickResult = 0;
          if (BattleScene.result == 102) {
             contact.clearFlags(24);
          } else {
@@ -781,7 +781,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * The battle is over: its shake and fade end.
     */
-   public static void refresh() {
+   public static void endBattleEffects() {
       clearFade();
       shakeTime = 0;
       viewOffset[0] = 0;
@@ -807,7 +807,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * Starts a fade: dir -1 covers the screen, +1 uncovers it (from fully covered when clear).
     */
-   public static void adjustStat(int dir, int durationMs) {
+   public static void startFade(int dir, int durationMs) {
       fadeDir = dir;
       fadeSpeed = durationMs > FRAME_MS ? 255 * FRAME_MS / durationMs : 255;
       if (dir > 0 && fadeLevel == 0) {
@@ -830,7 +830,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * Shakes the battle view n pixels for durationMs.
     */
-   public static void startFlash(int n, int durationMs) {
+   public static void startShake(int n, int durationMs) {
       shakeSize = n;
       shakeTime = durationMs / FRAME_MS;
    }
@@ -860,7 +860,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * The fade overlay.
     */
-   public static void drawHud(Graphics g) {
+   public static void drawFade(Graphics g) {
       if (fadeLevel > 0) {
          g.fillRect(0, 0, 480, 320, fadeLevel << 24 | (fadeMode == 1 ? 0xFFFFFF : 0));
       }
@@ -1025,7 +1025,7 @@ public final class GameEngine extends Painter implements Runnable {
          return;
       }
       if (selectedActor != null && selectedActor.stats[5] >= 0) {
-         moveActor(selectedActor, false);
+         triggerEvent(selectedActor, false);
       }
       for (int i = 0; i < actors.length && state == 4; i++) {
          Actor a = actors[i];
@@ -1079,9 +1079,9 @@ public final class GameEngine extends Painter implements Runnable {
             playing |= a.animIndex >= 0;
          }
       }
-      if (pendingDirection >= 0) {
-         SoundManager2.playSound(pendingDirection);
-         pendingDirection = -1;
+      if (pendingSound >= 0) {
+         SoundManager2.playSound(pendingSound);
+         pendingSound = -1;
       }
       if (!playing && (eventText == null || InputState.isTapped(327680))) {
          eventText = null;
@@ -1154,7 +1154,7 @@ public final class GameEngine extends Painter implements Runnable {
          BagMenu.drawScreen(g);
       }
       if (state != 6) {
-         drawHud(g);
+         drawFade(g);
       }
    }
 
@@ -1242,9 +1242,9 @@ public final class GameEngine extends Painter implements Runnable {
          BagMenu.onTouch(x, y);
       } else if (state == 6) {
          if (BattleScene.state == 5 && BattleScene.subState == 1) {
-            BattleScene.shiftBoundingBox(x, y);
+            BattleScene.selectTargetAt(x, y);
          } else if (BattleScene.state == 11) {
-            BattleScene.directionFromDelta(x, y);
+            BattleScene.confirmMessageAt(x, y);
          } else {
             BagMenu.onTouch(x, y);
          }

@@ -30,8 +30,8 @@ public final class IdleActor extends Actor {
 
     @Override
     public final byte dispatchState() {
-        // tryRetreat runs for its side effects; the result is 0 either way.
-        if (tryRetreat(false)) {
+        // tryStartEvent runs for its side effects; the result is 0 either way.
+        if (tryStartEvent(false)) {
             return 0;
         } else {
             return 0;

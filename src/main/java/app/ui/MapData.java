@@ -5,7 +5,7 @@ package app.ui;
  */
 public final class MapData {
    static short[][][] layer0;
-   static short[][][] layer1;
+   static short[][][] bulletScripts;
    static short[][][] layer2;
    static short[][] attributeTable;
    static short[][][] collisionLayer;

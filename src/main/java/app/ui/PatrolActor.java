@@ -51,12 +51,12 @@ public final class PatrolActor extends Actor {
     @Override
     public final byte dispatchState() {
         // Inactive actors skip all state handling and report 0.
-        if (tryRetreat(false) || !active) {
+        if (tryStartEvent(false) || !active) {
             return 0;
         }
         super.dispatchState();
         {
-            return facing;
+            return tickResult;
         }
     }
 
@@ -98,7 +98,7 @@ public final class PatrolActor extends Actor {
                 baseX + vitals[23] / 2,
                 baseY + vitals[24] / 2)
                 || !moved) {
-            setDirection(mapDirection());
+            setDirection(oppositeDirection());
         } else if (isAnimFinished() && Tools.rollPercent(20)) {
             // Pauses 30 idle ticks before the next roll.
             pauseTimer = 30;

@@ -28,8 +28,8 @@ public final class ScenePanel extends Actor {
 	}
 	@Override
 	public final byte dispatchState() {
-		// Always returns 0 after calling tryRetreat(false).
-		this.tryRetreat(false);
+		// Always returns 0 after calling tryStartEvent(false).
+		this.tryStartEvent(false);
 		return 0;
 	}
 }

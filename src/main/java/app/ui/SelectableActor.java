@@ -43,7 +43,7 @@ public final class SelectableActor extends Actor {
                     GameEngine.selectedActor.clearFlags(16);
                 }
 
-                GameEngine.selectedRange = GameEngine.rangeOf(stats[1]);
+                GameEngine.selectedRange = GameEngine.indexOfActor(stats[1]);
                 GameEngine.selectedStat = stats[1];
                 GameEngine.selectedActor = this;
 

@@ -24,7 +24,7 @@ public class SpawnRespawnTest {
     phone.frames(5);
     assertEquals("no count while the wolf is there", 0, spawner.vitals[27]);
     synchronized (GameEngine.class) {
-      // Beaten, as GameEngine.resetGroups leaves it; the minute nearly over.
+      // Beaten, as GameEngine.releaseContact leaves it; the minute nearly over.
       wolf.clearFlags(24);
       wolf.setPosition((short) 600, (short) 300);
       spawner.vitals[27] = 1190;
