@@ -44,18 +44,18 @@ public final class GameEntry
 	 * Any id of -1 leaves a null slot.
 	 */
 	public static final GameEntry[] listForGroup(final int group) {
-		final int length = GameData.buffSubB[group].length;
-		final int length2 = GameData.buffSubC[group].length;
-		final int length3 = GameData.buffSubA[group].length;
-		final GameEntry[] entries = new GameEntry[length + length2 + length3];
+		final int countB = GameData.buffSubB[group].length;
+		final int countC = GameData.buffSubC[group].length;
+		final int countA = GameData.buffSubA[group].length;
+		final GameEntry[] entries = new GameEntry[countB + countC + countA];
 		int pos = 0;
-		for (int i = 0; i < length; ++i) {
+		for (int i = 0; i < countB; ++i) {
 			entries[pos++] = create(0, GameData.buffSubB[group][i]);
 		}
-		for (int j = 0; j < length2; ++j) {
+		for (int j = 0; j < countC; ++j) {
 			entries[pos++] = create(1, GameData.buffSubC[group][j]);
 		}
-		for (int k = 0; k < length3; ++k) {
+		for (int k = 0; k < countA; ++k) {
 			entries[pos++] = create(2, GameData.buffSubA[group][k]);
 		}
 		return entries;

@@ -114,13 +114,6 @@ public final class MainMenuCanvas extends Painter implements Runnable {
       if (musicOn && wideMode) {
          try {
             if (mediaPlayer != null) {
-               MediaPlayer player = mediaPlayer;
-               if (playPosition > 0L) {
-                  player = mediaPlayer;
-                  long position = playPosition;
-               }
-
-               player = mediaPlayer;
                Thread.yield();
             }
          } catch (Exception e) {
@@ -148,8 +141,6 @@ public final class MainMenuCanvas extends Painter implements Runnable {
       this.titleImage = null;
       if (mediaPlayer != null) {
          try {
-            MediaPlayer player = mediaPlayer;
-            player = mediaPlayer;
             mediaPlayer = null;
          } catch (Exception e) {
          }
@@ -161,8 +152,6 @@ public final class MainMenuCanvas extends Painter implements Runnable {
     * If no Assets is current, this only logs the message and nothing is invalidated.
     */
    private static void repaintCanvas() {
-      int width = screenWidth;
-      int height = screenHeight;
       Assets canvas = Assets.current();
       if (canvas != null) {
          canvas.postInvalidate();
@@ -316,13 +305,11 @@ public final class MainMenuCanvas extends Painter implements Runnable {
          if (musicOn && wideMode) {
             try {
                if (mediaPlayer != null) {
-                  MediaPlayer player = mediaPlayer;
                   if (playPosition > 0L) {
                      playPosition = 0L;
                   }
 
                   playPosition = mediaPlayer.getPosition();
-                  player = mediaPlayer;
                }
             } catch (Exception e) {
             }
@@ -374,15 +361,15 @@ public final class MainMenuCanvas extends Painter implements Runnable {
                      repaintCanvas();
                      // The row's own delay comes first. The check below then makes each frame take
                      // at least frameDelayMs, because elapsed time includes that sleep.
-                     Thread.sleep((long)this.frameTable[frameIndex][6]);
+                     Thread.sleep(this.frameTable[frameIndex][6]);
                      if (!waitingForTouch) {
                         ++frameIndex;
                      }
 
                      if (this.lastFrameTime != 0L) {
                         long elapsed = System.currentTimeMillis() - this.lastFrameTime;
-                        if (elapsed < (long)frameDelayMs) {
-                           Thread.sleep((long)frameDelayMs - elapsed);
+                        if (elapsed < frameDelayMs) {
+                           Thread.sleep(frameDelayMs - elapsed);
                         }
                      }
 
@@ -416,7 +403,6 @@ public final class MainMenuCanvas extends Painter implements Runnable {
          GameEngine.busy = false;
          loading = false;
          if (this.pendingCommand != null) {
-            loading = false;
             ScreenManager screens = ScreenManager.of(this.host);
             screens.show(this.pendingCommand);
             this.releaseResources();

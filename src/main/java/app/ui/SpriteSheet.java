@@ -183,33 +183,32 @@ public final class SpriteSheet {
     public final void paintFrame(Graphics g, int spriteId, int frameId, int x,
                                  int y, boolean flipX) {
         int tileOff = tileOffsets[spriteId];
-        int j = tileData[tileOff + (frameId << 1)];
-        int frame = j & 0x3ff;
+        int frame = tileData[tileOff + (frameId << 1)] & 0x3ff;
 
         for (int i = 0; i < regionFlags[frame]; i++) {
             int entryIdx = regionStarts[frame] + i;
             // 位域：28-30 翻转，18-27 图块，9-17 x偏移，0-8 y偏移（带符号）
-            int k = layerEntries[entryIdx];
-            int b = (k >> 18) & 0x3ff;
-            int dx = (k >> 9) & 0x1ff;
+            int entry = layerEntries[entryIdx];
+            int piece = (entry >> 18) & 0x3ff;
+            int dx = (entry >> 9) & 0x1ff;
             // Sign-extends the 9-bit offset, e.g. 0x1FF gives -1 and 0x100 gives -256.
             dx = (dx & 0x100) != 0 ? (dx | 0xfffffe00) : dx;
-            int dy = k & 0x1ff;
+            int dy = entry & 0x1ff;
             dy = (dy & 0x100) != 0 ? (dy | 0xfffffe00) : dy;
-            int flip = (k >> 28) & 7;
+            int flip = (entry >> 28) & 7;
             // High 16 bits select the base sheet id, low 16 bits the frame inside that TileSet.
-            int l = paletteEntries[b];
-            b = (l >> 16) & 0xffff;
-            int frableId = l & 0xffff;
+            int pieceRef = paletteEntries[piece];
+            int baseId = (pieceRef >> 16) & 0xffff;
+            int sheetFrame = pieceRef & 0xffff;
 
-            int m = 0;
-            // Every referenced base id must appear in baseIndices; otherwise m equals spriteCount
+            int slot = 0;
+            // Every referenced base id must appear in baseIndices; otherwise slot is spriteCount
             // and the lookup below throws.
-            for (m = 0; m < spriteCount; m++) {
-                if (baseIndices[m] == b) break;
+            for (slot = 0; slot < spriteCount; slot++) {
+                if (baseIndices[slot] == baseId) break;
             }
-            TileSet frable = (useSpriteSheetsAlt ? spriteSheetsAlt[activeIndices[m]]
-                    : spriteSheets[activeIndices[m]]);
+            TileSet sheet = (useSpriteSheetsAlt ? spriteSheetsAlt[activeIndices[slot]]
+                    : spriteSheets[activeIndices[slot]]);
 
             // 水平镜像时换算翻转方式
             if (flipX) {
@@ -230,11 +229,11 @@ public final class SpriteSheet {
 				// Mirrors around x; e.g. dx 5 on a piece 12 wide becomes -17. Codes 6 and 7
 				// measure the piece by its height.
 				if (flip != 6 && flip != 7)
-					dx = -dx - frable.getWidth(frableId);
+					dx = -dx - sheet.getWidth(sheetFrame);
 				else
-					dx = -dx - frable.getHeight(frableId);
+					dx = -dx - sheet.getHeight(sheetFrame);
 			}
-            frable.drawFrame(g, frableId, dx + x, dy + y, flip);
+            sheet.drawFrame(g, sheetFrame, dx + x, dy + y, flip);
         }
     }
 

@@ -377,7 +377,7 @@ public final class TileMap {
   }
 
   public final short clearCell(short index) {
-    setLayerCell((byte) 2, (short) 0, (int) index);
+    setLayerCell((byte) 2, (short) 0, index);
     return index;
   }
 
@@ -647,14 +647,14 @@ public final class TileMap {
         // whose mode is neither 0 nor 100.
         if (entryCounts[typeIndex] != 5) {
           for (int k = 0; k < entryCounts[typeIndex]; k++) {
-            int groupRef = entryRefs[typeIndex * 5 + k];
+            int actorRef = entryRefs[typeIndex * 5 + k];
             Actor actor;
-            if (groupRef < 300) {
-              actor = GameEngine.actors[GameEngine.actorSlots[groupRef]];
+            if (actorRef < 300) {
+              actor = GameEngine.actors[GameEngine.actorSlots[actorRef]];
             } else {
               Character[] heroes = GameEngine.heroes;
-              groupRef -= 300;
-              actor = heroes[groupRef];
+              actorRef -= 300;
+              actor = heroes[actorRef];
               // A hero with flag 16384 makes the cell free at once, even if later refs would block
               // it.
               if (((Character) actor).hasFlags(16384)) {

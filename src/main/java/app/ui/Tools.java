@@ -47,13 +47,13 @@ public final class Tools {
 
     // Integer square root of 83200 by Newton's method.
     public static final int sqrtInt() {
-        int n3 = 83200;
+        int guess = 83200;
         while (true) {
-            final int n = 83200 / n3 + n3 >> 1;
-            if (n >= n3 || n <= 0) {
-                return n;
+            final int next = 83200 / guess + guess >> 1;
+            if (next >= guess || next <= 0) {
+                return next;
             }
-            n3 = n;
+            guess = next;
         }
     }
 
@@ -123,26 +123,22 @@ public final class Tools {
         graphics.setClip(stateStack[stackDepth][0], stateStack[stackDepth][1], stateStack[stackDepth][2], stateStack[stackDepth][3]);
     }
 
-    public static final void drawFrame(final Graphics graphics, final int n, final int n2, final int color) {
-        final int n4;
-        final int n5;
-        final int[] array = { 0, 0 + (n4 = n), 0 + n, 0 };
-        final int[] array2 = { 0, 0, 0 + (n5 = n2), 0 + n2 };
-        graphics.fillRect(0, 0, n, n2, color);
+    public static final void drawFrame(final Graphics graphics, final int width, final int height, final int color) {
+        graphics.fillRect(0, 0, width, height, color);
     }
 
-    public static final void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static final void drawScrollingText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height) {
         pushState(graphics);
         if (s != null && s != "") {
             if (!lastText.equals(s)) {
                 textScroll = 0;
                 lastText = s;
             }
-            graphics.setClip(n, n2, n3 - 3, n4);
-            graphics.drawString(s, n - textScroll, n2, 0x14);
+            graphics.setClip(x, y, width - 3, height);
+            graphics.drawString(s, x - textScroll, y, 0x14);
             textScroll += 6;
             if (textScroll > FontSet.smallFont.stringWidth(s)) {
-                textScroll = -n3;
+                textScroll = -width;
             }
         }
         popState(graphics);
