@@ -16,13 +16,11 @@ import ui.FontSet;
 public final class BagMenu {
     public static boolean enabled;
     public static boolean active;
-    // (comment from the dropped declaration at BagMenu.5.java:19)
     /**
      * Per-hero pages, indexed by the selected hero index in activeTab[0].
      */
     public static byte[][] compressedPages;
     public static Vector[] itemLists;
-    // (comment from the dropped declaration at BagMenu.5.java:74)
     /**
      * Byte 0 is the selected hero and byte 1 the hero count.
      */
@@ -48,7 +46,6 @@ public final class BagMenu {
     public static int pageIndex;
     private static int animStep;
     private static boolean inTutorial;
-    // (comment from the dropped declaration at BagMenu.8.java:25)
 	/** 显示主菜单确认对话框 */
     private static boolean confirmReturnMenu;
     private static byte[] actionCodes;
@@ -56,7 +53,6 @@ public final class BagMenu {
     private static int[][] itemRects;
     private static short[][] categoryIcons;
     private static String[][] categoryNames;
-    // (comment from the dropped declaration at BagMenu.5.java:37)
     /**
      * One vector per category holding item names, which are resolved through Character.findItem.
      */
@@ -87,34 +83,32 @@ public final class BagMenu {
     private static String[] craftValues;
     private static boolean needsRedrawAlt;
     private static int level;
-    private static boolean hasBook;
+    private static boolean leavingSmelt;
     private static String confirmText;
     private static String confirmText2;
-    // (comment from the dropped declaration at BagMenu.8.java:28)
 	/** 主标签列表 */
     private static String[] labelNames;
     private static String[][] itemNames;
     public static int hotkeyPage;
     private static int cooldown;
-    private static boolean hasWeapon;
-    private static boolean hasArmor;
+    private static boolean smelting;
+    private static boolean resultShown;
     private static boolean failShown;
     private static boolean hasHelmet;
-    private static boolean hasRing;
+    private static boolean pickingMaterial;
     private static boolean confirming;
     private static String[] shopItemNames;
     private static String[] itemPrices;
     private static int[] itemIndexes;
     private static int questIndex;
-    // (comment from the dropped declaration at BagMenu.9.java:49)
    /**
     * Holds the two refine slots, each a material id or -1 when empty.
     */
     private static int[] npcStates;
-    private static int[][] eventTable;
-    private static String[] mapNames;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int[][] recipeResult;
+    private static String[] resultLines;
+    private static int resultIndex;
+    private static int smeltFrame;
     public static short[][][][] frameIndexTable;
     private static boolean craftWarning;
     private static int panelY;
@@ -141,7 +135,6 @@ public final class BagMenu {
     public static byte[] currentTileBytes;
     public static byte flagByte;
     public static byte itemSlot;
-    // (comment from the dropped declaration at BagMenu.6.java:57)
     /**
      * Added to the visible row index to give the absolute list entry.
      */
@@ -163,7 +156,6 @@ public final class BagMenu {
      * 16711680 is 0xFF0000, which is red in 24-bit RGB.
      */
     private static int redColor = 16711680;
-    // (comment from the dropped declaration at BagMenu.3.java:29)
     /**
      * Scratch rect reused by drawSlot for the cursor. Only entries 1 to 4 are written.
      */
@@ -173,7 +165,6 @@ public final class BagMenu {
      * The same holds for every other final array declared without a value here.
      */
     public static final int[] screenBounds;
-    // (comment from the dropped declaration at BagMenu.2.java:64)
     /**
      * Screen codes that drawScreen draws, from index 0 up to lastIndex.
      */
@@ -183,7 +174,6 @@ public final class BagMenu {
     private static String[][] itemTable;
     private static final String[] characterNames;
     private static final String[] mainMenuItems;
-    // (comment from the dropped declaration at BagMenu.6.java:64)
     /**
      * Arrays passed to selectOption follow one layout: [0] holds the selected index and [1] holds
      * the number of entries.
@@ -195,7 +185,6 @@ public final class BagMenu {
     public static final String[] roleMenuItems;
     public static byte[] roleMenuCursor;
     public static int categoryCount;
-    // (comment from the dropped declaration at BagMenu.5.java:23)
     /**
      * Laid out like the other cursor arrays: byte 0 is the selection and byte 1 the entry count.
      */
@@ -231,7 +220,6 @@ public final class BagMenu {
     private static byte[] cellBytes;
     private static final short[] iconIds;
     public static final String[] systemNames;
-    // ----- fields first declared in BagMenu.2.java -----
     public static Sprite[] iconSprites;
     private static int animTimer;
     public static short[][] shortGrid;
@@ -244,7 +232,6 @@ public final class BagMenu {
     public static byte[] flagBytes;
     public static byte[] cursorOptions;
 
-    // ----- fields first declared in BagMenu.3.java -----
     /**
      * Scroll offset for over-wide left text in drawThreeColumnText.
      */
@@ -254,7 +241,6 @@ public final class BagMenu {
      */
     private static int cursorFrame;
 
-    // ----- fields first declared in BagMenu.4.java -----
     private static final int ANIM_STEPS = 10;
     public static int gameLoops;
     public static boolean isOpen;
@@ -262,7 +248,6 @@ public final class BagMenu {
     public static boolean refreshPending;
     public static int pendingCount;
 
-    // ----- fields first declared in BagMenu.5.java -----
     public static boolean actionMenuOpen;
     public static boolean choosingHero;
     public static boolean shopConfirm;
@@ -281,22 +266,18 @@ public final class BagMenu {
     public static boolean menuOpen;
     public static int[] values;
 
-    // ----- fields first declared in BagMenu.6.java -----
     private static boolean bagOpen;
     private static boolean battleMode;
     public static boolean touched;
 
-    // ----- fields first declared in BagMenu.8.java -----
     public static int[] colIndexes;
-    private static String[] itemNames2;
-    // (comment from the dropped declaration at BagMenu.9.java:67)
+    private static String[] smeltNames;
    /**
     * Holds the quantity being bought, kept between 0 and 99.
     */
-    private static int count2;
+    private static int buyCount;
     public static byte[] stateBytes;
 
-    // ----- fields first declared in BagMenu.9.java -----
    /**
     * Holds the choice returned to battle, or null when none was made.
     */
@@ -304,7 +285,7 @@ public final class BagMenu {
     private static String[][] groupLabels;
     private static String[] classNames;
     private static boolean notEnoughMana;
-    private static boolean inBattle2;
+    private static boolean slidingOut;
 
 
     static {
@@ -471,7 +452,6 @@ public final class BagMenu {
         systemNames = new String[]{"\u7cfb\u7edf", "\u5546\u5e97", "\u5c5e\u6027"};
     }
 
-    // ===== from BagMenu.2.java =====
     /**
     * Static state and drawing for the bag, shop, stats, credits and title screens. All fields are
     * shared between these screens.
@@ -693,7 +673,7 @@ public final class BagMenu {
             // Each miss clears the cursor, so it ends at -1 when no rectangle holds the point. An
             // empty table leaves both fields unchanged.
             clickPending = false;
-            cursorState[0] = (byte) -1;
+            cursorState[0] = -1;
         }
     }
 
@@ -949,8 +929,8 @@ public final class BagMenu {
                     g.setColor(0xffffff);
                     // Credits scroll up 3 pixels per frame and restart at panelBounds[4] once past
                     // their full height. Here panelBounds is read as a frame rect.
-                    int H = drawTextInRect(g, text, creditsScrollY -= 3, panelBounds, 17);
-                    if (-creditsScrollY > H) {
+                    int textHeight = drawTextInRect(g, text, creditsScrollY -= 3, panelBounds, 17);
+                    if (-creditsScrollY > textHeight) {
                         creditsScrollY = panelBounds[4];
                     }
                 }
@@ -998,7 +978,6 @@ public final class BagMenu {
 
                         }
                         GameEngine.paintOverlay(g);
-                        getFrameTable(0x80000);
                         // While a tip is open, the cursor is cleared every frame so no button
                         // draws as selected.
                         if (active) {
@@ -1060,12 +1039,12 @@ public final class BagMenu {
                     currentRect = ho[1];
                     if (computeListOffset(targetScroll) > 0) {
                         g.setColor(0xffffff);
-                        int aX = drawWrappedText(g, materialRows[cellIndex(targetScroll)][2], errorCode,
+                        int textHeight = drawWrappedText(g, materialRows[cellIndex(targetScroll)][2], errorCode,
                                 currentRect[1] + 2, currentRect[2] + 2, currentRect[3] - 4,
                                 currentRect[4] - 4, 20);
                         // errorCode is the scroll offset here. It moves one pixel per frame and
                         // resets to currentRect[2]-100 once the text has passed its height.
-                        if (--errorCode <= -aX) {
+                        if (--errorCode <= -textHeight) {
                             errorCode = currentRect[2] - 100;
                         }
                     }
@@ -1151,7 +1130,6 @@ public final class BagMenu {
                         // The item list draws only after bookOpen is set and a row is selected.
                         if (cellIndex(bookCursor) >= 0) {
                             drawItemList(g, cellIndex(bookCursor));
-                            fomX = getFrameTable(0x10800);
                         }
                     }
 
@@ -1210,7 +1188,6 @@ public final class BagMenu {
         }
     }
 
-    // ===== from BagMenu.3.java =====
 
     public static void drawPanel(Graphics g, int id) {
         drawSpriteAtRect(g, id, screenBounds);
@@ -1323,7 +1300,6 @@ public final class BagMenu {
 
         if (menuType == 196608 || menuType == 196609) {
             int[] spriteRect = frameRect[3];
-            computeSubRect(spriteRect, 65);
             if (slotIndex >= 0) {
                 int w = spriteRect[1];
                 GameEngine.drawIcon(g, (byte) 1, slotIndex, w + spriteRect[3] / 2, spriteRect[2] + spriteRect[4] / 2, null);
@@ -1455,8 +1431,8 @@ public final class BagMenu {
 
             String name = options[i];
             int left = currentRect[1];
-            int linesw = currentRect[3] / 2;
-            Tools.drawOutlinedText(g, name, left +linesw, currentRect[2] + (currentRect[4] - FontSet.smallAscent) / 2, 17, g.getColor(), 0);
+            int halfWidth = currentRect[3] / 2;
+            Tools.drawOutlinedText(g, name, left +halfWidth, currentRect[2] + (currentRect[4] - FontSet.smallAscent) / 2, 17, g.getColor(), 0);
 
         }
     }
@@ -1487,7 +1463,6 @@ public final class BagMenu {
                     color = 11071986;
                 }
 
-                g.getFont().getHeight();
                 Tools.drawOutlinedText(g, labels[idx], frames[i][1] + frames[i][3] / 2 - 10, frames[i][2] + (frames[i][4] - FontSet.smallAscent) / 2, 17, color, 0);
             }
         }
@@ -1537,7 +1512,6 @@ public final class BagMenu {
                 // hands the whole frame to drawNumber. Mode 2 reads the label as an icon number,
                 // so a non-numeric label throws NumberFormatException.
                 if (colorMode == 0) {
-                    g.getFont().getHeight();
                     switch (alignMode) {
                         case 0:
                             Tools.drawOutlinedText(g, labels[idx], frames[i][1] + frames[i][3] / 2, frames[i][2] + (frames[i][4] - FontSet.smallAscent) / 2, 17, color, 0);
@@ -1686,7 +1660,6 @@ public final class BagMenu {
     }
 
     private static void setTexts(String title, String help, String exit) {
-        titleText = null;
         titleText = title;
         helpText = help;
         exitText = exit;
@@ -1916,7 +1889,6 @@ public final class BagMenu {
         return array;
     }
 
-    // ===== from BagMenu.4.java =====
     /**
     * Static state and drawing for the bag menu screens. The byte[] cursors share one layout, as
     * stepCursor, advanceCursor and drawScrollList read it. [0] is the row on the page, [1] is the
@@ -2187,7 +2159,7 @@ public final class BagMenu {
                 }
                 BagMenu.menuSlide[0] = 0;
                 BagMenu.animStep = 0;
-                BagMenu.loadItemList2();
+                BagMenu.loadShopList();
                 break;
             }
             case 110: {
@@ -2644,7 +2616,6 @@ public final class BagMenu {
         return 0;
     }
 
-    // ===== from BagMenu.5.java =====
     /**
     * Holds all menu state in static fields. update() dispatches on state, one mode number per page,
     * and every page change goes through popPage then setMode.
@@ -2718,7 +2689,6 @@ public final class BagMenu {
                                 GameEngine.load("RMS_GAME_DREAM_NEW");
                                 popPage();
                                 SoundManager2.stopTrack();
-                                int slot = GameEngine.lastSlot;
                                 GameEngine.startGame();
                                 break;
                             }
@@ -2894,11 +2864,11 @@ public final class BagMenu {
             }
             break;
           case 102:
-            int p102 = pollDirection(activeTab);
+            int tabAction = pollDirection(activeTab);
             // The shown hero is reloaded every frame from the current index, so it always follows
             // the cursor.
             currentHero = (Character) GameEngine.getActor(GameEngine.partyIds[activeTab[0]]);
-            switch (p102) {
+            switch (tabAction) {
               case -2:
                 popPage();
                 setMode(101);
@@ -3207,38 +3177,38 @@ public final class BagMenu {
             // Loaded after the index change so the same frame shows the newly selected hero.
             currentHero = (Character) GameEngine.getActor(GameEngine.partyIds[activeTab[0]]);
 
-            byte[] p2 = currentFrames;
+            byte[] cursor = currentFrames;
             // The first byte is the selected index and the second is the entry count. A count of 0
             // leaves the index untouched.
-            if (p2[1] > 0) {
+            if (cursor[1] > 0) {
                 if (InputState.isTapped(4)) {
                     // Horizontal moves wrap at both ends: from 0 to count-1, and from count-1 to
                     // 0.
-                    p2[0] = (byte) (--p2[0] < 0 ? p2[1] - 1 : p2[0]);
+                    cursor[0] = (byte) (--cursor[0] < 0 ? cursor[1] - 1 : cursor[0]);
                 }
                 if (InputState.isTapped(8)) {
-                    p2[0] = (byte) (++p2[0] > p2[1] - 1 ? 0 : p2[0]);
+                    cursor[0] = (byte) (++cursor[0] > cursor[1] - 1 ? 0 : cursor[0]);
                 }
                 // Vertical moves jump by 3 entries. When the jump would leave the range, the move
                 // goes 3 the other way instead. Example with 10 entries: from 8, a tap on mask 2
                 // cannot reach 11, so it goes to 5.
-                if (InputState.isTapped(1) && p2[0] - 3 >= 0) {
-                    p2[0] = (byte) (p2[0] - 3);
-                } else if (InputState.isTapped(1) && p2[0] + 3 < p2[1]) {
-                    p2[0] = (byte) (p2[0] + 3);
+                if (InputState.isTapped(1) && cursor[0] - 3 >= 0) {
+                    cursor[0] = (byte) (cursor[0] - 3);
+                } else if (InputState.isTapped(1) && cursor[0] + 3 < cursor[1]) {
+                    cursor[0] = (byte) (cursor[0] + 3);
                 }
-                if (InputState.isTapped(2) && p2[0] + 3 <= p2[1] - 1) {
-                    p2[0] = (byte) (p2[0] + 3);
-                } else if (InputState.isTapped(2) && p2[0] - 3 >= 0) {
-                    p2[0] = (byte) (p2[0] - 3);
+                if (InputState.isTapped(2) && cursor[0] + 3 <= cursor[1] - 1) {
+                    cursor[0] = (byte) (cursor[0] + 3);
+                } else if (InputState.isTapped(2) && cursor[0] - 3 >= 0) {
+                    cursor[0] = (byte) (cursor[0] - 3);
                 }
             }
 
-            int p1 = 0;
+            int action = 0;
             if (InputState.isTapped(327680)) {
-                p1 = -1;
+                action = -1;
             } else if (InputState.isTapped(655360)) {
-                p1 = -2;
+                action = -2;
             }
 
             if (InputState.isTapped(1) || InputState.isTapped(2) || InputState.isTapped(4)
@@ -3246,7 +3216,7 @@ public final class BagMenu {
                 animTimer = 10;
                 animStep = 0;
             }
-            switch (p1) {
+            switch (action) {
               case -2:
                 popPage();
                 setMode(101);
@@ -3254,13 +3224,13 @@ public final class BagMenu {
             }
             break;
           case 106:
-            int p106 = stepCursor(itemGridCursor);
+            int listAction = stepCursor(itemGridCursor);
             // The tab animation restarts only when there is more than one label to move between.
             if ((InputState.isTapped(1) || InputState.isTapped(2)) && labels.length > 1) {
               animTimer = 10;
               animStep = 0;
             }
-            switch (p106) {
+            switch (listAction) {
               case -2:
                 animTimer = 10;
                 animStep = 0;
@@ -3367,7 +3337,6 @@ public final class BagMenu {
         }
     }
 
-    // ===== from BagMenu.6.java =====
     /**
     * Handles touch input and painting for the bag menu pages, choosing the layout from state.
     */
@@ -3440,23 +3409,23 @@ public final class BagMenu {
             }
             case 88: {
                 int[][] arr = getFrameTable(67328);
-                // The flags are checked in a fixed order: hasHelmet, hasArmor, failShown, hasRing,
+                // The flags are checked in a fixed order: hasHelmet, resultShown, failShown, pickingMaterial,
                 // then confirming. Only the first flag that is set handles the tap.
                 if (hasHelmet)
                     handleDialogTouch(x, y);
-                else if (hasArmor)
+                else if (resultShown)
                     GameEngine.pressKey(327680);
                 else if (failShown)
                     GameEngine.pressKey(327680);
-                else if (hasRing) {
+                else if (pickingMaterial) {
                     if (isPointInRect(x, y, arr[0])) {
-                        hasRing = false;
+                        pickingMaterial = false;
                         questIndex = 0;
                     } else if (isPointInRect(x, y, arr[1])) {
-                        hasRing = false;
+                        pickingMaterial = false;
                         questIndex = 1;
                     } else if (isPointInRect(x, y, arr[2])) {
-                        hasRing = false;
+                        pickingMaterial = false;
                         confirming = true;
                     } else if (isPointInRect(x, y, arr[13]))
                         GameEngine.pressKey(1);
@@ -3503,7 +3472,7 @@ public final class BagMenu {
                     } else if (isPointInRect(x, y, arr[16])) {
                         GameEngine.pressKey(655360);
                     } else if (isPointInRect(x, y, arr[15])) {
-                        hasRing = true;
+                        pickingMaterial = true;
                     }
                 }
                 break;
@@ -4005,7 +3974,6 @@ public final class BagMenu {
         }
     }
 
-    // ===== from BagMenu.7.java =====
 	
 	private static final void drawHelpText(Graphics g) {
 	    g.drawImage(GameEngine.aboutBackground, 240, 160, 3);
@@ -4072,7 +4040,7 @@ public final class BagMenu {
 		drawTextPanel(g, titleText, helpText, exitText, selectedIndex, pageIndex);
 	}
 	
-	public static void touchPage() { int state1 = state; }
+	public static void touchPage() { }
 	
 	
 	
@@ -4158,7 +4126,7 @@ public final class BagMenu {
 			}
 		}
 		if (panelItem != null) {
-			int textWidth = drawTextInRect(g, (new StringBuilder()).append(panelItem.getName()).append((char) 38).append(panelItem.getDesc()).toString(), animStep, currentRect, 20);
+			int textWidth = drawTextInRect(g, (new StringBuilder()).append(panelItem.getName()).append('&').append(panelItem.getDesc()).toString(), animStep, currentRect, 20);
 			// The text scrolls only when it is wider than currentRect[4]. It starts only after
 			// animTimer has counted down below zero. handleInput sets animTimer to 10, which gives
 			// 11 frames of rest before the first step.
@@ -4182,7 +4150,7 @@ public final class BagMenu {
 			drawProgressBar(g, bagScrollState[1] / bagScrollState[4], index, rects2[12]);
 			if (panelItem != null) {
 				int[] rects3 = getFrameTable(66305)[17];
-				drawTextInRect(g, (new StringBuilder()).append(panelItem.getName()).append((char) 38).append(panelItem.getDesc()).toString(), 0, rects3, 20);
+				drawTextInRect(g, (new StringBuilder()).append(panelItem.getName()).append('&').append(panelItem.getDesc()).toString(), 0, rects3, 20);
 			}
 			if (battleMode) {
 				drawTip(g);
@@ -4221,7 +4189,7 @@ public final class BagMenu {
 		currentRect = rects[2];
 		g.setColor(16777215);
 		if (item != null) {
-			int textWidth = drawTextInRect(g, (new StringBuilder()).append(item.getName()).append((char) 38).append(item.getExtra()).toString(), animStep,
+			int textWidth = drawTextInRect(g, (new StringBuilder()).append(item.getName()).append('&').append(item.getExtra()).toString(), animStep,
 					new int[] { currentRect[0], currentRect[1], currentRect[2] + 5, currentRect[3], currentRect[4] }, 20);
 			// Unlike the other panels, this text scrolls 2 pixels every frame with no start delay.
 			if (-(animStep -= 2) > textWidth) {
@@ -4253,7 +4221,6 @@ public final class BagMenu {
 			drawTip(g);
 		}
 		if (itemInfoShown) {
-			getFrameTable(66561);
 			int[] textRect = getFrameTable(196610)[0];
 			int[] leftRect = getFrameTable(196610)[1];
 			int[] rightRect = getFrameTable(196610)[2];
@@ -4400,9 +4367,9 @@ public final class BagMenu {
 				if (currentFrames[0] == index) {
 					drawSpriteAtRect(g, 66817, currentRect);
 				}
-				GameEntry item2 = currentHero.skills[Integer.parseInt((String)slots.elementAt(index))];
+				GameEntry skill = currentHero.skills[Integer.parseInt((String)slots.elementAt(index))];
 				int[] rects1 = computeSubRect(currentRect, 3);
-				GameEngine.drawIcon(g, (byte)2, item2.getAttr0(), rects1[0], rects1[1], null);
+				GameEngine.drawIcon(g, (byte)2, skill.getAttr0(), rects1[0], rects1[1], null);
 			}
 		}
 		currentRect = rects[0];
@@ -4414,7 +4381,7 @@ public final class BagMenu {
 			// A count of 0 shows "not learned" (未习得); any other count shows "learned" (已习得).
 			String learned = item.getCount() == 0 ? "未习得" : "已习得";
 			String learnedSuffix = (new StringBuilder()).append(learned).append("&").toString();
-			int textWidth = drawTextInRect(g, (new StringBuilder()).append(item.getName()).append((char) 38).append(learnedSuffix).append(item.getDesc()).toString(), animStep, currentRect, 20);
+			int textWidth = drawTextInRect(g, (new StringBuilder()).append(item.getName()).append('&').append(learnedSuffix).append(item.getDesc()).toString(), animStep, currentRect, 20);
 			if (textWidth > currentRect[4] && animTimer-- < 0) {
 				animStep -= 3;
 			}
@@ -4530,7 +4497,6 @@ public final class BagMenu {
 					if (colorBytes[0] == 0) colorBytes[0] = 1;
 				}
 			}
-			if (!InputState.isTapped(327680) && !InputState.isTapped(655360)) { }
 			// Any direction key reselects the slot, resets its list cursor and restarts the
 			// description scroll.
 			if (InputState.isTapped(1) || InputState.isTapped(2) || InputState.isTapped(4) || InputState.isTapped(8)) {
@@ -4579,7 +4545,6 @@ public final class BagMenu {
 		}
 	}
 
-    // ===== from BagMenu.8.java =====
     // Drawing and list-building code for the smelting, main menu, quest list, status and purchase screens.
     // The layout, drawing and pager helpers called below are declared in other parts of this class.
 
@@ -4672,9 +4637,9 @@ public final class BagMenu {
 
 		for (int slot = 0; slot <= 1; ++slot) {
 			BagMenu.currentRect = layout[slot];
-			// The slot frame shows only while the item list is not focused (hasRing) and no
+			// The slot frame shows only while the item list is not focused (pickingMaterial) and no
 			// confirmation is pending.
-			if (!BagMenu.confirming && !BagMenu.hasRing && BagMenu.questIndex == slot) {
+			if (!BagMenu.confirming && !BagMenu.pickingMaterial && BagMenu.questIndex == slot) {
 				drawSpriteAtRect(g, 67330, BagMenu.currentRect);
 			}
 
@@ -4723,7 +4688,7 @@ public final class BagMenu {
 
 		Tools.drawNumber(g, new StringBuilder(String.valueOf(cost)).toString(), BagMenu.currentRect, false);
 		int[][] rows = {layout[5], layout[6], layout[7], layout[8]};
-		boolean highlight = BagMenu.hasRing;
+		boolean highlight = BagMenu.pickingMaterial;
 		if (BagMenu.recipeCursor[2] >= 0) {
 			byte page = BagMenu.recipeCursor[1];
 			byte rowsPerPage = BagMenu.recipeCursor[3];
@@ -4748,7 +4713,7 @@ public final class BagMenu {
 					g.setColor(11071986);
 				}
 
-				String name = itemNames2[itemIndex];
+				String name = smeltNames[itemIndex];
 				Tools.drawOutlinedText(g, name, rows[row][1] + 5, rows[row][2] + (rows[row][4] - FontSet.smallAscent) / 2, 20, color, 0);
 				Tools.drawNumber(g, itemPrices[itemIndex], new int[]{rows[row][0], rows[row][1] + 40, rows[row][2], rows[row][3], rows[row][4]}, true);
 			}
@@ -4817,7 +4782,7 @@ public final class BagMenu {
 			g.setFont(FontSet.smallFont);
 			// The overlays are drawn in this order, so a later one covers an earlier one. The
 			// progress overlay comes first and the money warning last.
-			if (BagMenu.hasWeapon) {
+			if (BagMenu.smelting) {
 				drawRectAt(g, FontSet.screenSize, 16580045);
 				drawScrollers(g);
 				int[][] progressLayout = layoutFor(67329);
@@ -4827,9 +4792,9 @@ public final class BagMenu {
 				Tools.drawOutlinedText(g, "熔炼中", BagMenu.currentRect[1] + BagMenu.currentRect[3] / 2, BagMenu.currentRect[2] + (BagMenu.currentRect[4] - FontSet.smallAscent) / 2, 17, 16777215, 0);
 				BagMenu.currentRect = progressLayout[2];
 				drawRectAt(g, BagMenu.currentRect, 0);
-				// mapHeight runs from 0 to 50. Multiplying before dividing keeps precision: a 200
+				// smeltFrame runs from 0 to 50. Multiplying before dividing keeps precision: a 200
 				// px bar at 25 gives 100 px.
-				int barWidth = BagMenu.currentRect[3] * BagMenu.mapHeight / 50;
+				int barWidth = BagMenu.currentRect[3] * BagMenu.smeltFrame / 50;
 				drawBox(g, BagMenu.currentRect[1], BagMenu.currentRect[2], barWidth, BagMenu.currentRect[4], 16776960);
 			}
 
@@ -4839,7 +4804,7 @@ public final class BagMenu {
 				drawTip(g);
 			}
 
-			if (BagMenu.hasArmor) {
+			if (BagMenu.resultShown) {
 				drawRectAt(g, FontSet.screenSize, 16580045);
 				drawScrollers(g);
 				drawTip(g);
@@ -4918,8 +4883,6 @@ public final class BagMenu {
 					// Only a count of exactly 100 gets a status. sortRows then moves these
 					// completed rows after all the others.
 					status = status + "完成";
-				} else {
-					short[] unitCounts = GameEngine.unitCounts;
 				}
 
 				row.addElement(status);
@@ -5044,7 +5007,6 @@ public final class BagMenu {
 
 		for (i = 0; i < recipes.length; ++i) {
 			if (bookFlags[i] > 0) {
-				itemNames[next] = new String[recipes[i].length];
 				itemNames[next] = recipes[i];
 				++next;
 			}
@@ -5067,7 +5029,7 @@ public final class BagMenu {
 		int[] totalRect = layout[3];
 		g.setColor(16777215);
 		// The total is amount times the unit price, so 3 at 50 is 150.
-		BagMenu.drawTextInRect(g, "总价:" + (BagMenu.count2 * item.getAttr1()), totalRect, 20);
+		BagMenu.drawTextInRect(g, "总价:" + (BagMenu.buyCount * item.getAttr1()), totalRect, 20);
 		int[] ownedRect = layout[4];
 		g.setColor(16777215);
 		// The owned count is looked up with the item's flags as the bag key. It shows 0 when the
@@ -5075,9 +5037,9 @@ public final class BagMenu {
 		GameEntry owned = Character.findItem(String.valueOf(item.getFlags()));
 		BagMenu.drawTextInRect(g, "现有:" + (owned != null ? owned.getCount() : 0), ownedRect, 20);
 		int[] amountRect = layout[5];
-		BagMenu.drawTextInRect(g, String.valueOf(BagMenu.count2), amountRect, 20);
+		BagMenu.drawTextInRect(g, String.valueOf(BagMenu.buyCount), amountRect, 20);
 		int[] increaseRect = layout[7];
-		if (BagMenu.count2 < 0) {
+		if (BagMenu.buyCount < 0) {
 			;
 		} else {
 			BagMenu.drawSpriteAtRect(g, 516, increaseRect);
@@ -5085,7 +5047,7 @@ public final class BagMenu {
 
 		int[] decreaseRect = layout[8];
 		// The decrease arrow appears only above 0, and the increase arrow from 0 up.
-		if (BagMenu.count2 <= 0) {
+		if (BagMenu.buyCount <= 0) {
 			;
 		} else {
 			BagMenu.drawSpriteAtRect(g, 517, decreaseRect);
@@ -5098,8 +5060,8 @@ public final class BagMenu {
 	}
 
 	private static void reset() {
-		BagMenu.hasWeapon = false;
-		BagMenu.hasRing = false;
+		BagMenu.smelting = false;
+		BagMenu.pickingMaterial = false;
 		BagMenu.confirming = false;
 		BagMenu.currentHero = GameEngine.players[0];
 		loadItemList();
@@ -5124,26 +5086,25 @@ public final class BagMenu {
 			// An item is listed only if it is unlocked and its usage count is positive.
 			if(Character.unlockFlags[i] > 0 && Character.usageCounts[i] > 0) {
 				names.addElement(Character.itemNames[i]);
-				amounts.addElement("*" + (int) Character.usageCounts[i]);
+				amounts.addElement("*" + Character.usageCounts[i]);
 				indexes.addElement(String.valueOf(i));
 			}
 		}
 
 		// The three arrays run in parallel: itemIndexes maps a list row back to its Character index.
-		BagMenu.itemNames2 = new String[names.size()];
+		BagMenu.smeltNames = new String[names.size()];
 		BagMenu.itemPrices = new String[amounts.size()];
 		BagMenu.itemIndexes = new int[amounts.size()];
 
-		for(int i = 0; i < BagMenu.itemNames2.length; ++i) {
-			BagMenu.itemNames2[i] = (String)names.elementAt(i);
+		for(int i = 0; i < BagMenu.smeltNames.length; ++i) {
+			BagMenu.smeltNames[i] = (String)names.elementAt(i);
 			BagMenu.itemPrices[i] = (String)amounts.elementAt(i);
 			BagMenu.itemIndexes[i] = Integer.parseInt((String)indexes.elementAt(i));
 		}
 
-		advancePager(BagMenu.recipeCursor, BagMenu.itemNames2.length);
+		advancePager(BagMenu.recipeCursor, BagMenu.smeltNames.length);
 	}
 
-    // ===== from BagMenu.9.java =====
 
    /**
     * This runs one refine state per frame. The flags are checked in this order, so a dialog flag
@@ -5156,7 +5117,7 @@ public final class BagMenu {
             InputState.reset();
          }
 
-      } else if (hasBook) {
+      } else if (leavingSmelt) {
          // Leaving returns any material still held in a slot to the inventory. -1 marks an empty
          // slot.
          if (npcStates[0] >= 0) {
@@ -5167,28 +5128,28 @@ public final class BagMenu {
             Character.incrementUsage(npcStates[1]);
          }
 
-         hasBook = false;
+         leavingSmelt = false;
          popPage();
          setMode(101);
-      } else if (hasWeapon) {
-         ++mapHeight;
+      } else if (smelting) {
+         ++smeltFrame;
          // Refinement resolves on the 51st frame after confirming. The cost is taken whether or
          // not anything is produced, and both slots are emptied without returning their materials.
-         if (mapHeight > 50) {
+         if (smeltFrame > 50) {
             int cost = Character.maxStacks[npcStates[0]] + Character.maxStacks[npcStates[1]];
             GameEngine.players[0].addScore(-cost);
-            if ((eventTable = Character.findRecipeRule(npcStates[0], npcStates[1])) != null) {
-               hasArmor = true;
-               mapWidth = 0;
+            if ((recipeResult = Character.findRecipeRule(npcStates[0], npcStates[1])) != null) {
+               resultShown = true;
+               resultIndex = 0;
                Vector lines = new Vector();
                lines.addElement("炼化成功！");
 
                // Group 0 of the result grid returns materials, group 1 creates equipment with
                // GameEntry.create(0, id), and group 2 creates items with GameEntry.create(1, id).
                // An id of -1 is an unused cell.
-               for(int group = 0; group < eventTable.length; ++group) {
-                  for(int slot = 0; slot < eventTable[group].length; ++slot) {
-                     int id = eventTable[group][slot];
+               for(int group = 0; group < recipeResult.length; ++group) {
+                  for(int slot = 0; slot < recipeResult[group].length; ++slot) {
+                     int id = recipeResult[group][slot];
                      if (id != -1) {
                         GameEntry created;
                         switch(group) {
@@ -5213,15 +5174,15 @@ public final class BagMenu {
                   }
                }
 
-               // Each message is shown in its own dialog, with mapWidth as the index. The hasArmor
+               // Each message is shown in its own dialog, with resultIndex as the index. The resultShown
                // branch steps through them on each tap.
-               mapNames = new String[lines.size()];
+               resultLines = new String[lines.size()];
 
                for(int i = 0; i < lines.size(); ++i) {
-                  mapNames[i] = String.valueOf(lines.elementAt(i));
+                  resultLines[i] = String.valueOf(lines.elementAt(i));
                }
 
-               setTexts(mapNames[mapWidth], "确定", (String)null);
+               setTexts(resultLines[resultIndex], "确定", null);
             } else {
                failShown = true;
                setTexts("好像什么都没产生！", "确定", (String)null);
@@ -5230,16 +5191,16 @@ public final class BagMenu {
 
             npcStates[0] = -1;
             npcStates[1] = -1;
-            hasWeapon = false;
+            smelting = false;
             loadItemList();
          }
-      } else if (hasArmor) {
+      } else if (resultShown) {
          if (InputState.isTapped(262144)) {
-            ++mapWidth;
-            if (mapWidth >= mapNames.length) {
-               hasArmor = false;
+            ++resultIndex;
+            if (resultIndex >= resultLines.length) {
+               resultShown = false;
             } else {
-               setTexts(mapNames[mapWidth], "确定", (String)null);
+               setTexts(resultLines[resultIndex], "确定", null);
                dialogOpen = false;
             }
 
@@ -5250,10 +5211,10 @@ public final class BagMenu {
             failShown = false;
             InputState.reset();
          }
-      } else if (hasRing) {
+      } else if (pickingMaterial) {
          if (InputState.isTapped(655360)) {
             InputState.reset();
-            hasRing = false;
+            pickingMaterial = false;
          }
 
          if (InputState.isTapped(327680)) {
@@ -5264,7 +5225,7 @@ public final class BagMenu {
             if (computeListOffset(recipeCursor) > 0 && npcStates[questIndex] <= 0) {
                npcStates[questIndex] = itemIndexes[cellIndex(recipeCursor)];
                Character.decrementUsage(npcStates[questIndex]);
-               hasRing = false;
+               pickingMaterial = false;
                loadItemList();
             }
          }
@@ -5280,12 +5241,12 @@ public final class BagMenu {
                   hasHelmet = true;
                   confirming = false;
                } else {
-                  hasWeapon = true;
+                  smelting = true;
                   confirming = false;
                   // The slot columns are rebuilt and the frame counter starts from 0 before the
-                  // hasWeapon branch begins counting.
+                  // smelting branch begins counting.
                   initSlots();
-                  mapHeight = 0;
+                  smeltFrame = 0;
                }
             }
 
@@ -5295,7 +5256,7 @@ public final class BagMenu {
             InputState.reset();
          } else if (InputState.isTapped(655360)) {
             confirming = false;
-            hasBook = true;
+            leavingSmelt = true;
             InputState.reset();
          }
       } else if (InputState.isTapped(8)) {
@@ -5324,15 +5285,15 @@ public final class BagMenu {
             Character.incrementUsage(material);
             loadItemList();
          } else if (computeListOffset(recipeCursor) > 0) {
-            hasRing = true;
+            pickingMaterial = true;
          }
       } else if (InputState.isTapped(655360)) {
-         hasBook = true;
+         leavingSmelt = true;
          InputState.reset();
       }
    }
 
-   private static void loadItemList2() {
+   private static void loadShopList() {
       Vector rows = new Vector();
       craftItems = GameEntry.listForGroup(GameEngine.shopGroup);
 
@@ -5342,7 +5303,7 @@ public final class BagMenu {
          row.addElement(String.valueOf(item.getFlags()) + " " + item.getName());
          row.addElement(" " + String.valueOf(item.getAttr1()));
          row.addElement(" " + item.getDesc());
-         row.addElement(" " + (int)item.getAttr0());
+         row.addElement(" " + item.getAttr0());
          rows.addElement(row);
       }
 
@@ -5384,23 +5345,23 @@ public final class BagMenu {
          }
       } else if (crafting) {
          if (InputState.isTapped(1)) {
-            ++count2;
-            if (count2 > 99) {
-               count2 = 99;
+            ++buyCount;
+            if (buyCount > 99) {
+               buyCount = 99;
             }
          } else if (InputState.isTapped(2)) {
-            --count2;
-            if (count2 < 0) {
-               count2 = 0;
+            --buyCount;
+            if (buyCount < 0) {
+               buyCount = 0;
             }
-         } else if (InputState.isTapped(327680) && count2 > 0) {
-            // Example: a price of 150 with count2 of 3 costs 450. Type 0 creates a new item per
-            // unit, while type 1 stores the same craftItem count2 times.
-            int total = craftItem.getAttr1() * count2;
+         } else if (InputState.isTapped(327680) && buyCount > 0) {
+            // Example: a price of 150 with buyCount of 3 costs 450. Type 0 creates a new item per
+            // unit, while type 1 stores the same craftItem buyCount times.
+            int total = craftItem.getAttr1() * buyCount;
             if (total <= GameEngine.players[0].getScore()) {
                GameEngine.players[0].addScore(-total);
 
-               for(int i = 0; i < count2; ++i) {
+               for(int i = 0; i < buyCount; ++i) {
                   if (craftItem.getKind() == 0) {
                      Character.addItem(GameEntry.create(craftItem.getKind(), craftItem.getDataId()));
                   } else if (craftItem.getKind() == 1) {
@@ -5442,7 +5403,7 @@ public final class BagMenu {
             // The selection is ignored when the list is empty or the cursor lies past the last
             // row.
             if (groupLabels.length > 0 && menuSlide[0] < itemDescriptions.length) {
-               count2 = 0;
+               buyCount = 0;
                crafting = true;
                craftItem = craftItems[menuSlide[0]];
                break;
@@ -5493,7 +5454,7 @@ public final class BagMenu {
             // Only skills with a count above 0 are listed. The array index goes in front of the
             // name so a selection maps back to the array.
             row.addElement(String.valueOf(i) + " " + skill.getName());
-            row.addElement(" " + (int)skill.getValueAt(9));
+            row.addElement(" " + skill.getValueAt(9));
             row.addElement(" " + skill.getDesc());
             row.addElement(String.valueOf(skill.getAttr0()));
             rows.addElement(row);
@@ -5543,7 +5504,7 @@ public final class BagMenu {
       }
 
       needsRedraw = true;
-      inBattle2 = false;
+      slidingOut = false;
    }
 
    private static final void updateMaterials() {
@@ -5563,7 +5524,7 @@ public final class BagMenu {
          if (allyCount == 0 && panelY == 0) {
             needsRedraw = false;
          }
-      } else if (inBattle2) {
+      } else if (slidingOut) {
          // The slide-out runs in reverse back to the stored start offsets. The page closes only
          // when both have been reached, and it also switches to mode 120 if closeAfterSlide is
          // set.
@@ -5578,7 +5539,7 @@ public final class BagMenu {
          }
 
          if (allyCount == battleRound && panelY == enemyCount) {
-            inBattle2 = false;
+            slidingOut = false;
             if (closeAfterSlide) {
                popPage();
                setMode(120);
@@ -5773,7 +5734,7 @@ public final class BagMenu {
       }
 
       needsRedraw = true;
-      inBattle2 = false;
+      slidingOut = false;
    }
 
    private static final void updateSkills() {
@@ -5791,7 +5752,7 @@ public final class BagMenu {
          if (allyCount == 0 && panelY == 0) {
             needsRedraw = false;
          }
-      } else if (inBattle2) {
+      } else if (slidingOut) {
          allyCount -= 40;
          panelY += 56;
          if (allyCount < battleRound) {
@@ -5803,7 +5764,7 @@ public final class BagMenu {
          }
 
          if (allyCount == battleRound && panelY == enemyCount) {
-            inBattle2 = false;
+            slidingOut = false;
             if (closeAfterSlide) {
                popPage();
                setMode(120);
@@ -5885,21 +5846,21 @@ public final class BagMenu {
          // In this list tap 2 raises the quantity and tap 1 lowers it. The quantity stays between
          // 0 and 99.
          if (InputState.isTapped(2)) {
-            ++count2;
-            if (count2 > 99) {
-               count2 = 99;
+            ++buyCount;
+            if (buyCount > 99) {
+               buyCount = 99;
             }
          } else if (InputState.isTapped(1)) {
-            --count2;
-            if (count2 < 0) {
-               count2 = 0;
+            --buyCount;
+            if (buyCount < 0) {
+               buyCount = 0;
             }
-         } else if (InputState.isTapped(327680) && count2 > 0) {
-            int total = craftItem.getAttr1() * count2;
+         } else if (InputState.isTapped(327680) && buyCount > 0) {
+            int total = craftItem.getAttr1() * buyCount;
             if (total <= GameEngine.players[0].getScore()) {
                GameEngine.players[0].addScore(-total);
 
-               for(int i = 0; i < count2; ++i) {
+               for(int i = 0; i < buyCount; ++i) {
                   if (craftItem.getKind() == 0) {
                      Character.addItem(GameEntry.create(craftItem.getKind(), craftItem.getDataId()));
                   } else if (craftItem.getKind() == 1) {
@@ -5922,7 +5883,7 @@ public final class BagMenu {
             break;
          case -1:
             if (craftRows.length > 0) {
-               count2 = 0;
+               buyCount = 0;
                crafting = true;
                craftItem = craftItems[cellIndex(cellBytes)];
             }
