@@ -253,7 +253,7 @@ public abstract class Actor
         return (flags & mask) != 0x0;
     }
 
-    public final SpriteSheet getAnimation2()
+    public final SpriteSheet getSheet()
     {
         SpriteSheet result;
         try
@@ -501,7 +501,7 @@ public abstract class Actor
     {
         // Parks the animation on its last frame and sets flag 128. That flag stops applyAnimRange
         // from advancing the frame until setAnimation clears it.
-        final SpriteSheet sheet = this.getAnimation2();
+        final SpriteSheet sheet = this.getSheet();
         final int frameCount = sheet.getFrameCount(this.stats[7]);
         final short totalDuration = (short) (sheet.getDuration(this.stats[7], frameCount - 1) - 1);
         this.animRange[0] = (short) (frameCount - 1);
@@ -668,7 +668,7 @@ public abstract class Actor
     public final void addDamageText(final int damage, final byte poolType, final int hudX, final int hudY)
     {
         final String text       = String.valueOf(damage);// 转成字符串
-        final short  paletteYAt1 = GameEngine.sheets[stats[6]].copyPalette((byte) 1, 0)[1];
+        final short  paletteYAt1 = GameEngine.sheets[stats[6]].copyBox((byte) 1, 0)[1];
         final Integer startTime = new Integer(0);
         final Byte   pool       = new Byte(poolType);// 类型
         Integer startX = (poolType == 2) ? new Integer(hudX) : new Integer(hudX - text.length() / 2 * Tools.digitWidth + Tools.randomIntInclusive(-5, 0));// 位置
@@ -720,7 +720,7 @@ public abstract class Actor
 
     public void drawActor(final Graphics g, final int screenX, final int screenY)
     {
-        final SpriteSheet sheet = this.getAnimation2();
+        final SpriteSheet sheet = this.getSheet();
         if (sheet != null)
         {
             sheet.paintFrame(g, this.stats[7], this.animRange[0], screenX, screenY, (this.stats[15] == 1));
@@ -883,11 +883,11 @@ public abstract class Actor
                     // sheet at vitals[23].
                     if (this instanceof FightEnemy)
                     {
-                        yBar = GameEngine.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 7;
+                        yBar = GameEngine.sheets[this.stats[6]].copyBox((byte) 1, 0)[1] + screenY - 7;
                     }
                     else if (this instanceof Character)
                     {
-                        yBar = GameEngine.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 7;
+                        yBar = GameEngine.sheets[this.vitals[23]].copyBox((byte) 1, 0)[1] + screenY - 7;
                     }
                     // The bar fill is value * 20 / max + 1, which is 1 to 21 pixels inside a
                     // 22-pixel frame. 50 of 200 gives 6.
@@ -939,13 +939,13 @@ public abstract class Actor
                 // reuse the last values set.
                 if (this instanceof FightEnemy)
                 {
-                    iconY = GameEngine.sheets[this.stats[6]].copyPalette((byte) 1, 0)[1] + screenY - 20;
+                    iconY = GameEngine.sheets[this.stats[6]].copyBox((byte) 1, 0)[1] + screenY - 20;
                     this.iconAnchor = 0;
                     this.iconOffsetX = 20;
                 }
                 else if (this instanceof Character)
                 {
-                    iconY = GameEngine.sheets[this.vitals[23]].copyPalette((byte) 1, 0)[1] + screenY - 20;
+                    iconY = GameEngine.sheets[this.vitals[23]].copyBox((byte) 1, 0)[1] + screenY - 20;
                     this.iconAnchor = 1;
                     this.iconOffsetX = -20;
                 }

@@ -94,7 +94,7 @@ public final class BagMenu {
     private static boolean smelting;
     private static boolean resultShown;
     private static boolean failShown;
-    private static boolean hasHelmet;
+    private static boolean noMoneyShown;
     private static boolean pickingMaterial;
     private static boolean confirming;
     private static String[] shopItemNames;
@@ -977,7 +977,7 @@ public final class BagMenu {
                             }
 
                         }
-                        GameEngine.paintOverlay(g);
+                        GameEngine.paintSparkles(g);
                         // While a tip is open, the cursor is cleared every frame so no button
                         // draws as selected.
                         if (active) {
@@ -2040,7 +2040,7 @@ public final class BagMenu {
                 BagMenu.cursorState[0] = -1;
                 BagMenu.hasSavedGame = true;
                 BagMenu.redrawCount = 0;
-                GameEngine.prepareScreen(320);
+                GameEngine.startSparkles(320);
                 break;
             }
             case 1: {
@@ -2640,12 +2640,12 @@ public final class BagMenu {
           case 0:
             // While either first-page prompt is up, none of the main-menu input below runs.
             if (!inFirstPrompt && !deleteSaveOpen) {
-                GameEngine.updateMenu();
+                GameEngine.updateSparkles();
                 // exit-game prompt is showing
                 if (active) {
                     if (InputState.isTapped(327680)) {
                         GameEngine.dialogShown = false;
-                        GameEngine.closeDialog();
+                        GameEngine.exitGame();
                         break;
                     }
                     if (InputState.isTapped(655360)) {
@@ -2656,7 +2656,7 @@ public final class BagMenu {
                 }
                 // Effects spawn only while the game reports active. The countdown reloads with 30
                 // plus randomBelow(30), so spawns never come closer than 30 updates apart.
-                if (GameEngine.isActive() && --blinkTimer <= 0) {
+                if (GameEngine.sparklesActive() && --blinkTimer <= 0) {
                     blinkTimer = Tools.randomBelow(30) + 30;
                     GameEngine.spawnEffect(Tools.randomBelow(3) + 1, 2, FontSet.screenSize);
                 }
@@ -2713,7 +2713,7 @@ public final class BagMenu {
                             } else {
                                 SoundManager2.start();
                                 GameEngine.sceneId = 8;
-                                SoundManager2.playSound(SoundManager2.getVolume());
+                                SoundManager2.playSound(SoundManager2.getCurrentTrack());
                             }
                             // The cursor is parked at -1 after the toggle, with input cleared in
                             // the same frame.
@@ -2827,7 +2827,7 @@ public final class BagMenu {
                 InputState.reset();
                 popPage();
                 if (GameEngine.soundOn) {
-                    GameEngine.playTrack(SoundManager2.getVolume());
+                    GameEngine.playTrack(SoundManager2.getCurrentTrack());
                 }
                 GameEngine.quitting = true;
                 GameEngine.setScene((byte) 4);
@@ -3280,7 +3280,7 @@ public final class BagMenu {
                   case -2:
                     popPage();
                     if (GameEngine.soundOn) {
-                      GameEngine.playTrack(SoundManager2.getVolume());
+                      GameEngine.playTrack(SoundManager2.getCurrentTrack());
                     }
                     GameEngine.quitting = true;
                     GameEngine.setScene((byte) 4);
@@ -3291,7 +3291,7 @@ public final class BagMenu {
                       case 0:
                         popPage();
                         if (GameEngine.soundOn) {
-                          GameEngine.playTrack(SoundManager2.getVolume());
+                          GameEngine.playTrack(SoundManager2.getCurrentTrack());
                         }
                         GameEngine.setScene((byte) 4);
                         break;
@@ -3409,9 +3409,9 @@ public final class BagMenu {
             }
             case 88: {
                 int[][] arr = getFrameTable(67328);
-                // The flags are checked in a fixed order: hasHelmet, resultShown, failShown, pickingMaterial,
+                // The flags are checked in a fixed order: noMoneyShown, resultShown, failShown, pickingMaterial,
                 // then confirming. Only the first flag that is set handles the tap.
-                if (hasHelmet)
+                if (noMoneyShown)
                     handleDialogTouch(x, y);
                 else if (resultShown)
                     GameEngine.pressKey(327680);
@@ -4061,7 +4061,7 @@ public final class BagMenu {
 				drawSpriteAtRect(g, 2055, currentRect);
 				int[] rects2 = computeSubRect(rects1[12], 65);
 				if (hero != null) {
-					SpriteSheet painter = hero.getAnimation2();
+					SpriteSheet painter = hero.getSheet();
 					if (painter != null) painter.paintAnimated(g, 5, iconIds, rects2[0], rects2[1] + 10);
 				}
 			} else {
@@ -4810,7 +4810,7 @@ public final class BagMenu {
 				drawTip(g);
 			}
 
-			if (BagMenu.hasHelmet) {
+			if (BagMenu.noMoneyShown) {
 				drawLabeledPanel(g, "没有足够的金钱", "确定", null);
 			}
 
@@ -5111,9 +5111,9 @@ public final class BagMenu {
     * that is set hides the slot controls below it.
     */
    private static void updateRefine() {
-      if (hasHelmet) {
+      if (noMoneyShown) {
          if (InputState.isTapped(327680) || InputState.isTapped(655360)) {
-            hasHelmet = false;
+            noMoneyShown = false;
             InputState.reset();
          }
 
@@ -5234,11 +5234,11 @@ public final class BagMenu {
       } else if (confirming) {
          if (InputState.isTapped(327680)) {
             // Nothing happens unless both slots are filled. Example: maxStacks of 40 and 60 needs
-            // a score of at least 100, otherwise the hasHelmet message is shown.
+            // a score of at least 100, otherwise the noMoneyShown message is shown.
             if (npcStates[0] != -1 && npcStates[1] != -1) {
                int cost = Character.maxStacks[npcStates[0]] + Character.maxStacks[npcStates[1]];
                if (GameEngine.players[0].getScore() < cost) {
-                  hasHelmet = true;
+                  noMoneyShown = true;
                   confirming = false;
                } else {
                   smelting = true;

@@ -288,7 +288,7 @@ public final class BattleScene extends Actor {
                 resetUnitStates();
                 GameEngine.startFade(1, 1500);
                 // Saved so state 8 can pass it back to playTrack.
-                lastMusic = SoundManager2.getVolume();
+                lastMusic = SoundManager2.getCurrentTrack();
                 if (GameEngine.flags[24] >= 0) {
                     GameEngine.playTrack(5);
                 }
@@ -390,7 +390,7 @@ public final class BattleScene extends Actor {
     public static void selectTargetAt(int x1, int y1) {
         for (int i = 0; i < candidates.size(); ++i) {
             Actor unit = (Actor) candidates.elementAt(i);
-            short[] bbox = GameEngine.sheets[unit.stats[6]].copyPalette((byte) 1, unit.stats[7]);
+            short[] bbox = GameEngine.sheets[unit.stats[6]].copyBox((byte) 1, unit.stats[7]);
             // For units whose stats[15] is 1, the frame box is moved by the absolute value of x +
             // w before it is placed at the unit's position.
             if ((bbox[0] != 0 || bbox[0] != bbox[2]) && unit.stats[15] == 1) {

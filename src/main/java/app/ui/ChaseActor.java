@@ -94,7 +94,7 @@ public final class ChaseActor extends Actor {
                     // The type-2 tile box is moved to this actor's position; the hero standing
                     // inside it counts as contact.
                     short[] tileBox = GameEngine.sheets[stats[6]]
-                            .copyPalette((byte) 2, stats[7]);
+                            .copyBox((byte) 2, stats[7]);
                     Tools.offsetRect(tileBox, stats[8], stats[9]);
                     boolean inTileBox = Tools.pointInBox(GameEngine.hero.stats[8], GameEngine.hero.stats[9],
                             tileBox[0], tileBox[1], tileBox[2], tileBox[3]);

@@ -628,7 +628,7 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * Main menu "退出" confirmed: the application ends, and with it the loop (run()).
     */
-   public static void closeDialog() {
+   public static void exitGame() {
       GameManager.instance.destroy();
       screen = null;
    }
@@ -901,12 +901,12 @@ public final class GameEngine extends Painter implements Runnable {
    /**
     * The title's sparkle layer rises through the bottom h pixels of the screen.
     */
-   public static void prepareScreen(int h) {
+   public static void startSparkles(int h) {
       effects = new Vector();
       effectTop = 320 - h;
    }
 
-   public static boolean isActive() {
+   public static boolean sparklesActive() {
       return effects != null;
    }
 
@@ -917,7 +917,7 @@ public final class GameEngine extends Painter implements Runnable {
       effects.addElement(new int[]{kind, bounds[1] + Tools.randomBelow(bounds[3]), bounds[2] + bounds[4], speed});
    }
 
-   public static void updateMenu() {
+   public static void updateSparkles() {
       if (effects != null) {
          for (int i = effects.size() - 1; i >= 0; i--) {
             int[] e = (int[]) effects.elementAt(i);
@@ -929,7 +929,7 @@ public final class GameEngine extends Painter implements Runnable {
       }
    }
 
-   public static void paintOverlay(Graphics g) {
+   public static void paintSparkles(Graphics g) {
       if (effects != null) {
          for (int i = 0; i < effects.size(); i++) {
             int[] e = (int[]) effects.elementAt(i);
@@ -944,7 +944,7 @@ public final class GameEngine extends Painter implements Runnable {
 
    @Override
    public void run() {
-      // The loop runs while this engine is the screen; a confirmed exit (closeDialog) clears it.
+      // The loop runs while this engine is the screen; a confirmed exit (exitGame) clears it.
       while (screen == this) {
          long start = System.currentTimeMillis();
          if (!paused && !busy && loadProgress >= 100) {

@@ -13,7 +13,7 @@ public final class ScenePanel extends Actor {
 	}
 	@Override
 	public final void drawActor(Graphics graphics, int x, int y) {
-		final SpriteSheet sheet = this.getAnimation2();
+		final SpriteSheet sheet = this.getSheet();
 		if (sheet != null) {
 			sheet.paintFrame(graphics, this.stats[7], this.animRange[0], x, y, this.stats[15] == 1);
 		}

@@ -18,7 +18,7 @@ public final class SoundManager2 {
     }
 
     public static void setCurrentTrack(int trackId) {
-        // Stores the music track id that getVolume returns and start() replays.
+        // Stores the music track id that getCurrentTrack returns and start() replays.
         SoundPlayer.currentMusicId = trackId;
     }
 
@@ -28,7 +28,7 @@ public final class SoundManager2 {
         }
     }
 
-    public static int getVolume() {
+    public static int getCurrentTrack() {
         return SoundPlayer.currentMusicId;
     }
 

@@ -13,7 +13,7 @@ public final class SpriteSheet {
     public boolean useSpriteSheetsAlt = false;
 
     /**
-     * Shared buffers returned by copyPalette; each call with the same kind overwrites the earlier
+     * Shared buffers returned by copyBox; each call with the same kind overwrites the earlier
      * result, for all instances.
      */
     private static short[] scratchA = new short[4];
@@ -93,7 +93,7 @@ public final class SpriteSheet {
 
         data.regionCount = dataStream.readShort();
         // Two bytes per region: an index into firstBoxes and one into secondBoxes, used by
-        // copyPalette.
+        // copyBox.
         data.regionInfo = new byte[data.regionCount << 1];
         dataStream.readFully(data.regionInfo);
         data.regionFlags = new byte[data.regionCount];
@@ -316,7 +316,7 @@ public final class SpriteSheet {
      * p 1 copies a first box, p 2 a second box, anything else returns null; the frame 0 region
      * selects the box.
      */
-    public final short[] copyPalette(byte p, int tileId) {
+    public final short[] copyBox(byte p, int tileId) {
         short[] res;
         int base = tileData[tileOffsets[tileId] + 0];
         int index = base & 0x3ff;

@@ -61,7 +61,7 @@ public class BattleEnterTest {
   public void theWolfsContactStartsTheBattle() throws Exception {
     Phone phone = enterBattle();
     assertSame(GameEngine.getActor(30), BattleScene.currentScene);
-    assertEquals("the battle track", 5, SoundManager2.getVolume());
+    assertEquals("the battle track", 5, SoundManager2.getCurrentTrack());
     menu(phone);
     assertTrue("the fade has ended", GameEngine.checkReady());
     assertEquals(2, BattleScene.heroUnits.length);

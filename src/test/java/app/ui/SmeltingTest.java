@@ -25,7 +25,7 @@ public class SmeltingTest {
     assertEquals(88, BagMenu.state);
     // 灵木枝 into slot 1, 葬花魄 into slot 2 (rule 0, cost 20 + 20), then smelt.
     Menus.press(phone, "FIRE", "FIRE", "DOWN", "FIRE", "DOWN", "FIRE", "RIGHT", "FIRE");
-    assertTrue("没有足够的金钱", (Boolean) Phone.hidden(BagMenu.class, "hasHelmet"));
+    assertTrue("没有足够的金钱", (Boolean) Phone.hidden(BagMenu.class, "noMoneyShown"));
     assertEquals(10, leader.getScore());
     synchronized (GameEngine.class) {
       leader.setScore(200);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TitleSoundTest {
   private static Bitmap soundButton(Phone phone) throws InterruptedException {
     synchronized (GameEngine.class) {
-      GameEngine.prepareScreen(320); // no sparkles over the button
+      GameEngine.startSparkles(320); // no sparkles over the button
     }
     phone.frames(3);
     return Bitmap.createBitmap(phone.screen(), 166, 247, 68, 26);
