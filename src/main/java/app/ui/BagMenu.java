@@ -3409,8 +3409,8 @@ public final class BagMenu {
             }
             case 88: {
                 int[][] arr = getFrameTable(67328);
-                // The flags are checked in a fixed order: noMoneyShown, resultShown, failShown, pickingMaterial,
-                // then confirming. Only the first flag that is set handles the tap.
+                // The flags are checked in a fixed order: noMoneyShown, resultShown, failShown,
+                // pickingMaterial, then confirming. Only the first flag that is set handles the tap.
                 if (noMoneyShown)
                     handleDialogTouch(x, y);
                 else if (resultShown)
@@ -5174,8 +5174,8 @@ public final class BagMenu {
                   }
                }
 
-               // Each message is shown in its own dialog, with resultIndex as the index. The resultShown
-               // branch steps through them on each tap.
+               // Each message is shown in its own dialog, with resultIndex as the index. The
+               // resultShown branch steps through them on each tap.
                resultLines = new String[lines.size()];
 
                for(int i = 0; i < lines.size(); ++i) {
