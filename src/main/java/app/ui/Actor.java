@@ -181,8 +181,8 @@ public abstract class Actor
 
     private void drawAlerts(final Graphics g, final int x, final int y)
     {
-        // alertKeys holds decimal strings that index GameEngine.actionCodes, and the highest code found
-        // wins. Codes 0 to 99 draw the alert effect. Any code found, even one above 99, still
+        // alertKeys holds decimal strings that index GameEngine.actionCodes, and the highest code
+        // found wins. Codes 0 to 99 draw the alert effect. Any code found, even one above 99, still
         // suppresses the aggressive marker.
         boolean drawn = false;
         alertShown:

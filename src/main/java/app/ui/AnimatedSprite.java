@@ -82,8 +82,4 @@ public final class AnimatedSprite {
    public final int getScriptId() {
       return GameEngine.sheets[this.setIndex].getPaletteIndex(this.frameNumber, this.frameState[0]);
    }
-
-   public final int getHighNibble() {
-      return GameEngine.sheets[this.setIndex].getHighNibble(this.frameNumber, this.frameState[0]);
-   }
 }

@@ -4040,8 +4040,6 @@ public final class BagMenu {
 		drawTextPanel(g, titleText, helpText, exitText, selectedIndex, pageIndex);
 	}
 	
-	public static void touchPage() { }
-	
 	
 	
 	private static void drawBagPanel(Graphics g) {

@@ -560,8 +560,8 @@ public final class BattleScene extends Actor {
                         }
                     }
                 }
-                // With reorderHeroes set and three heroes, they are drawn in the order 1, 0, 2, so heroes 0
-                // and 2 overlap hero 1. reorderHeroes lasts a single frame.
+                // With reorderHeroes set and three heroes, they are drawn in the order 1, 0, 2, so
+                // heroes 0 and 2 overlap hero 1. reorderHeroes lasts a single frame.
                 if (reorderHeroes && heroUnits.length == 3) {
                     int[] indices = new int[3];
                     indices[0] = 1;
@@ -965,8 +965,9 @@ public final class BattleScene extends Actor {
             default:
                 if (id > 0) {
                     int group = id - 1;
-                    // Ids 10 to 15 never reach this branch, so groups 9 to 14 of MapData.bulletScripts
-                    // cannot be spawned from here. Id 0 and negative ids do nothing.
+                    // Ids 10 to 15 never reach this branch, so groups 9 to 14 of
+                    // MapData.bulletScripts cannot be spawned from here. Id 0 and negative ids do
+                    // nothing.
                     if (group < MapData.bulletScripts.length && group >= 0) {
                         short[][][] scripts = MapData.bulletScripts;
                         int[][] arrs = new int[scripts[group].length][30];
@@ -2165,8 +2166,7 @@ public final class BattleScene extends Actor {
                         }
                     }
                 }
-                // The effect's getWidth value is passed as the script id, together with the
-                // effect's base position.
+                // Each effect runs its frame's script at the effect's base position.
                 if (attackEffect != null && attackEffect.canPlay()) {
                     runFrameScript(attackEffect.getScriptId(), attackEffect.baseX, attackEffect.baseY);
                 }
